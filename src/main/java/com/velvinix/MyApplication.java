@@ -394,7 +394,7 @@ public class MyApplication extends Application {
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
         // 在后台且内存紧张时退出进程
-        if (Util.isApplicationInBackground(context) && level >= 40) {
+        if (MyApplication.isBackageRun && level >= 40) {
             exit();
             System.exit(0);
         }

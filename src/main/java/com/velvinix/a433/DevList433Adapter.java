@@ -13,6 +13,7 @@ import com.core.net.NetCallBack;
 import com.core.net.NetProxy;
 import com.core.net.core.ReceiveDataController;
 import com.core.net.core.SendDataController;
+import com.core.net.model.Gateway;
 import com.core.net.model.GatewayCache;
 import com.core.net.model.RFDev;
 import com.core.net.model.RFDevUtil;
@@ -565,7 +566,7 @@ public class DevList433Adapter extends BaseAdapter {
 		} else {
 			onoff = 0;
 		}
-		int gw;
+		Gateway gw;
 		gw = GatewayCache.getInstance().getCurrentGateway();
 		final byte[] data = RFDev.getSendTransOnOrOff(dev.getId(), onoff, num,
 				gw);

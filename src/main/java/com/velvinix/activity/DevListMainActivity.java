@@ -800,7 +800,7 @@ public class DevListMainActivity extends Activity implements View.OnClickListene
                             gateway.setStatus(dev1);
                             MyApplication.myApplication.sendGWChange(1, gateway.getStatus(), gateway.getMac());
                         }
-                    }, 3);
+                    }, 3, gateway.getEncryptKey());
             return;
         }
         NetProxy.sendData(sdata, num, new NetCallBack() {

@@ -737,7 +737,7 @@ public class DevListMainAdapter extends SectionedBaseAdapter {
 							Util.showToast(activity,
 									activity.getString(R.string.TS_设备无应答));
 						}
-					}, 5);
+					}, 5, gateway.getEncryptKey());
 		} else {
 			NetProxy.sendData(def_10_6, msg, new NetCallBack() {
 				@Override

@@ -13,7 +13,6 @@ import com.google.gson.reflect.TypeToken;
 import com.velvinix.config.Config;
 import com.velvinix.model.http.HttpModel;
 import com.velvinix.util.DataUtil;
-import com.velvinix.util.Util;
 
 import java.io.IOException;
 import java.util.Map;
@@ -38,7 +37,7 @@ public class HTTPUtils {
             public void run() {
 
 
-                ((HttpModel) data).setCompanyCode(Util.toHexString(DataUtil.fromShort2(NetConfig.getServerIpConfig().factoryCode), ""));
+                ((HttpModel) data).setCompanyCode(DataUtil.toHexString(DataUtil.fromShort2(NetConfig.getServerIpConfig().factoryCode), ""));
                 // The company code is set before serializing so that it goes out among the form
                 // params.
                 final String json = gson.toJson(data);

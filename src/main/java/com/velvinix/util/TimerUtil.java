@@ -110,11 +110,11 @@ public class TimerUtil {
     }
 
     public static String getDateTimeToFormatString(int year, int month, int day, int hour, int minute) {
-        return Util.addBefore0ForInt(year) + "-"
-                + Util.addBefore0ForInt(month) + "-"
-                + Util.addBefore0ForInt(day) + " "
-                + Util.addBefore0ForInt(hour) + ":"
-                + Util.addBefore0ForInt(minute);
+        return padToDoubleFigures(year) + "-"
+                + padToDoubleFigures(month) + "-"
+                + padToDoubleFigures(day) + " "
+                + padToDoubleFigures(hour) + ":"
+                + padToDoubleFigures(minute);
     }
 
     public static long getUTCTime(String dateTime) {

@@ -156,18 +156,23 @@ public class TimerTaskEditActivity extends Activity implements View.OnClickListe
         unChooseColor = getResources().getColor(R.color.白色80);
         setContentView(R.layout.timer_task_add_activity);
 
-        // A missing extra gives -1; closing here keeps settingView from reading a null
-        // dataTimerTask.
-        int index = getIntent().getIntExtra("index", -1);
+        dataTimerTask = loadTimerTask();
 
-        if(index<0){
+        // Closing here keeps settingView from reading a null dataTimerTask.
+        if(dataTimerTask == null){
             finish();
             return;
         }
 
-        dataTimerTask = TimerTaskListActivity.timerTasks.get(index);
-
         settingView();
+    }
+
+    /**
+     * The timer to show: the list entry at extra "index"; a missing extra gives -1 and null.
+     */
+    protected TimerTask loadTimerTask() {
+        int index = getIntent().getIntExtra("index", -1);
+        return index < 0 ? null : TimerTaskListActivity.timerTasks.get(index);
     }
 
     @Override
@@ -261,7 +266,7 @@ public class TimerTaskEditActivity extends Activity implements View.OnClickListe
 
         // The same send number goes into the payload and into sendData.
         short mySendNum = SendDataController.getNumCache();
-        byte[] dataContent = TimerTask.updateTimer(mySendNum, GatewayCache.getInstance().getCurrentGateway(), timerTask);
+        byte[] dataContent = buildSend(mySendNum, timerTask);
          final KProgressHUD progressDialog = Util.showLater(TimerTaskEditActivity.this);
 
         final Activity self = TimerTaskEditActivity.this;
@@ -276,16 +281,30 @@ public class TimerTaskEditActivity extends Activity implements View.OnClickListe
             public void success(Object result, ReceiveDataController.ReceiveDataObj receiveObj) {
                 progressDialog.dismiss();
 
-                // Copies into the object held by the shared list, so TimerTaskListActivity shows
-                // the new values when it resumes.
-                dataTimerTask.setFlg(timerTask.getFlg());
-                dataTimerTask.setCmd(timerTask.getCmd());
-                dataTimerTask.setHours(timerTask.getHours());
-                dataTimerTask.setMinutes(timerTask.getMinutes());
+                saved(result, timerTask);
 
                 finish();
             }
         }, 10, GatewayCache.getInstance().getCurrentGateway());
+    }
+
+    /**
+     * The request for the built timer: an update under its existing id.
+     */
+    protected byte[] buildSend(short mySendNum, TimerTask timerTask) {
+        return TimerTask.updateTimer(mySendNum, GatewayCache.getInstance().getCurrentGateway(), timerTask);
+    }
+
+    /**
+     * Runs on success, before the screen closes.
+     */
+    protected void saved(Object result, TimerTask timerTask) {
+        // Copies into the object held by the shared list, so TimerTaskListActivity shows
+        // the new values when it resumes.
+        dataTimerTask.setFlg(timerTask.getFlg());
+        dataTimerTask.setCmd(timerTask.getCmd());
+        dataTimerTask.setHours(timerTask.getHours());
+        dataTimerTask.setMinutes(timerTask.getMinutes());
     }
 
 }

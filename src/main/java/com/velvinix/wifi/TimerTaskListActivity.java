@@ -286,7 +286,9 @@ public class TimerTaskListActivity extends Activity implements View.OnClickListe
                 viewHolder.dscmd.setText(getString(R.string.CMD_打开));
             }
 
-            String[] day = getResources().getStringArray(R.array.day_of_week);
+            // Bit 0 of a WiFi timer is Sunday (as on the edit screen); day_of_week starts on Monday.
+            String[] week = getResources().getStringArray(R.array.day_of_week);
+            String[] day = new String[]{week[6], week[0], week[1], week[2], week[3], week[4], week[5]};
 
             String repStr = TimerUtil.getRepeatDays(timeSwitcher.flag, day);
             viewHolder.time.setText(repStr);

@@ -274,19 +274,22 @@ public class TcpService {
 						callBack.error(-403);
 					return;
 				}
+				// Registered before sending, so a prompt reply finds its callback.
+				if(callBack!=null)
+					callBackPool.addCallBack(num, timeout, callBack);
 				tcpConnect.sendData(data, timeout, new TcpConnect.SendDataCallBack() {
 					@Override
 					public void finished() {
-						if(callBack!=null)
-							callBackPool.addCallBack(num, timeout, callBack);
 					}
 					@Override
 					public void errorTimeout() {
+						callBackPool.removeCallBack(num);
 						if(callBack!=null)
 							callBack.error(-403);
 					}
 					@Override
 					public void error() {
+						callBackPool.removeCallBack(num);
 						if(callBack!=null)
 							callBack.error(-404);
 					}

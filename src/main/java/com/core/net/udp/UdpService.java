@@ -143,6 +143,9 @@ public class UdpService {
 
 			@Override
 			public void run() {
+				// Registered before sending, so a prompt reply finds its callback.
+				if (callBack != null)
+					callBackPool.addCallBack(num, timeout, callBack);
 				if(isNumber){
 					udpConnect.send(data, ip, port);
 					try {
@@ -154,8 +157,6 @@ public class UdpService {
 				}else{
 					udpConnect.send(data, ip, port);
 				}
-				if (callBack != null)
-					callBackPool.addCallBack(num, timeout, callBack);
 			}
 		}).start();
 	}
@@ -168,21 +169,21 @@ public class UdpService {
 
 			@Override
 			public void run() {
-				udpConnect.broadcast(data, ip,port);
-				try {
-					Thread.sleep(300);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				udpConnect.broadcast(data, ip,port);
-				try {
-					Thread.sleep(300);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				udpConnect.broadcast(data, ip,port);
 				if (callBack != null)
 					callBackPool.addCallBack(num, timeout, callBack);
+				udpConnect.broadcast(data, ip,port);
+				try {
+					Thread.sleep(300);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				udpConnect.broadcast(data, ip,port);
+				try {
+					Thread.sleep(300);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				udpConnect.broadcast(data, ip,port);
 			}
 		}).start();
 	}

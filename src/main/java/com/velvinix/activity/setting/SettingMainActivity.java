@@ -86,8 +86,7 @@ public class SettingMainActivity extends Activity implements View.OnClickListene
 		if(MyApplication.myApplication.configModel.isLANLogin()){
 			user_settings_linear.setVisibility(View.GONE);
 		}
-		// The label uses Util.getVersion(), not this class's getVersion().
-		version_textView.setText(Util.getVersion());
+		version_textView.setText(getVersion());
 	}
 
 	@Override
@@ -146,7 +145,7 @@ public class SettingMainActivity extends Activity implements View.OnClickListene
 				public void success(Object result, HttpModel hmo) {
 					if(hmo.isSuccess()){
 						AppVersion av = (AppVersion) result;
-						if(Util.compareVersion(Util.getVersion(), av.getAndroidver())<0){
+						if(Util.compareVersion(getVersion(), av.getAndroidver())<0){
 							alertUp();
 						}else{
 							Util.showToast(SettingMainActivity.this, getString(R.string.TS_已是最新版本));

@@ -1,0 +1,9 @@
+#!/usr/bin/env bash
+# Starts the stand-ins (account server, cloud server, gateways) in their network namespace, then
+# the app's launcher screen under Robolectric: it prints what the screen shows and saves
+# target/screens/start.png. The stand-ins keep running until `bash stubs/standin.sh stop`.
+set -u
+cd "$(dirname "$0")"
+mvn -B -q -DskipTests test-compile || exit 1
+bash stubs/standin.sh start "$@" || exit 1
+mvn -B -q surefire:test -Dtest=StartApp
