@@ -6,4 +6,4 @@ set -u
 cd "$(dirname "$0")"
 mvn -B -q -DskipTests test-compile || exit 1
 bash stubs/standin.sh start "$@" || exit 1
-mvn -B -q surefire:test -Dtest=StartApp
+mvn -B -q surefire:test -Dtest=StartApp -Dtest.output.toFile=false

@@ -11,9 +11,20 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.WrapperListAdapter;
 import android.widget.TextView;
 
+import com.core.net.NetConfig;
+import com.core.net.model.Gateway;
+import com.core.net.model.GatewayCache;
+import com.velvinix.custom.pinnedheaderlistview.SectionedBaseAdapter;
+import com.velvinix.model.http.WiFiDev;
+import com.velvinix.sqlite.DBHelper;
+import com.velvinix.wifi.WIFIDeviceMainActivity;
+import com.velvinix.activity.DevListMainActivity;
 import com.velvinix.activity.LoginActivity;
+import com.velvinix.activity.RegisterActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +43,10 @@ import java.util.function.BooleanSupplier;
  * the app's threads talk to the stand-in (the main looper's clock moves on with real time).
  */
 public final class Phone {
+
+    /** The stand-in's gateways: a socket gateway with RF (type 3) and a security gateway (type 5). */
+    public static final String GW_SOCKET = "A1B2C3D4E501";
+    public static final String GW_SECURITY = "A1B2C3D4E502";
 
     private Phone() {
     }
@@ -80,6 +95,123 @@ public final class Phone {
             return false;
         }, 20000);
         return Robolectric.buildActivity(cls, found[0]).setup().get();
+    }
+
+    /** A new account name for this run. */
+    public static String newEmail(String who) {
+        return who + System.nanoTime() + "@example.com";
+    }
+
+    /** Signs up through the login screen's register link; returns to the login screen. */
+    public static void register(LoginActivity login, String email, String pwd) {
+        tap(login, R.id.register_textView);
+        RegisterActivity register = next(RegisterActivity.class);
+        type(register, R.id.email_edit, email);
+        type(register, R.id.pwd_edit, pwd);
+        type(register, R.id.pwd_repeat_edit, pwd);
+        tap(register, R.id.register_textView);
+        toast(register.getString(R.string.ZC_注册成功));
+        waitFor("register to close", register::isFinishing, 5000);
+    }
+
+    /** Cloud login from the login screen: the gateway list opens once the HTTP login succeeds. */
+    public static DevListMainActivity cloudLogin(LoginActivity login, String email, String pwd) {
+        type(login, R.id.email_edit, email);
+        type(login, R.id.pwd_edit, pwd);
+        tap(login, R.id.login_textView);
+        return next(DevListMainActivity.class);
+    }
+
+    /** Waits until the cloud TCP link is online with its session key. */
+    public static void waitOnline() {
+        waitFor("cloud online", () -> NetConfig.getServerIpConfig().tcpOnlineStatus == NetConfig.TcpOnlineStatus.ONLINE, 30000);
+    }
+
+    /** Saves a gateway in the phone's database, as adding it in LAN mode does. */
+    public static void saveGateway(String mac, String name, int type) {
+        WiFiDev dev = new WiFiDev();
+        dev.setMacAddress(mac);
+        dev.setDeviceName(name);
+        dev.setDeviceType(String.valueOf(type));
+        DBHelper.daoSession.getWiFiDevDao().insert(dev);
+    }
+
+    /** LAN login with the stand-in's two gateways saved; returns once both are found on the LAN. */
+    public static DevListMainActivity lanLogin() {
+        saveGateway(GW_SOCKET, "插座网关", 3);
+        saveGateway(GW_SECURITY, "安防网关", 5);
+        LoginActivity login = start();
+        tap(login, R.id.lan_login_textView);
+        DevListMainActivity list = next(DevListMainActivity.class);
+        waitFor("gateways found on the LAN", () -> udpOnline(GW_SOCKET) && udpOnline(GW_SECURITY), 30000);
+        return list;
+    }
+
+    public static boolean udpOnline(String mac) {
+        Gateway g = GatewayCache.getInstance().getGatewayForMac(mac);
+        return g != null && g.getUdpOnline() == 1;
+    }
+
+    /** The list position of a gateway's header row on the main list. */
+    public static int headerOf(DevListMainActivity list, String mac) {
+        ListView listView = list.findViewById(R.id.list);
+        waitFor("header of " + mac, () -> {
+            SectionedBaseAdapter adapter = (SectionedBaseAdapter) ((WrapperListAdapter) listView.getAdapter()).getWrappedAdapter();
+            for (int p = 0; p < adapter.getCount(); p++) {
+                if (adapter.isSectionHeader(p) && GatewayCache.getInstance().getGatewayList()
+                        .get(adapter.getSectionForPosition(p)).getMac().equals(mac)) {
+                    return true;
+                }
+            }
+            return false;
+        }, 10000);
+        SectionedBaseAdapter adapter = (SectionedBaseAdapter) ((WrapperListAdapter) listView.getAdapter()).getWrappedAdapter();
+        for (int p = 0; p < adapter.getCount(); p++) {
+            if (adapter.isSectionHeader(p) && GatewayCache.getInstance().getGatewayList()
+                    .get(adapter.getSectionForPosition(p)).getMac().equals(mac)) {
+                return p;
+            }
+        }
+        return -1;
+    }
+
+    /** The shown row view at a list position (the list is laid out first). */
+    public static View row(ListView listView, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        listView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        listView.layout(0, 0, 1080, 4000);
+        return listView.getChildAt(position - listView.getFirstVisiblePosition());
+    }
+
+    /** Taps a row of a list. */
+    public static void tapRow(ListView listView, int position) {
+        View row = row(listView, position);
+        listView.performItemClick(row, position, listView.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Swipes a row to the left and taps the item of its menu at index (in the order added). */
+    public static void swipeMenu(ListView listView, int position, int index) {
+        View row = row(listView, position);
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        listView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 900, y, 0));
+        listView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 600, y, 0));
+        listView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, 300, y, 0));
+        listView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 150, android.view.MotionEvent.ACTION_UP, 300, y, 0));
+        ViewGroup menu = (ViewGroup) ((ViewGroup) row).getChildAt(((ViewGroup) row).getChildCount() - 1);
+        if (menu.getVisibility() != View.VISIBLE) {
+            throw new AssertionError("swipe menu did not open at row " + position);
+        }
+        menu.getChildAt(index).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps an online gateway's header: its menu screen opens. */
+    public static WIFIDeviceMainActivity openGateway(DevListMainActivity list, String mac) {
+        tapRow(list.findViewById(R.id.list), headerOf(list, mac));
+        return next(WIFIDeviceMainActivity.class);
     }
 
     public static void type(Activity a, int id, String text) {
