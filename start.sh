@@ -5,5 +5,7 @@
 set -u
 cd "$(dirname "$0")"
 mvn -B -q -DskipTests test-compile || exit 1
+exec 9>/tmp/velvinix-standin.lock
+flock 9
 bash stubs/standin.sh start "$@" || exit 1
 mvn -B -q surefire:test -Dtest=StartApp -Dtest.output.toFile=false
