@@ -1,7 +1,8 @@
 /*
  * Stand-in for the gateway devices' LAN side: UDP 28530 answers the 0x040b search (each
  * matching gateway announces its MAC, IP, own key and name) and carries the 0x050D relay push;
- * TCP 28536 takes one request per connection, routed by forMAC to a gateway.
+ * TCP 28536 takes one request per connection, routed by forMAC to a gateway; UDP 18266 takes the
+ * app's provisioning broadcast (SSID, BSSID, password) and each gateway answers it on 18267.
  */
 package standin;
 
@@ -23,6 +24,8 @@ import java.util.concurrent.CopyOnWriteArraySet;
 final class GatewayLan {
     static final int UDP_PORT = 28530;
     static final int TCP_PORT = 28536;
+    static final int PROVISION_PORT = 18266;
+    static final int PROVISION_ANSWER_PORT = 18267;
 
     private final List<GatewayDevice> gateways;
     private final String defaultKey;
@@ -45,6 +48,10 @@ final class GatewayLan {
         tcp.setReuseAddress(true);
         tcp.bind(new InetSocketAddress((InetAddress) null, TCP_PORT));
         StandIn.daemon("lan-udp", this::udpLoop);
+        DatagramSocket provision = new DatagramSocket(null);
+        provision.setReuseAddress(true);
+        provision.bind(new InetSocketAddress((InetAddress) null, PROVISION_PORT));
+        StandIn.daemon("provision", () -> provisionLoop(provision));
         StandIn.daemon("lan-tcp", () -> {
             while (true) {
                 try {
@@ -109,6 +116,33 @@ final class GatewayLan {
             }
             if (!any) {
                 Frame.log("udp", f.cmd, Frame.hex(f.dst), "no such gateway, not answered");
+            }
+        }
+    }
+
+    /** ssidLen(1) ssid bssid(6) pwdLen(1) pwd: each gateway answers its MAC(6) and IPv4(4). */
+    private void provisionLoop(DatagramSocket socket) {
+        byte[] buf = new byte[512];
+        while (true) {
+            DatagramPacket p = new DatagramPacket(buf, buf.length);
+            try {
+                socket.receive(p);
+                int ssidLen = buf[0] & 0xFF;
+                String ssid = new String(buf, 1, ssidLen, StandardCharsets.UTF_8);
+                int pwdLen = buf[1 + ssidLen + 6] & 0xFF;
+                if (p.getLength() != 1 + ssidLen + 6 + 1 + pwdLen) {
+                    continue;
+                }
+                for (GatewayDevice gw : gateways) {
+                    byte[] out = new byte[10];
+                    System.arraycopy(gw.mac, 0, out, 0, 6);
+                    System.arraycopy(hostIp, 0, out, 6, 4);
+                    socket.send(new DatagramPacket(out, out.length, p.getAddress(), PROVISION_ANSWER_PORT));
+                }
+                Frame.log("provision: WiFi \"" + ssid + "\" (" + pwdLen + "-byte password) from "
+                        + p.getAddress().getHostAddress() + ", answered");
+            } catch (IOException | RuntimeException e) {
+                Frame.log("provision: bad datagram: " + e);
             }
         }
     }

@@ -28,6 +28,7 @@ import com.velvinix.activity.RegisterActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +36,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -94,7 +97,17 @@ public final class Phone {
             }
             return false;
         }, 20000);
-        return Robolectric.buildActivity(cls, found[0]).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, found[0]).setup();
+        CONTROLLERS.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new HashMap<>();
+
+    /** The user comes back to a screen opened by next(): it is paused, stopped, and shown again. */
+    public static void returnTo(Activity a) {
+        CONTROLLERS.get(a).pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A new account name for this run. */
@@ -238,6 +251,17 @@ public final class Phone {
         }, 20000);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses a button of the dialog shown last. */
+    public static void press(int button) {
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text field of the dialog shown last. */
+    public static EditText dialogEdit(int id) {
+        return ShadowAlertDialog.getLatestAlertDialog().findViewById(id);
     }
 
     /** The texts of the shown text views, in layout order. */

@@ -3,6 +3,7 @@ package com.velvinix;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
@@ -18,7 +19,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 /**
  * The phone's part under Robolectric, and no more: before the app's own onCreate its server
  * settings (the keys TestIpActivity writes) point at the stand-in, and the phone is connected to
- * the stand-in's WiFi network (its DhcpInfo gives the app the namespace's broadcast address).
+ * the stand-in's WiFi network (its DhcpInfo gives the app the namespace's broadcast address), with
+ * location services on.
  */
 public class PhoneApp extends MyApplication {
     public static final String HOST = System.getProperty("standin.host", "10.77.0.2");
@@ -57,6 +59,9 @@ public class PhoneApp extends MyApplication {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // Location services are on (Android asks for them before it tells an app the WiFi's name).
+        shadowOf((LocationManager) getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
     }
 
     /** An IPv4 address as the int Android's DhcpInfo holds: first octet in the low byte. */

@@ -49,8 +49,8 @@ public class KeyValuePreferences {
     }
 
     public static Boolean getKeyBoolean(Context context, String key) {
-        // A missing key reads as true, not false.
-        return context.getSharedPreferences(SETTINGS_SHARED_PREFERENCES, Context.MODE_PRIVATE).getBoolean(key, true);
+        // A missing key reads as false: nothing has been recorded yet.
+        return context.getSharedPreferences(SETTINGS_SHARED_PREFERENCES, Context.MODE_PRIVATE).getBoolean(key, false);
     }
 
     /**
