@@ -66,7 +66,7 @@ public class GatewayServerHost {
         byteBuffer.get(hostLength);
         GatewayServerHost serverHost=new GatewayServerHost();
         serverHost.setPort(port);
-        serverHost.setPortInt(DataUtil.toShort2(port));
+        serverHost.setPortInt(DataUtil.toShort2(port) & 0xFFFF);
         byte[] host=new byte[DataUtil.toShort1(hostLength[0])];
         byteBuffer.get(host);
         serverHost.setHost(host);
