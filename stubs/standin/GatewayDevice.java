@@ -392,6 +392,10 @@ final class GatewayDevice {
     private Result control(byte[] d) {
         byte[] dev = dev(d, 0);
         if (dev == null || d.length < 5 || (dev[1] & 0xFF) >= TRANSMITTER) return err();
+        if ((d[4] & 0xFF) == 0x10) {  // LED level 1..8 follows; kept in the record's byte 23
+            if (d.length < 6 || d[5] < 1 || d[5] > 8) return err();
+            dev[23] = d[5];
+        }
         if (!switchReceiver(dev, d[4] & 0xFF)) return err();
         dev[21] |= 0x02;
         return ok(new byte[0]);
