@@ -276,4 +276,56 @@ public final class Phone {
         }
         return file;
     }
+
+    /** The gateway's reply to the command frame(num) builds, sent through the app's network layer; null on an error. */
+    public static com.core.net.core.ReceiveDataController.ReceiveDataObj command(String mac,
+            java.util.function.Function<Short, byte[]> frame) {
+        final Object[] reply = new Object[2];
+        short num = com.core.net.core.SendDataController.getNumCache();
+        com.core.net.NetProxy.sendData(frame.apply(num), num, new com.core.net.NetCallBack() {
+            @Override
+            public void success(Object obj, com.core.net.core.ReceiveDataController.ReceiveDataObj r) {
+                reply[0] = r;
+                reply[1] = true;
+            }
+
+            @Override
+            public void error(Integer code) {
+                reply[1] = false;
+            }
+        }, 10, GatewayCache.getInstance().getGatewayForMac(mac));
+        waitFor("reply from " + mac, () -> reply[1] != null, 20000);
+        return (com.core.net.core.ReceiveDataController.ReceiveDataObj) reply[0];
+    }
+
+    /** Adds an RF device on a gateway and pairs it, as its add and learn screens do; returns its id. */
+    public static byte[] addRf(String mac, int type, String name) {
+        Gateway gw = GatewayCache.getInstance().getGatewayForMac(mac);
+        byte[] id = java.util.Arrays.copyOf(command(mac, n -> com.core.net.model.RFDev.addRFDev(n, gw, name, type)).data, 4);
+        command(mac, n -> type >= 0x81 ? com.core.net.model.RFDev.getSendTransTemp(id, n, gw) : com.core.net.model.RFDev.getSendDevController(id, 2, n, gw));
+        return id;
+    }
+
+    /** The gateway's own 28-byte record of the RF device with this name (0x0604), or null. */
+    public static byte[] rfRecord(String mac, String name) {
+        byte[] all = command(mac, n -> com.core.net.model.RFDev.searchRFList(n, GatewayCache.getInstance().getGatewayForMac(mac))).data;
+        for (int o = 0; o + 28 <= all.length; o += 28) {
+            byte[] rec = java.util.Arrays.copyOfRange(all, o, o + 28);
+            if (name.equals(com.core.net.model.RFDev.getRF(rec).getName())) {
+                return rec;
+            }
+        }
+        return null;
+    }
+
+    /** The position of the list row that shows this text, or -1. */
+    public static int rowOf(ListView listView, String text) {
+        row(listView, 0);
+        for (int i = 0; i < listView.getChildCount(); i++) {
+            if (texts(listView.getChildAt(i)).contains(text)) {
+                return listView.getFirstVisiblePosition() + i;
+            }
+        }
+        return -1;
+    }
 }
