@@ -8,23 +8,30 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.WrapperListAdapter;
 import android.widget.TextView;
+import android.widget.WrapperListAdapter;
 
+import com.core.net.NetCallBack;
 import com.core.net.NetConfig;
+import com.core.net.NetProxy;
+import com.core.net.core.ReceiveDataController;
+import com.core.net.core.SendDataController;
 import com.core.net.model.Gateway;
 import com.core.net.model.GatewayCache;
+import com.core.net.model.RFDev;
+import com.velvinix.activity.DevListMainActivity;
+import com.velvinix.activity.LoginActivity;
+import com.velvinix.activity.RegisterActivity;
 import com.velvinix.custom.pinnedheaderlistview.SectionedBaseAdapter;
 import com.velvinix.model.http.WiFiDev;
 import com.velvinix.sqlite.DBHelper;
 import com.velvinix.wifi.WIFIDeviceMainActivity;
-import com.velvinix.activity.DevListMainActivity;
-import com.velvinix.activity.LoginActivity;
-import com.velvinix.activity.RegisterActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,10 +43,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 /**
  * Drives the app as a user would: opens the screens the app starts, types, taps, and waits while
@@ -208,11 +217,11 @@ public final class Phone {
     public static void swipeMenu(ListView listView, int position, int index) {
         View row = row(listView, position);
         float y = row.getTop() + row.getHeight() / 2f;
-        long t = android.os.SystemClock.uptimeMillis();
-        listView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 900, y, 0));
-        listView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 600, y, 0));
-        listView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, 300, y, 0));
-        listView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 150, android.view.MotionEvent.ACTION_UP, 300, y, 0));
+        long t = SystemClock.uptimeMillis();
+        listView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 900, y, 0));
+        listView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 600, y, 0));
+        listView.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 300, y, 0));
+        listView.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 300, y, 0));
         ViewGroup menu = (ViewGroup) ((ViewGroup) row).getChildAt(((ViewGroup) row).getChildCount() - 1);
         if (menu.getVisibility() != View.VISIBLE) {
             throw new AssertionError("swipe menu did not open at row " + position);
@@ -302,13 +311,13 @@ public final class Phone {
     }
 
     /** The gateway's reply to the command frame(num) builds, sent through the app's network layer; null on an error. */
-    public static com.core.net.core.ReceiveDataController.ReceiveDataObj command(String mac,
-            java.util.function.Function<Short, byte[]> frame) {
+    public static ReceiveDataController.ReceiveDataObj command(String mac,
+            Function<Short, byte[]> frame) {
         final Object[] reply = new Object[2];
-        short num = com.core.net.core.SendDataController.getNumCache();
-        com.core.net.NetProxy.sendData(frame.apply(num), num, new com.core.net.NetCallBack() {
+        short num = SendDataController.getNumCache();
+        NetProxy.sendData(frame.apply(num), num, new NetCallBack() {
             @Override
-            public void success(Object obj, com.core.net.core.ReceiveDataController.ReceiveDataObj r) {
+            public void success(Object obj, ReceiveDataController.ReceiveDataObj r) {
                 reply[0] = r;
                 reply[1] = true;
             }
@@ -319,23 +328,23 @@ public final class Phone {
             }
         }, 10, GatewayCache.getInstance().getGatewayForMac(mac));
         waitFor("reply from " + mac, () -> reply[1] != null, 20000);
-        return (com.core.net.core.ReceiveDataController.ReceiveDataObj) reply[0];
+        return (ReceiveDataController.ReceiveDataObj) reply[0];
     }
 
     /** Adds an RF device on a gateway and pairs it, as its add and learn screens do; returns its id. */
     public static byte[] addRf(String mac, int type, String name) {
         Gateway gw = GatewayCache.getInstance().getGatewayForMac(mac);
-        byte[] id = java.util.Arrays.copyOf(command(mac, n -> com.core.net.model.RFDev.addRFDev(n, gw, name, type)).data, 4);
-        command(mac, n -> type >= 0x81 ? com.core.net.model.RFDev.getSendTransTemp(id, n, gw) : com.core.net.model.RFDev.getSendDevController(id, 2, n, gw));
+        byte[] id = Arrays.copyOf(command(mac, n -> RFDev.addRFDev(n, gw, name, type)).data, 4);
+        command(mac, n -> type >= 0x81 ? RFDev.getSendTransTemp(id, n, gw) : RFDev.getSendDevController(id, 2, n, gw));
         return id;
     }
 
     /** The gateway's own 28-byte record of the RF device with this name (0x0604), or null. */
     public static byte[] rfRecord(String mac, String name) {
-        byte[] all = command(mac, n -> com.core.net.model.RFDev.searchRFList(n, GatewayCache.getInstance().getGatewayForMac(mac))).data;
+        byte[] all = command(mac, n -> RFDev.searchRFList(n, GatewayCache.getInstance().getGatewayForMac(mac))).data;
         for (int o = 0; o + 28 <= all.length; o += 28) {
-            byte[] rec = java.util.Arrays.copyOfRange(all, o, o + 28);
-            if (name.equals(com.core.net.model.RFDev.getRF(rec).getName())) {
+            byte[] rec = Arrays.copyOfRange(all, o, o + 28);
+            if (name.equals(RFDev.getRF(rec).getName())) {
                 return rec;
             }
         }

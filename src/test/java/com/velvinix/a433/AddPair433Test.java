@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 /** Adding a 433 device: type and name on the add screen (0x0605), then learning on its pair screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +71,7 @@ public class AddPair433Test {
         Phone.tap(pairT, R.id.adddev_ok);
 
         // Both show in the 433 list (redrawn on return) and on the main list; the transmitter as learned.
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(devs);
+        Phone.returnTo(devs);
         ListView list = devs.findViewById(R.id.list);
         assertTrue(Phone.rowOf(list, curtain) >= 0);
         assertEquals(View.VISIBLE, Phone.row(list, Phone.rowOf(list, door)).findViewById(R.id.onoff_Linear).getVisibility());

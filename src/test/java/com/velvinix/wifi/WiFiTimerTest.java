@@ -11,7 +11,6 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TimePicker;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.velvinix.Phone;
 import com.velvinix.R;
@@ -44,7 +43,7 @@ public class WiFiTimerTest {
     /** The list screen comes back to the front once the screen it opened has closed. */
     private static void back(Activity closed, Activity list) {
         Phone.waitFor(closed.getClass().getSimpleName() + " to close", closed::isFinishing, 20000);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);
+        Phone.returnTo(list);
     }
 
     /** Adds a timer through the add screen at hh:mm local time on the given day views. */
