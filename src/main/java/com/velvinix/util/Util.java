@@ -90,14 +90,7 @@ public class Util {
                 new SecureRandom().nextBytes(b);
                 // 本地管理的单播地址
                 b[0] = (byte) ((b[0] & 0xFC) | 0x02);
-                StringBuilder sb = new StringBuilder();
-                for (int i = 0; i < b.length; i++) {
-                    if (i > 0) {
-                        sb.append(':');
-                    }
-                    sb.append(String.format("%02X", b[i] & 0xFF));
-                }
-                saved = sb.toString();
+                saved = DataUtil.toHexString(b, ":").substring(0, 17);
                 KeyValuePreferences.setKey(MyApplication.context, PHONE_MAC_ADDRESS_KEY, saved);
             }
             macAddress = saved;
@@ -241,11 +234,7 @@ public class Util {
     public static String MD5(String str) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b & 0xFF));
-            }
-            return sb.toString();
+            return DataUtil.toHexString(digest).toLowerCase();
         } catch (Exception e) {
             return null;
         }
