@@ -276,4 +276,48 @@ public final class Phone {
         }
         return file;
     }
+
+    /**
+     * Adds an RF device from a gateway's menu: its device row, the add button, name and the row
+     * of the type picker, OK; returns once the pairing screen has started.
+     */
+    public static void addDevice(WIFIDeviceMainActivity menu, int deviceRow, String name, int typeRow) {
+        tapRow(menu.findViewById(R.id.list), deviceRow);
+        com.velvinix.a433.DevList433Activity devs = next(com.velvinix.a433.DevList433Activity.class);
+        tap(devs, R.id.add);
+        com.velvinix.a433.DevAdd433Activity add = next(com.velvinix.a433.DevAdd433Activity.class);
+        type(add, R.id.devaddmod_devname_edit, name);
+        tap(add, R.id.dev_type_linear);
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        tapRow(d.findViewById(R.id.list), typeRow);
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(add, R.id.adddev_ok);
+        waitFor("pairing screen of " + name, add::isFinishing, 10000);
+    }
+
+    /** In the latest dialog's choice list, taps the row with this text, then OK. */
+    public static void choose(String item) {
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ListView lv = d.getListView();
+        for (int p = 0; p < lv.getAdapter().getCount(); p++) {
+            if (item.equals(String.valueOf(lv.getAdapter().getItem(p)))) {
+                tapRow(lv, p);
+                d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        List<String> rows = new ArrayList<>();
+        for (int p = 0; p < lv.getAdapter().getCount(); p++) {
+            rows.add(String.valueOf(lv.getAdapter().getItem(p)));
+        }
+        throw new AssertionError("no row " + item + " in the dialog: " + rows);
+    }
+
+    /** Back on a screen after the one above it closed: Android resumes it. */
+    public static void resume(Activity a) {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
