@@ -105,8 +105,8 @@ public class AlarmLogActivity extends Activity implements View.OnClickListener {
 			public void success(Object o, ReceiveDataController.ReceiveDataObj receiveDataObj) {
 				later.dismiss();
 				List<AlarmLog> alarmLogList = AlarmLog.getAlarmLogList(receiveDataObj);
-				// An empty or null reply leaves newAlarmLogs and newIsMore as they were.
-				if (alarmLogList == null || alarmLogList.size() == 0) {
+				// An empty page is the last one: it clears newIsMore and shows the cached list again.
+				if (alarmLogList == null) {
 					return;
 				}
 				if (newAlarmLogs == null) {
@@ -156,9 +156,8 @@ public class AlarmLogActivity extends Activity implements View.OnClickListener {
 			public void success(Object o, ReceiveDataController.ReceiveDataObj receiveDataObj) {
 				later.dismiss();
 				List<AlarmLog> alarmLogList = AlarmLog.getAlarmLogList(receiveDataObj);
-				// An empty or null reply returns before allSize, the cached list or the more-flag
-				// are touched.
-				if (alarmLogList == null || alarmLogList.size() == 0) {
+				// An empty page is the last one: it clears allIsMore and shows the cached list again.
+				if (alarmLogList == null) {
 					return;
 				}
 				// allSize counts the logs still to fetch; it starts from the gateway's total and

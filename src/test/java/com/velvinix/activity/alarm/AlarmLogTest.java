@@ -1,0 +1,112 @@
+package com.velvinix.activity.alarm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.widget.ListView;
+
+import com.velvinix.Phone;
+import com.velvinix.R;
+import com.velvinix.activity.DevListMainActivity;
+import com.velvinix.wifi.WIFIDeviceMainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+
+/**
+ * The alarm log of the security gateway (menu rows: arming 5, log 6): cleared after confirming,
+ * then 20 arm/disarm entries read as new (once) and as all, ten a page with "load more".
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmLogTest {
+
+    @Test
+    public void newAndAllLogsPageAndClear() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        DevListMainActivity gateways = Phone.lanLogin();
+        WIFIDeviceMainActivity menu = Phone.openGateway(gateways, Phone.GW_SECURITY);
+        String more = menu.getString(R.string.RZ_点击加载更多);
+        String noMore = menu.getString(R.string.RZ_没有更多了);
+        String arm = menu.getString(R.string.RZ_布防);
+        String disarm = menu.getString(R.string.RZ_撤防);
+
+        AlarmLogActivity log = open(menu);
+        Phone.tap(log, R.id.delAll);
+        Phone.answer(menu.getString(R.string.TS_确定要清空所有日志吗), AlertDialog.BUTTON_POSITIVE);
+        Phone.waitFor("log cleared", () -> rows(log).size() == 1, 10000);
+        log.finish();
+
+        long start = System.currentTimeMillis() / 1000 * 1000;
+        Phone.tapRow(menu.findViewById(R.id.list), 5);
+        AlarmInfiWifiActivity alarm = Phone.next(AlarmInfiWifiActivity.class);
+        Phone.run(500);
+        for (int i = 0; i < 20; i++) {
+            Phone.tap(alarm, i % 2 == 0 ? R.id.lockicn : R.id.unlockicn);
+            Phone.run(150);
+        }
+        long end = System.currentTimeMillis();
+        alarm.finish();
+
+        // new logs, newest first, ten a page
+        AlarmLogActivity page = open(menu);
+        ListView list = page.findViewById(R.id.list);
+        Phone.waitFor("first page", () -> rows(page).size() == 11, 10000);
+        List<String> first = rows(page).get(0);
+        assertEquals(disarm, first.get(0));
+        long shown = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(first.get(1)).getTime();
+        assertTrue(first.get(1), shown >= start && shown <= end);
+        assertEquals(arm, rows(page).get(1).get(0));
+        assertEquals(List.of(more), rows(page).get(10));
+        Phone.tapRow(list, 10);
+        Phone.waitFor("second page", () -> rows(page).size() == 21, 10000);
+        assertEquals(List.of(more), rows(page).get(20));
+        Phone.tapRow(list, 20);
+        Phone.waitFor("no more", () -> rows(page).get(rows(page).size() - 1).equals(List.of(noMore)), 10000);
+        assertEquals(21, rows(page).size());
+
+        // all logs
+        Phone.tap(page, R.id.all_log_text);
+        Phone.waitFor("all, first page", () -> rows(page).size() == 11, 10000);
+        assertEquals(disarm, rows(page).get(0).get(0));
+        Phone.tapRow(list, 10);
+        Phone.waitFor("all, second page", () -> rows(page).size() == 21, 10000);
+        assertEquals(arm, rows(page).get(19).get(0));
+        Phone.tapRow(list, 20);
+        Phone.waitFor("all, no more", () -> rows(page).get(rows(page).size() - 1).equals(List.of(noMore)), 10000);
+        assertEquals(21, rows(page).size());
+        page.finish();
+
+        // new logs are new once
+        AlarmLogActivity read = open(menu);
+        Phone.waitFor("no new logs", () -> rows(read).equals(List.of(List.of(noMore))), 10000);
+        Phone.tap(read, R.id.all_log_text);
+        Phone.waitFor("all logs kept", () -> rows(read).size() == 11, 10000);
+        Phone.tap(read, R.id.delAll);
+        Phone.answer(menu.getString(R.string.TS_确定要清空所有日志吗), AlertDialog.BUTTON_POSITIVE);
+        Phone.waitFor("log cleared", () -> rows(read).equals(List.of(List.of(noMore))), 10000);
+    }
+
+    private static AlarmLogActivity open(WIFIDeviceMainActivity menu) {
+        Phone.tapRow(menu.findViewById(R.id.list), 6);
+        AlarmLogActivity log = Phone.next(AlarmLogActivity.class);
+        Phone.run(1000);
+        return log;
+    }
+
+    /** The texts of each shown row: event and time (and device), or the footer's text. */
+    private static List<List<String>> rows(AlarmLogActivity log) {
+        ListView list = log.findViewById(R.id.list);
+        List<List<String>> out = new ArrayList<>();
+        for (int p = 0; p < list.getAdapter().getCount(); p++) {
+            out.add(Phone.texts(Phone.row(list, p)));
+        }
+        return out;
+    }
+}
