@@ -359,19 +359,21 @@ public class TimeTaskAddActivity extends Activity implements View.OnClickListene
             int distance = map.get("distance");
 
             // Values not edited on this screen came from the stored task, which init() shows
-            // through the local-time helpers. They are sent back unchanged, and only edited ones
-            // go through the UTC conversion.
-            if (isWeekEdited) {
+            // through the local-time helpers. They are sent back unchanged. The weekdays belong to
+            // the time: once either is edited, the days as shown go through the UTC conversion
+            // with the new time.
+            if (isWeekEdited || isTimeEdited) {
+                byte week = localFlge();
                 boolean[] flag = new boolean[7];
                 for (int i = 0; i < flag.length; i++) {
-                    flag[i] = DataUtil.getBit(timeTask.getFlge(), i);
+                    flag[i] = DataUtil.getBit(week, i);
                 }
 
                 byte newFlag;
                 if (distance == 0) {
-                    newFlag = TimerUtil.getFlagByte(flag, true);
+                    newFlag = TimerUtil.getFlagByte(flag, DataUtil.getBit(week, 7));
                 } else {
-                    newFlag = TimerUtil.getFlagByte(flag, distance, true);
+                    newFlag = TimerUtil.getFlagByte(flag, distance, DataUtil.getBit(week, 7));
                 }
 
                 newTask.setFlge(newFlag);
@@ -553,10 +555,22 @@ public class TimeTaskAddActivity extends Activity implements View.OnClickListene
 
     }
 
+    /**
+     * The weekday bits as shown: picked in the type dialog, or the stored gateway (UTC) bits moved
+     * to local time with the stored hour and minute.
+     */
+    private byte localFlge() {
+        if (!isUpdate || isWeekEdited) {
+            return timeTask.getFlge();
+        }
+        return TimerUtil.getLocalTimeSwitcher(timeTask.getFlge(), DataUtil.toShort1(orgTimeTask.getTime()[6]),
+                DataUtil.toShort1(orgTimeTask.getTime()[7])).flag;
+    }
+
     private void selectTimeType() {
         TimeTypeDialog dialog = new TimeTypeDialog(this);
         dialog.setTimeType(timeTask.getType());
-        dialog.setWeekValue(timeTask.getFlge());
+        dialog.setWeekValue(localFlge());
         dialog.setTimeTypeDialogCallBack(new TimeTypeDialog.TimeTypeDialogCallBack() {
             @Override
             public void selected(int timetype, byte week) {

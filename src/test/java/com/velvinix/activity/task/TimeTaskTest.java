@@ -3,6 +3,7 @@ package com.velvinix.activity.task;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
@@ -29,7 +30,8 @@ import java.util.TimeZone;
 /**
  * RF timers on the security gateway (menu rows: devices 1, RF timers 3), on a phone at UTC+8 so
  * the gateway's UTC differs from what is shown: add daily, weekly and once (missing choices
- * refused), read back from the gateway, switch off, edit, delete from the list and the edit screen.
+ * refused), read back from the gateway, switch off, edit (a weekly one's days, then its time),
+ * delete from the list and the edit screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimeTaskTest {
@@ -99,11 +101,40 @@ public class TimeTaskTest {
         confirm(edit, timers);
         row(list, "11:40", daily, "定时开关", add.getString(R.string.CMD_打开));
 
-        // delete the once timer from the list, the weekly one from its edit screen
+        // edit the weekly one: its days ticked as shown, Friday added; then its time alone moved
+        String monWed = days[0] + ", " + days[2];
+        String monWedFri = monWed + ", " + days[4];
+        String lv5 = add.getString(R.string.CMD_LV5);
+        Phone.tapRow(list, row(list, "07:15", monWed, "定时调光灯", lv5));
+        edit = Phone.next(TimeTaskAddActivity.class);
+        assertEquals(monWed, text(edit, R.id.textview_timertype));
+        Phone.tap(edit, R.id.row2);
+        AlertDialog week = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ListView weekRows = week.findViewById(R.id.week);
+        for (int day = 0; day < 7; day++) {
+            assertEquals(days[day], day == 0 || day == 2, ((CheckBox) Phone.row(weekRows, day).findViewById(R.id.checkbox)).isChecked());
+        }
+        Phone.tapRow(weekRows, 4);
+        week.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Phone.run(100);
+        pickTime(edit, 0, 0, 0, 7, 15);
+        confirm(edit, timers);
+        Phone.tapRow(list, row(list, "07:15", monWedFri, "定时调光灯", lv5));
+        edit = Phone.next(TimeTaskAddActivity.class);
+        pickTime(edit, 0, 0, 0, 9, 0);
+        confirm(edit, timers);
+
+        // the gateway's copy of the edits; delete the once timer from the list, the weekly one
+        // from its edit screen
+        timers.finish();
+        timers = open(menu);
+        list = timers.findViewById(R.id.list);
+        assertFalse(((CheckBox) Phone.row(list, row(list, "11:40", daily, "定时开关", add.getString(R.string.CMD_打开)))
+                .findViewById(R.id.onoff_checkBox)).isChecked());
         Phone.swipeMenu(list, row(list, "2031-05-20 21:45", once, "定时开关", add.getString(R.string.CMD_打开)), 0);
         Phone.answer(add.getString(R.string.TS_确定要删除吗), AlertDialog.BUTTON_POSITIVE);
         Phone.run(500);
-        Phone.tapRow(list, row(list, "07:15", days[0] + ", " + days[2], "定时调光灯", add.getString(R.string.CMD_LV5)));
+        Phone.tapRow(list, row(list, "09:00", monWedFri, "定时调光灯", lv5));
         edit = Phone.next(TimeTaskAddActivity.class);
         Phone.tap(edit, R.id.devaddbottom_panel);
         Phone.answer(add.getString(R.string.TS_确定要删除吗), AlertDialog.BUTTON_POSITIVE);
@@ -112,11 +143,10 @@ public class TimeTaskTest {
         timers.finish();
         timers = open(menu);
         list = timers.findViewById(R.id.list);
-        assertFalse(((CheckBox) Phone.row(list, row(list, "11:40", daily, "定时开关", add.getString(R.string.CMD_打开)))
-                .findViewById(R.id.onoff_checkBox)).isChecked());
+        row(list, "11:40", daily, "定时开关", add.getString(R.string.CMD_打开));
         for (int p = 0; p < list.getAdapter().getCount(); p++) {
             List<String> t = Phone.texts(Phone.row(list, p));
-            assertFalse(t.toString(), t.contains("07:15") || t.contains("2031-05-20 21:45"));
+            assertFalse(t.toString(), t.contains("09:00") || t.contains("2031-05-20 21:45"));
         }
     }
 
@@ -126,7 +156,8 @@ public class TimeTaskTest {
         ListView list = timers.findViewById(R.id.list);
         Phone.waitFor("timer list", () -> list.getAdapter() != null, 10000);
         AlertDialog empty = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        if (empty != null && empty.isShowing()) {
+        if (empty != null && empty.isShowing()
+                && menu.getString(R.string.TS_没有任务是否添加).equals(String.valueOf(shadowOf(empty).getMessage()))) {
             empty.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
             Phone.run(100);
         }
