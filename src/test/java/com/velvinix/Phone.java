@@ -320,4 +320,20 @@ public final class Phone {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The position of the list row showing exactly these texts. */
+    public static int rowWith(ListView list, String... texts) {
+        List<List<String>> all = new ArrayList<>();
+        for (int p = 0; p < list.getAdapter().getCount(); p++) {
+            all.add(texts(row(list, p)));
+            if (all.get(p).equals(List.of(texts))) {
+                return p;
+            }
+        }
+        throw new AssertionError("no row " + List.of(texts) + " in " + all);
+    }
 }

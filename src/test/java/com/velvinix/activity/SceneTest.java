@@ -28,13 +28,23 @@ public class SceneTest {
 
     @Test
     public void scenesAndTheirActionsAreAddedEditedRunAndDeleted() {
-        DevListMainActivity gateways = Phone.lanLogin();
-        WIFIDeviceMainActivity menu = Phone.openGateway(gateways, Phone.GW_SOCKET);
+        WIFIDeviceMainActivity menu = Phone.openGateway(Phone.lanLogin(), Phone.GW_SOCKET);
         Phone.addDevice(menu, 5, "情景调光灯", 5);
         Phone.addDevice(menu, 5, "情景开关", 0);
 
-        Phone.tapRow(menu.findViewById(R.id.list), 6);
-        SceneGridActivity grid = Phone.next(SceneGridActivity.class);
+        SceneGridActivity grid = grid(menu);
+        if (((GridView) grid.findViewById(R.id.gridView)).getCount() > 0) {
+            // scenes left by another test: delete them in the list, then back to an empty grid
+            Phone.tap(grid, R.id.scene_edit);
+            ListView old = Phone.next(SceneListActivity.class).findViewById(R.id.list);
+            while (old.getAdapter().getCount() > 0) {
+                int n = old.getAdapter().getCount();
+                Phone.swipeMenu(old, 0, 1);
+                Phone.answer(menu.getString(R.string.TS_确定要删除吗), AlertDialog.BUTTON_POSITIVE);
+                Phone.waitFor("scene deleted", () -> old.getAdapter().getCount() < n, 10000);
+            }
+            grid = grid(menu);
+        }
         Phone.answer(grid.getString(R.string.TS_没有情景是否添加), AlertDialog.BUTTON_POSITIVE);
         SceneAddActivity add = Phone.next(SceneAddActivity.class);
         Phone.tap(add, R.id.scenegrid_modok);
@@ -61,14 +71,8 @@ public class SceneTest {
         // edit the first: another device and command
         Phone.swipeMenu(list, 1, 0);
         SceneAddDevActivity edit = Phone.next(SceneAddDevActivity.class);
-        assertEquals(add.getString(R.string.QJSZ_RF设备), ((TextView) edit.findViewById(R.id.pageTitle)).getText().toString());
-        Phone.tap(edit, R.id.select_device_item);
-        Phone.choose("情景开关");
-        Phone.tap(edit, R.id.select_device_status);
-        Phone.choose(add.getString(R.string.CMD_关闭));
-        Phone.tap(edit, R.id.newmodconfirm);
-        Phone.waitFor("edit to close", edit::isFinishing, 10000);
-        Phone.resume(scenes);
+        assertEquals(add.getString(R.string.QJSZ_RF设备), Phone.text(edit, R.id.pageTitle));
+        save(edit, scenes, "情景开关", add.getString(R.string.CMD_关闭));
         assertAction(list, 1, "情景开关", add.getString(R.string.CMD_关闭));
 
         // fold the scene shut and open again
@@ -80,7 +84,7 @@ public class SceneTest {
         // rename and retype the scene
         Phone.swipeMenu(list, 0, 0);
         SceneAddActivity rename = Phone.next(SceneAddActivity.class);
-        assertEquals("回家", ((TextView) rename.findViewById(R.id.scenename_edit)).getText().toString());
+        assertEquals("回家", Phone.text(rename, R.id.scenename_edit));
         Phone.type(rename, R.id.scenename_edit, "离家");
         ((GridView) rename.findViewById(R.id.gridView)).performItemClick(null, 7, 0);
         Phone.tap(rename, R.id.scenegrid_modok);
@@ -91,10 +95,9 @@ public class SceneTest {
         // the gateway's copy: a fresh grid runs it, its list shows the stored actions
         scenes.finish();
         grid.finish();
-        Phone.tapRow(menu.findViewById(R.id.list), 6);
-        grid = Phone.next(SceneGridActivity.class);
+        grid = grid(menu);
         GridView cells = grid.findViewById(R.id.gridView);
-        Phone.waitFor("scene grid", () -> cells.getAdapter() != null && cells.getAdapter().getCount() == 1, 10000);
+        assertEquals(1, cells.getCount());
         cells.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         cells.layout(0, 0, 1080, 1920);
         assertTrue(Phone.texts(cells.getChildAt(0)).contains("离家"));
@@ -126,11 +129,23 @@ public class SceneTest {
         assertEquals(0, stored.getAdapter().getCount());
     }
 
-    /** Taps the list's add row, picks the device and its command, confirms. */
+    /** The scene grid, once the gateway's scenes are loaded. */
+    private static SceneGridActivity grid(WIFIDeviceMainActivity menu) {
+        Phone.tapRow(menu.findViewById(R.id.list), 6);
+        SceneGridActivity grid = Phone.next(SceneGridActivity.class);
+        Phone.waitFor("scene grid", () -> ((GridView) grid.findViewById(R.id.gridView)).getAdapter() != null, 10000);
+        return grid;
+    }
+
+    /** Taps the list's add row for a new action. */
     private static void addAction(SceneListActivity scenes, int addRow, String device, String command) {
-        ShadowToast.reset();
         Phone.tapRow(scenes.findViewById(R.id.list), addRow);
-        SceneAddDevActivity dev = Phone.next(SceneAddDevActivity.class);
+        save(Phone.next(SceneAddDevActivity.class), scenes, device, command);
+    }
+
+    /** On the action screen: picks the device and its command, confirms, back on the list. */
+    private static void save(SceneAddDevActivity dev, SceneListActivity scenes, String device, String command) {
+        ShadowToast.reset();
         Phone.tap(dev, R.id.select_device_item);
         Phone.choose(device);
         Phone.tap(dev, R.id.select_device_status);

@@ -8,7 +8,6 @@ import android.widget.ListView;
 
 import com.velvinix.Phone;
 import com.velvinix.R;
-import com.velvinix.activity.DevListMainActivity;
 import com.velvinix.wifi.WIFIDeviceMainActivity;
 
 import org.junit.Test;
@@ -30,8 +29,7 @@ public class AlarmLogTest {
     @Test
     public void newAndAllLogsPageAndClear() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
-        DevListMainActivity gateways = Phone.lanLogin();
-        WIFIDeviceMainActivity menu = Phone.openGateway(gateways, Phone.GW_SECURITY);
+        WIFIDeviceMainActivity menu = Phone.openGateway(Phone.lanLogin(), Phone.GW_SECURITY);
         String more = menu.getString(R.string.RZ_点击加载更多);
         String noMore = menu.getString(R.string.RZ_没有更多了);
         String arm = menu.getString(R.string.RZ_布防);

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.velvinix.Phone;
 import com.velvinix.R;
-import com.velvinix.activity.DevListMainActivity;
 import com.velvinix.wifi.WIFIDeviceMainActivity;
 
 import org.junit.Test;
@@ -28,8 +27,7 @@ public class AlarmTest {
 
     @Test
     public void armDisarmAndNotificationSwitches() {
-        DevListMainActivity gateways = Phone.lanLogin();
-        WIFIDeviceMainActivity menu = Phone.openGateway(gateways, Phone.GW_SECURITY);
+        WIFIDeviceMainActivity menu = Phone.openGateway(Phone.lanLogin(), Phone.GW_SECURITY);
         int green = menu.getResources().getColor(R.color.主题绿);
         int grey = menu.getResources().getColor(R.color.白色80);
 

@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.velvinix.Phone;
 import com.velvinix.R;
-import com.velvinix.activity.DevListMainActivity;
 import com.velvinix.wifi.WIFIDeviceMainActivity;
 
 import org.junit.Test;
@@ -25,15 +23,14 @@ import java.util.List;
 /**
  * Link tasks on the security gateway (menu rows: devices 1, link tasks 4): add two (transmitter
  * and trigger, device and action with an LED level), read back from the gateway, switch one off,
- * edit it, delete one from the list and the other from its edit screen.
+ * edit it, delete one from the list and the other on its edit screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LinkTaskTest {
 
     @Test
     public void linkTasksAreAddedListedSwitchedEditedAndDeleted() {
-        DevListMainActivity gateways = Phone.lanLogin();
-        WIFIDeviceMainActivity menu = Phone.openGateway(gateways, Phone.GW_SECURITY);
+        WIFIDeviceMainActivity menu = Phone.openGateway(Phone.lanLogin(), Phone.GW_SECURITY);
         Phone.addDevice(menu, 1, "联动开关", 0);
         Phone.addDevice(menu, 1, "联动灯", 5);
         Phone.addDevice(menu, 1, "联动门磁", 8);
@@ -44,19 +41,15 @@ public class LinkTaskTest {
 
         LinkTaskListActivity links = open(menu);
         Phone.tap(links, R.id.add);
-        LinkTaskAddActivity add = Phone.next(LinkTaskAddActivity.class);
-        pick(add, "联动门磁", off, "联动灯", lv6);
-        confirm(add, links);
+        save(Phone.next(LinkTaskAddActivity.class), links, "联动门磁", off, "联动灯", lv6);
         Phone.tap(links, R.id.add);
-        add = Phone.next(LinkTaskAddActivity.class);
-        pick(add, "联动遥控", on, "联动开关", off);
-        confirm(add, links);
+        save(Phone.next(LinkTaskAddActivity.class), links, "联动遥控", on, "联动开关", off);
 
         // the gateway's copy; switch the first off, then edit it
         links.finish();
         links = open(menu);
         ListView list = links.findViewById(R.id.list);
-        int first = row(list, "联动门磁", off, "联动灯", lv6);
+        int first = Phone.rowWith(list, "联动门磁", off, "联动灯", lv6);
         CheckBox enabled = Phone.row(list, first).findViewById(R.id.onoff_checkBox);
         assertTrue(enabled.isChecked());
         ShadowToast.reset();
@@ -64,50 +57,50 @@ public class LinkTaskTest {
         Phone.toast(menu.getString(R.string.TS_操作成功));
         Phone.tapRow(list, first);
         LinkTaskAddActivity edit = Phone.next(LinkTaskAddActivity.class);
-        assertEquals(menu.getString(R.string.RFLDRW_联动任务), ((TextView) edit.findViewById(R.id.pageTitle)).getText().toString());
-        pick(edit, "联动遥控", off, "联动开关", on);
-        confirm(edit, links);
-        row(list, "联动遥控", off, "联动开关", on);
+        assertEquals(menu.getString(R.string.RFLDRW_联动任务), Phone.text(edit, R.id.pageTitle));
+        save(edit, links, "联动遥控", off, "联动开关", on);
+        Phone.rowWith(list, "联动遥控", off, "联动开关", on);
 
         links.finish();
         links = open(menu);
         list = links.findViewById(R.id.list);
-        int edited = row(list, "联动遥控", off, "联动开关", on);
+        int edited = Phone.rowWith(list, "联动遥控", off, "联动开关", on);
         assertFalse(((CheckBox) Phone.row(list, edited).findViewById(R.id.onoff_checkBox)).isChecked());
 
         // delete one from the list, the other on its edit screen
-        Phone.swipeMenu(list, row(list, "联动遥控", on, "联动开关", off), 0);
+        Phone.swipeMenu(list, Phone.rowWith(list, "联动遥控", on, "联动开关", off), 0);
         Phone.answer(menu.getString(R.string.TS_确定要删除吗), AlertDialog.BUTTON_POSITIVE);
         Phone.run(500);
-        Phone.tapRow(list, row(list, "联动遥控", off, "联动开关", on));
+        Phone.tapRow(list, Phone.rowWith(list, "联动遥控", off, "联动开关", on));
         edit = Phone.next(LinkTaskAddActivity.class);
         Phone.tap(edit, R.id.devaddbottom_panel);
         Phone.answer(menu.getString(R.string.TS_确定要删除吗), AlertDialog.BUTTON_POSITIVE);
         Phone.waitFor("edit screen to close", edit::isFinishing, 10000);
         links.finish();
-        links = open(menu);
-        list = links.findViewById(R.id.list);
+        list = open(menu).findViewById(R.id.list);
         for (int p = 0; p < list.getAdapter().getCount(); p++) {
-            List<String> t = Phone.texts(Phone.row(list, p));
-            assertFalse(t.toString(), t.contains("联动遥控") || t.contains("联动门磁"));
+            String t = Phone.texts(Phone.row(list, p)).toString();
+            assertFalse(t, t.contains("联动遥控") || t.contains("联动门磁"));
         }
     }
 
+    /** The link task list; an empty list's offer to add one is declined. */
     private static LinkTaskListActivity open(WIFIDeviceMainActivity menu) {
         Phone.tapRow(menu.findViewById(R.id.list), 4);
         LinkTaskListActivity links = Phone.next(LinkTaskListActivity.class);
-        ListView list = links.findViewById(R.id.list);
-        Phone.waitFor("link list", () -> list.getAdapter() != null, 10000);
+        Phone.waitFor("link list", () -> ((ListView) links.findViewById(R.id.list)).getAdapter() != null, 10000);
         AlertDialog empty = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        if (empty != null && empty.isShowing()) {
+        if (empty != null && empty.isShowing() && menu.getString(R.string.TS_没有任务是否添加)
+                .equals(String.valueOf(org.robolectric.Shadows.shadowOf(empty).getMessage()))) {
             empty.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-            Phone.run(100);
         }
         return links;
     }
 
-    /** Transmitter and its trigger, device and its action. */
-    private static void pick(LinkTaskAddActivity add, String trans, String trigger, String dev, String action) {
+    /** Picks the transmitter and its trigger, the device and its action, saves, back on the list. */
+    private static void save(LinkTaskAddActivity add, LinkTaskListActivity links, String trans, String trigger,
+            String dev, String action) {
+        Phone.run(100);
         Phone.tap(add, R.id.row2);
         Phone.choose(trans);
         Phone.tap(add, R.id.row3);
@@ -116,29 +109,11 @@ public class LinkTaskTest {
         Phone.choose(dev);
         Phone.tap(add, R.id.devrow2);
         Phone.choose(action);
-        assertEquals(List.of(trans, trigger, dev, action), List.of(text(add, R.id.textview_trans_name),
-                text(add, R.id.textview_trans_cmd), text(add, R.id.textview_devname), text(add, R.id.textview_devstatus)));
-    }
-
-    private static void confirm(LinkTaskAddActivity add, LinkTaskListActivity links) {
+        assertEquals(List.of(trans, trigger, dev, action), List.of(Phone.text(add, R.id.textview_trans_name),
+                Phone.text(add, R.id.textview_trans_cmd), Phone.text(add, R.id.textview_devname),
+                Phone.text(add, R.id.textview_devstatus)));
         Phone.tap(add, R.id.newmodconfirm);
         Phone.waitFor("link screen to close", add::isFinishing, 10000);
         Phone.resume(links);
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static int row(ListView list, String... texts) {
-        StringBuilder all = new StringBuilder();
-        for (int p = 0; p < list.getAdapter().getCount(); p++) {
-            List<String> t = Phone.texts(Phone.row(list, p));
-            if (t.equals(List.of(texts))) {
-                return p;
-            }
-            all.append(t);
-        }
-        throw new AssertionError("no row " + List.of(texts) + " in " + all);
     }
 }
