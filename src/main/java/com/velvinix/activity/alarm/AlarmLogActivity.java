@@ -105,7 +105,8 @@ public class AlarmLogActivity extends Activity implements View.OnClickListener {
 			public void success(Object o, ReceiveDataController.ReceiveDataObj receiveDataObj) {
 				later.dismiss();
 				List<AlarmLog> alarmLogList = AlarmLog.getAlarmLogList(receiveDataObj);
-				// An empty page is the last one: it clears newIsMore and shows the cached list again.
+				// An empty page goes on below: it is the last one, so it clears newIsMore and shows the
+				// cached list again.
 				if (alarmLogList == null) {
 					return;
 				}
@@ -156,7 +157,8 @@ public class AlarmLogActivity extends Activity implements View.OnClickListener {
 			public void success(Object o, ReceiveDataController.ReceiveDataObj receiveDataObj) {
 				later.dismiss();
 				List<AlarmLog> alarmLogList = AlarmLog.getAlarmLogList(receiveDataObj);
-				// An empty page is the last one: it clears allIsMore and shows the cached list again.
+				// An empty page goes on below: it is the last one, so it clears allIsMore and shows the
+				// cached list again.
 				if (alarmLogList == null) {
 					return;
 				}

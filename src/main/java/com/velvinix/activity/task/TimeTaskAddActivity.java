@@ -520,8 +520,8 @@ public class TimeTaskAddActivity extends Activity implements View.OnClickListene
         builder.setPositiveButton(getString(R.string.确定), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Set only on confirm. update() reads it to decide whether bytes 6 and 7 get
-                // converted.
+                // Set only on confirm. update() reads it to decide whether bytes 6 and 7 (and a
+                // weekly timer's days) get converted.
                 isTimeEdited = true;
                 if (timeTask.getType() == 3) {
                     // DatePicker months are 0-based, hence the +1. The result is stored as epoch
