@@ -25,6 +25,8 @@ import com.core.net.core.SendDataController;
 import com.core.net.model.Gateway;
 import com.core.net.model.GatewayCache;
 import com.core.net.model.RFDev;
+import com.velvinix.a433.DevAdd433Activity;
+import com.velvinix.a433.DevList433Activity;
 import com.velvinix.activity.DevListMainActivity;
 import com.velvinix.activity.LoginActivity;
 import com.velvinix.activity.RegisterActivity;
@@ -360,5 +362,59 @@ public final class Phone {
             }
         }
         return -1;
+    }
+
+    /**
+     * Adds an RF device from a gateway's menu: its device row, the add button, name and the row
+     * of the type picker, OK; returns once the pairing screen has started.
+     */
+    public static void addDevice(WIFIDeviceMainActivity menu, int deviceRow, String name, int typeRow) {
+        tapRow(menu.findViewById(R.id.list), deviceRow);
+        DevList433Activity devs = next(DevList433Activity.class);
+        tap(devs, R.id.add);
+        DevAdd433Activity add = next(DevAdd433Activity.class);
+        type(add, R.id.devaddmod_devname_edit, name);
+        tap(add, R.id.dev_type_linear);
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        tapRow(d.findViewById(R.id.list), typeRow);
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(add, R.id.adddev_ok);
+        waitFor("pairing screen of " + name, add::isFinishing, 10000);
+    }
+
+    /** In the latest dialog's choice list, taps the row with this text, then OK. */
+    public static void choose(String item) {
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ListView lv = d.getListView();
+        for (int p = 0; p < lv.getAdapter().getCount(); p++) {
+            if (item.equals(String.valueOf(lv.getAdapter().getItem(p)))) {
+                tapRow(lv, p);
+                d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        List<String> rows = new ArrayList<>();
+        for (int p = 0; p < lv.getAdapter().getCount(); p++) {
+            rows.add(String.valueOf(lv.getAdapter().getItem(p)));
+        }
+        throw new AssertionError("no row " + item + " in the dialog: " + rows);
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The position of the list row showing exactly these texts. */
+    public static int rowWith(ListView list, String... texts) {
+        List<List<String>> all = new ArrayList<>();
+        for (int p = 0; p < list.getAdapter().getCount(); p++) {
+            all.add(texts(row(list, p)));
+            if (all.get(p).equals(List.of(texts))) {
+                return p;
+            }
+        }
+        throw new AssertionError("no row " + List.of(texts) + " in " + all);
     }
 }
