@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import com.core.net.NetUtil;
 import com.velvinix.esptouch.util.EspNetUtil;
+import com.velvinix.util.DataUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -14,6 +15,7 @@ import java.net.InetAddress;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -118,14 +120,7 @@ public class EsptouchAsyncTask extends AsyncTask<String, IEsptouchResult, List<I
     }
 
     private static String formatBssid(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < 6; i++) {
-            if (i > 0) {
-                sb.append(':');
-            }
-            sb.append(String.format("%02x", bytes[i] & 0xff));
-        }
-        return sb.toString();
+        return DataUtil.toHexString(Arrays.copyOf(bytes, 6), ":").substring(0, 17).toLowerCase();
     }
 
     private static class EsptouchResult implements IEsptouchResult {

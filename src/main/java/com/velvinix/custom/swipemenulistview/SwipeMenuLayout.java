@@ -103,10 +103,6 @@ class SwipeMenuLayout extends LinearLayout {
         this.position = position;
     }
 
-    boolean isOpen() {
-        return menuView.getVisibility() == VISIBLE;
-    }
-
     void open() {
         menuView.setVisibility(VISIBLE);
     }
