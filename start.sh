@@ -7,5 +7,6 @@ cd "$(dirname "$0")"
 mvn -B -q -DskipTests test-compile || exit 1
 exec 9>/tmp/velvinix-standin.lock
 flock 9
-bash stubs/standin.sh start "$@" || exit 1
+# the stand-in must not inherit the lock, or it holds it until standin.sh stop
+bash stubs/standin.sh start "$@" 9>&- || exit 1
 mvn -B -q surefire:test -Dtest=StartApp -Dtest.output.toFile=false

@@ -136,7 +136,7 @@ public class DevList433Adapter extends BaseAdapter {
 			}
 			dimmerViewHolder.device_name.setText(dev.getName());
 			dimmerViewHolder.pic_iconFont.setText(RFDevUtil.devTypeToIconFont(dev.getTypeInt()));
-			if(dev.getStatus()==1){
+			if(dev.getOnOrOff()==1){
 				on(dimmerViewHolder.on);
 				off(dimmerViewHolder.off);
 			}else{
@@ -178,7 +178,7 @@ public class DevList433Adapter extends BaseAdapter {
 			}
 			switchViewHolder.device_name.setText(dev.getName());
 			switchViewHolder.pic_iconFont.setText(RFDevUtil.devTypeToIconFont(dev.getTypeInt()));
-			if(dev.getStatus()==1){
+			if(dev.getOnOrOff()==1){
 				on(switchViewHolder.on);
 				off(switchViewHolder.off);
 			}else{
@@ -225,9 +225,9 @@ public class DevList433Adapter extends BaseAdapter {
 				curtainViewHolder=(CurtainViewHolder) arg1.getTag();
 				v=arg1;
 			}
-			// Status 1 highlights "up" and anything else highlights "down", matching control(1)
-			// for up and control(2) for down.
-			if(dev.getStatus()==1){
+			// On highlights "up" and off highlights "down", matching control(1) for up and
+			// control(2) for down.
+			if(dev.getOnOrOff()==1){
 				on(curtainViewHolder.up);
 				off(curtainViewHolder.down);
 			}else{
@@ -277,7 +277,7 @@ public class DevList433Adapter extends BaseAdapter {
 			}
 			tempViewHolder.device_name.setText(dev.getName());
 			tempViewHolder.pic_iconFont.setText(RFDevUtil.devTypeToIconFont(dev.getTypeInt()));
-			if(dev.getStatus()==1){
+			if(dev.getOnOrOff()==1){
 				on(tempViewHolder.on);
 				off(tempViewHolder.off);
 			}else{
@@ -507,6 +507,7 @@ public class DevList433Adapter extends BaseAdapter {
 					ReceiveDataController.ReceiveDataObj receiveObj) {
 				progressDialog.dismiss();
 				isOptions=false;
+				dev.setOnOrOff(status==1?1:0);
 			}
 
 			@Override

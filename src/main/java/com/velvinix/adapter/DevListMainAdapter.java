@@ -321,8 +321,8 @@ public class DevListMainAdapter extends SectionedBaseAdapter {
 			dimmerViewHolde.device_name.setText(dev.getName());
 			dimmerViewHolde.pic_iconFont.setText(RFDevUtil.devTypeToIconFont(dev
 					.getTypeInt()));
-			// Status 1 highlights the on button. Any other value highlights off.
-			if (dev.getStatus() == 1) {
+			// On (bit 0 of the gateway's record) highlights the on button. Off highlights off.
+			if (dev.getOnOrOff() == 1) {
 				on(dimmerViewHolde.on);
 				off(dimmerViewHolde.off);
 			} else {
@@ -333,8 +333,8 @@ public class DevListMainAdapter extends SectionedBaseAdapter {
 
 				@Override
 				public void onClick(View arg0) {
-					// Only the highlight changes here. dev.status is not updated, so the next
-					// rebind draws from dev.getStatus() again.
+					// The highlight changes at once; dev's on flag follows only when the gateway
+					// confirms, so the next rebind shows the last confirmed state.
 					on(dimmerViewHolde.on);
 					off(dimmerViewHolde.off);
 					// 发送开
@@ -373,7 +373,7 @@ public class DevListMainAdapter extends SectionedBaseAdapter {
 			switchViewHolde.device_name.setText(dev.getName());
 			switchViewHolde.pic_iconFont.setText(RFDevUtil.devTypeToIconFont(dev
 					.getTypeInt()));
-			if (dev.getStatus() == 1) {
+			if (dev.getOnOrOff() == 1) {
 				on(switchViewHolde.on);
 				off(switchViewHolde.off);
 			} else {
@@ -419,8 +419,8 @@ public class DevListMainAdapter extends SectionedBaseAdapter {
 			} else {
 				curtainViewHolde = (CurtainViewHolder) convertView.getTag();
 			}
-			// Status 1 highlights up. Any other value highlights down.
-			if (dev.getStatus() == 1) {
+			// On highlights up. Off highlights down.
+			if (dev.getOnOrOff() == 1) {
 				on(curtainViewHolde.up);
 				off(curtainViewHolde.down);
 			} else {
@@ -472,7 +472,7 @@ public class DevListMainAdapter extends SectionedBaseAdapter {
 			tempViewHolde.device_name.setText(dev.getName());
 			tempViewHolde.pic_iconFont.setText(RFDevUtil.devTypeToIconFont(dev
 					.getTypeInt()));
-			if (dev.getStatus() == 1) {
+			if (dev.getOnOrOff() == 1) {
 				on(tempViewHolde.on);
 				off(tempViewHolde.off);
 			} else {
@@ -770,7 +770,7 @@ public class DevListMainAdapter extends SectionedBaseAdapter {
 			@Override
 			public void success(Object response, ReceiveDataObj obj) {
 				progressDialog.dismiss();
-
+				dev.setOnOrOff(type == 1 ? 1 : 0);
 			}
 
 			@Override

@@ -65,17 +65,17 @@ public class MainListRfTest {
         assertTrue(box.isChecked());
     }
 
-    private static void expand(ListView listView, DevListMainActivity list, String mac, String shows) {
+    static void expand(ListView listView, DevListMainActivity list, String mac, String shows) {
         Phone.row(listView, Phone.headerOf(list, mac)).findViewById(R.id.pic_linear).performClick();
         Phone.waitFor(mac + " expanded", () -> Phone.rowOf(listView, shows) >= 0, 15000);
     }
 
-    private static void tapIn(ListView listView, String name, int button) {
+    static void tapIn(ListView listView, String name, int button) {
         Phone.row(listView, Phone.rowOf(listView, name)).findViewById(button).performClick();
     }
 
     /** Waits until the gateway holds the device on (1) or off (0). */
-    private static void waitState(String mac, String name, int on) {
+    static void waitState(String mac, String name, int on) {
         Phone.waitFor(name + " state " + on, () -> (Phone.rfRecord(mac, name)[21] & 1) == on, 15000);
     }
 }

@@ -9,9 +9,6 @@ import com.velvinix.util.Util;
 public class TcpOneService {
 
 
-    private TcpOneKit socketKit;
-
-
     private static class LazyHolder {
         private static final TcpOneService INSTANCE = new TcpOneService();
     }
@@ -56,7 +53,7 @@ public class TcpOneService {
         new Thread() {
             @Override
             public void run() {
-                socketKit = new TcpOneKit(ip, port, new TcpOneKit.TcpOneKitCallBack<ReceiveDataController.ReceiveDataObj>() {
+                TcpOneKit socketKit = new TcpOneKit(ip, port, new TcpOneKit.TcpOneKitCallBack<ReceiveDataController.ReceiveDataObj>() {
 
 
                     @Override

@@ -1,0 +1,46 @@
+package com.velvinix.activity;
+
+import com.core.net.NetCallBack;
+import com.core.net.NetProxy;
+import com.core.net.core.ReceiveDataController;
+import com.core.net.core.SendDataController;
+import com.core.net.model.Gateway;
+import com.core.net.model.GatewayCache;
+import com.velvinix.Phone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** LAN mode: requests to the gateways started together each go out and get their answer. */
+@RunWith(RobolectricTestRunner.class)
+public class LanRequestsTest {
+
+    @Test
+    public void lanRequestsStartedTogetherAllGetTheirAnswers() {
+        Phone.lanLogin();
+        String[] macs = {Phone.GW_SOCKET, Phone.GW_SECURITY};
+        boolean[] answered = new boolean[16];
+        for (int i = 0; i < answered.length; i++) {
+            int request = i;
+            Gateway gw = GatewayCache.getInstance().getGatewayForMac(macs[i % 2]);
+            short num = SendDataController.getNumCache();
+            NetProxy.sendData(Gateway.gatewaySwithStatus(num, gw), num, new NetCallBack() {
+                @Override
+                public void success(Object obj, ReceiveDataController.ReceiveDataObj r) {
+                    answered[request] = true;
+                }
+
+                @Override
+                public void error(Integer code) {
+                }
+            }, 5, gw);
+        }
+        Phone.waitFor("all relay reads answered", () -> {
+            for (boolean a : answered) {
+                if (!a) return false;
+            }
+            return true;
+        }, 20000);
+    }
+}
