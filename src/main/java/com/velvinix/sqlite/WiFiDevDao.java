@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -92,39 +93,7 @@ public class WiFiDevDao extends AbstractDao<WiFiDev, String> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, WiFiDev entity) {
-        stmt.clearBindings();
-
-        String deviceName = entity.getDeviceName();
-        if (deviceName != null) {
-            stmt.bindString(1, deviceName);
-        }
-
-        String macAddress = entity.getMacAddress();
-        if (macAddress != null) {
-            stmt.bindString(2, macAddress);
-        }
-
-        String deviceType = entity.getDeviceType();
-        if (deviceType != null) {
-            stmt.bindString(3, deviceType);
-        }
-
-        String imageName = entity.getImageName();
-        if (imageName != null) {
-            stmt.bindString(4, imageName);
-        }
-        stmt.bindLong(5, entity.getOrderNumber());
-
-        String authCode = entity.getAuthCode();
-        if (authCode != null) {
-            stmt.bindString(6, authCode);
-        }
-        stmt.bindLong(7, entity.getLastOperation());
-
-        String fmversion = entity.getFmversion();
-        if (fmversion != null) {
-            stmt.bindString(8, fmversion);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
