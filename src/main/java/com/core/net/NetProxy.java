@@ -64,9 +64,9 @@ public class NetProxy {
 		 
     	 if(!MyApplication.myApplication.configModel.isLANLogin() 
 				 && (gw == null || gw.getUdpOnline() !=1 )){
-			 // When the remote TCP link is not connected, nothing is sent and netCallBack is never
-			 // called.
+			 // When the remote TCP link is not connected, nothing is sent and netCallBack gets -404.
 			 if(TcpService.tcpStatus != TcpService.TcpStatus.CONNECT){
+			   sendMessage(handler, 1, -404);
 			   return;
 		   }
 			 Log.e("sendTcp远程",gw == null?"空":gw.getDev().getMacAddress());
@@ -100,12 +100,16 @@ public class NetProxy {
 			 @Override
 			 public void error(Integer errorCode) {
 			    	// Codes above -400 are passed on. At or below -400, the gateway is marked
-			    	// offline, the change is announced, and the same request is sent again through
-			    	// case 2.
+			    	// offline and the change is announced; under LAN login, which has no other path,
+			    	// the code is passed on too, else the same request is sent again through case 2.
 			    	if(errorCode > -400) sendMessage(handler, 1, errorCode);
 			    	else {
 			    		finalcurrentGw.setUdpOnline(0);
 			    		MyApplication.myApplication.sendGWChange(0,0,finalcurrentGw.getMac());
+			    		if(MyApplication.myApplication.configModel.isLANLogin()){
+			    			sendMessage(handler, 1, errorCode);
+			    			return;
+			    		}
 			    		ParamsObj paramsObj = new ParamsObj();
 						paramsObj.bytes = data;
 						paramsObj.num = num;

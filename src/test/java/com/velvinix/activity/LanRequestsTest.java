@@ -1,5 +1,7 @@
 package com.velvinix.activity;
 
+import static org.junit.Assert.assertNull;
+
 import com.core.net.NetCallBack;
 import com.core.net.NetProxy;
 import com.core.net.core.ReceiveDataController;
@@ -7,12 +9,16 @@ import com.core.net.core.SendDataController;
 import com.core.net.model.Gateway;
 import com.core.net.model.GatewayCache;
 import com.velvinix.Phone;
+import com.velvinix.PhoneApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** LAN mode: requests to the gateways started together each go out and get their answer. */
+/**
+ * LAN mode: requests to the gateways started together each go out and get their answer; a request
+ * to a gateway that does not answer gets an error.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LanRequestsTest {
 
@@ -42,5 +48,11 @@ public class LanRequestsTest {
             }
             return true;
         }, 20000);
+
+        // The socket gateway no longer answers at the address the phone knows: the request ends
+        // with an error instead of being sent again and again.
+        Gateway gw = GatewayCache.getInstance().getGatewayForMac(Phone.GW_SOCKET);
+        gw.setIp(PhoneApp.PHONE_IP);
+        assertNull(Phone.command(Phone.GW_SOCKET, n -> Gateway.gatewaySwithStatus(n, gw)));
     }
 }

@@ -1,12 +1,16 @@
 package com.velvinix.activity.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.widget.EditText;
 
+import com.core.net.model.Gateway;
+import com.core.net.model.GatewayCache;
 import com.velvinix.Phone;
 import com.velvinix.PhoneApp;
 import com.velvinix.R;
+import com.velvinix.activity.CloudGatewayListTest;
 import com.velvinix.activity.LoginActivity;
 import com.velvinix.config.Config;
 import com.velvinix.util.KeyValuePreferences;
@@ -15,7 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Server settings: a port that is not a number is refused; saved addresses are what the app uses. */
+/**
+ * Server settings: a port that is not a number is refused; saved addresses are what the app uses,
+ * and with no cloud server answering a gateway request ends with an error.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TestIpTest {
 
@@ -53,6 +60,19 @@ public class TestIpTest {
         Phone.type(settings, R.id.http_edit_text, PhoneApp.HTTP_HOST);
         Phone.tap(settings, R.id.savePassword_imageView);
         Phone.toast("设置成功");
-        Phone.register(login, Phone.newEmail("ip"), "secret123");
+        String email = Phone.newEmail("ip");
+        Phone.register(login, email, "secret123");
+
+        // A cloud server port where nothing answers: the login goes through over HTTP, and a
+        // request to a gateway that is not on the LAN ends with an error, not with no answer.
+        CloudGatewayListTest.serverRecord(email, "secret123", "A1B2C3D4E5FF", "不在线", "3");
+        settings = open(login);
+        Phone.type(settings, R.id.tcp_prot_edit_text, "27599");
+        Phone.tap(settings, R.id.savePassword_imageView);
+        Phone.toast("设置成功");
+        Phone.cloudLogin(login, email, "secret123");
+        Phone.waitFor("gateway listed", () -> GatewayCache.getInstance().getGatewayForMac("A1B2C3D4E5FF") != null, 10000);
+        Gateway ghost = GatewayCache.getInstance().getGatewayForMac("A1B2C3D4E5FF");
+        assertNull(Phone.command("A1B2C3D4E5FF", n -> Gateway.gatewaySwithStatus(n, ghost)));
     }
 }
