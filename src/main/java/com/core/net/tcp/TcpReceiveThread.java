@@ -10,6 +10,7 @@ import com.core.net.core.ReceiveDataController;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 
 /**
  * 接收 TCP 数据的线程
@@ -22,7 +23,7 @@ public class TcpReceiveThread extends Thread {
     private int headerLength;
     private ReceiveDataController.ReceiveDataObj receiveDataObj;
     private Handler receiveHandler;
-    private boolean stop = false;
+    private volatile boolean stop = false;
 
     public TcpReceiveThread(Socket socket, int headerLength, Handler receiveHandler) {
         this.socket = socket;
@@ -99,6 +100,14 @@ public class TcpReceiveThread extends Thread {
                 receiveHandler.sendMessage(message);
 
 
+            } catch (SocketTimeoutException e) {
+                //读取超时，继续读
+            } catch (IOException e) {
+                //连接异常断开，停止读取；本地关闭的不报
+                stop = true;
+                if (!socket.isClosed()) {
+                    receiveHandler.sendEmptyMessage(TcpService.TCP_STATUS_CONNECT_INTERRUPT);
+                }
             } catch (Exception e) {
 
             }
