@@ -42,13 +42,13 @@ public class CallBackPool {
                     }
                     for (Integer key : timeoutKeys) {
                         pool = poolObjMap.get(key);
-                        pool.getCallBack().error(CallBackPoolCallBack.TIME_OUT);
                         poolObjMap.remove(key);
+                        pool.getCallBack().error(CallBackPoolCallBack.TIME_OUT);
                     }
-                    timeoutLoop.sendEmptyMessageDelayed(0, 1000L);
                 } catch (Exception e) {
                     //error catch
                 }
+                timeoutLoop.sendEmptyMessageDelayed(0, 1000L);
                 return true;
             }
         });
