@@ -59,6 +59,8 @@ public class HeartbeatService {
                             heartbeatTimeout.heartbeatTimeout();
                             return true;
                         }
+                        tcpHandler.sendEmptyMessageDelayed(1, 1000 * 2);
+                        return true;
                     }
                 }
 
