@@ -164,7 +164,7 @@ public class TcpOneKit {
             e.printStackTrace();
         }
 
-        if (!receiveThread.isInterrupted())
+        if (receiveThread != null && !receiveThread.isInterrupted())
             receiveThread.interrupt();
     }
 

@@ -83,6 +83,7 @@ public class TcpOneService {
                     @Override
                     public void error(TcpOneKit tcpOneKit, TcpOneKit.TcpOneKitCallBack.ErroCallBack erroType) {
                         System.out.print("发生错误");
+                        tcpOneKit.close();
 
                         if (erroType == TcpOneKit.TcpOneKitCallBack.ErroCallBack.CONNECTION_TIMEOUT) {
                             sendMessage(handler, 1, new Integer(-404));
