@@ -61,15 +61,14 @@ public class OnLine {
 	private boolean isOnline = false;
 
 	private void getWorkServer() {
-		// Blocks a second request while one is in flight. A success whose reply parses to null
-		// leaves LOADING set, so later calls stop here until review() resets it.
+		// Blocks a second request while one is in flight.
 		if (status == Status.LOADING) {
 			return;
 		}
 		if (!Util.isNetworkConnected()) {
 			status = Status.CHECKING;
 			// Retries every 3 s while offline, every 1 s until HTTP login, and 3 s after a failed
-			// request.
+			// request or a reply that parses to null.
 			getWorkHandler.sendEmptyMessageDelayed(0, 3000);
 			return;
 		}
@@ -94,6 +93,8 @@ public class OnLine {
 						WorkServer server = (WorkServer) ReceiveDataController
 								.getReceiveDataObj(originObj);
 						if (server == null) {
+							status = Status.ERROR;
+							getWorkHandler.sendEmptyMessageDelayed(0, 3000);
 							return;
 						}
 						NetConfig.getServerIpConfig().tcpServerIp = server.getIp();
