@@ -12,6 +12,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.MulticastSocket;
 import java.net.SocketException;
+import java.util.Arrays;
 
 public class UdpReceiveThread extends Thread {
 	
@@ -19,7 +20,7 @@ public class UdpReceiveThread extends Thread {
 	
 	private Handler receiveHandler;
 	private DatagramSocket datagramSocket;
-	private boolean stop = false;
+	private volatile boolean stop = false;
 	private ReceiveDataController.ReceiveDataObj receiveDataObj;
 	private MulticastSocket receiveMulticastSocket;
 	private int receivePort;
@@ -35,6 +36,8 @@ public class UdpReceiveThread extends Thread {
 	@Override
 	public void interrupt() {
 		stop = true;
+		// 关闭端口，阻塞中的receive随即返回，端口可再绑定
+		if (datagramSocket != null) datagramSocket.close();
 		super.interrupt();
 	}
 
@@ -72,7 +75,7 @@ public class UdpReceiveThread extends Thread {
 			byte[] buffer = new byte[revBuffSize];
 			DatagramPacket packet = new DatagramPacket(buffer, 0, buffer.length);
 			datagramSocket.receive(packet);
-			byte[] bytesRec = packet.getData();
+			byte[] bytesRec = Arrays.copyOf(packet.getData(), packet.getLength());
 			return bytesRec;
 		} catch (IOException e) {
 			e.printStackTrace();
