@@ -33,7 +33,7 @@ public class UdpHeartbeatService {
 			@Override
 			public boolean handleMessage(Message msg) {
 				if (!Util.isWIFI(MyApplication.context)) {
-					tcpHandler.sendEmptyMessageDelayed(0, 5000);
+					if (tcpHandler != null) tcpHandler.sendEmptyMessageDelayed(0, 5000);
 					return true;
 				}
 				try {
@@ -51,7 +51,7 @@ public class UdpHeartbeatService {
 					}
 				} catch (Exception e) {
 				}
-				tcpHandler.sendEmptyMessageDelayed(0, 5000);
+				if (tcpHandler != null) tcpHandler.sendEmptyMessageDelayed(0, 5000);
 				return true;
 			}
 		});
