@@ -59,6 +59,7 @@ public class ServiceBridge {
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
 			serviceMessenger = null;
+			isBind = false;
 		}
 	};
 
