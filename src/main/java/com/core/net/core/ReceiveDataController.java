@@ -96,7 +96,9 @@ public class ReceiveDataController {
         if (gateway != null && gateway.getEncryptKey() != null && !"".equals(gateway.getEncryptKey())) {
             key = gateway.getEncryptKey();
         }
-        receiveHeader(result, key, objBegin);
+        if (receiveHeader(result, key, objBegin) == null) {
+            return null;
+        }
         ((Buffer) buffer).clear();
         return objBegin;
     }

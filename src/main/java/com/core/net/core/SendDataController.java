@@ -92,7 +92,7 @@ public class SendDataController {
         ((Buffer) buffer).clear();
         ReceiveDataController.ReceiveDataObj objSend = ReceiveDataController.receiveHeader(head);
         byte[] result = FarmUtil.decrypt(conetnet, _key);
-        if (result == null || result.length < 9) {
+        if (result == null || result.length < 8) {
             return null;
         }
         ByteBuffer bufferContent = ByteBuffer.allocate(result.length);

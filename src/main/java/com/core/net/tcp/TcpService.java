@@ -11,8 +11,8 @@ import com.velvinix.MyApplication;
 import com.velvinix.util.DataUtil;
 import com.velvinix.util.Util;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class TcpService {
 	
@@ -30,7 +30,7 @@ public class TcpService {
 	
 	private final HandlerThread tcpHandlerThread = new HandlerThread("TCP_SERVICE");
 	
-	private List<TcpStatusCallBack> tcpStatusCallBackList = new ArrayList<>();
+	private List<TcpStatusCallBack> tcpStatusCallBackList = new CopyOnWriteArrayList<>();
 	
 	private String ip;
 	

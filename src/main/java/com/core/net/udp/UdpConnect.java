@@ -26,6 +26,7 @@ public class UdpConnect {
 		try {
 			datagramPacket.setAddress(InetAddress.getByName(ip));
 		} catch (UnknownHostException e) {
+			datagramSocket.close();
 			return false;
 		}
 		datagramPacket.setPort(port);
@@ -57,6 +58,7 @@ public class UdpConnect {
 			Log.e("UDP搜索包广播地址:", temp);
 			datagramPacket.setAddress(inetAddress);
 		} catch (Exception e) {
+			datagramSocket.close();
 			return false;
 		}
 		datagramPacket.setPort(port);
@@ -86,6 +88,7 @@ public class UdpConnect {
 		try {
 			datagramPacket.setAddress(InetAddress.getByName(ip));
 		} catch (Exception e) {
+			datagramSocket.close();
 			return false;
 		}
 		datagramPacket.setPort(port);
