@@ -197,8 +197,8 @@ public class MyApplication extends Application {
             @Override
             public void statusChange(TcpService.TcpStatus tcpStatus) {
                 System.out.println("连接状态 " + tcpStatus);
-                // Only a drop from an established connection clears the online status, so a later
-                // CONNECT can go online again.
+                // A drop from an established connection, or a new connection replacing it, clears
+                // the online status, so a later CONNECT can go online again.
                 if (tcpStatus == TcpService.TcpStatus.DISCONNECT && tcpStatusOn == TcpService.TcpStatus.CONNECT) {
                     NetConfig.getServerIpConfig().tcpOnlineStatus = NetConfig.TcpOnlineStatus.NOONLINE;
                 }
@@ -211,6 +211,7 @@ public class MyApplication extends Application {
                 }
                 if (tcpStatus == TcpService.TcpStatus.DOCONNECT && tcpStatusOn == TcpService.TcpStatus.CONNECT) {//断开
                     tcpStatusOn = TcpService.TcpStatus.DOCONNECT;
+                    NetConfig.getServerIpConfig().tcpOnlineStatus = NetConfig.TcpOnlineStatus.NOONLINE;
                 }
             }
         });

@@ -2,6 +2,7 @@ package com.velvinix.activity.setting;
 
 import android.content.DialogInterface;
 
+import com.core.net.NetConfig;
 import com.velvinix.Phone;
 import com.velvinix.R;
 import com.velvinix.activity.DevListMainActivity;
@@ -21,6 +22,8 @@ public class ChangePasswordTest {
         String email = Phone.newEmail("pwd");
         Phone.register(login, email, "secret123");
         DevListMainActivity list = Phone.cloudLogin(login, email, "secret123");
+        Phone.waitOnline();
+        String firstKey = NetConfig.getServerIpConfig().tcpEncryptKey;
         Phone.tap(list, R.id.settings);
         SettingMainActivity settings = Phone.next(SettingMainActivity.class);
         Phone.tap(settings, R.id.pwd_setting_linear);
@@ -42,6 +45,9 @@ public class ChangePasswordTest {
         Phone.tap(again, R.id.login_textView);
         Phone.toast(again.getString(R.string.TS_用户名或密码错误));
         Phone.cloudLogin(again, email, "newpass456");
+        // The login opens a new cloud link, which goes online with a session key of its own.
+        NetConfig.ServerIpConfig net = NetConfig.getServerIpConfig();
+        Phone.waitFor("online again", () -> !firstKey.equals(net.tcpEncryptKey) && !net.defEncryptKey.equals(net.tcpEncryptKey), 30000);
         Phone.waitOnline();
     }
 }
