@@ -345,6 +345,12 @@ public class DevList433Adapter extends BaseAdapter {
 			} else {
 				transViewHolder.onoff_checkBox.setChecked(false);
 			}
+			transViewHolder.pairing.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					addTransTempDev(dev, transViewHolder.pairing);
+				}
+			});
 			transViewHolder.onoff_checkBox.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -514,6 +520,9 @@ public class DevList433Adapter extends BaseAdapter {
 			public void error(Integer errorCode) {
 				progressDialog.dismiss();
 				isOptions=false;
+				// The row is drawn again from the state the gateway last confirmed, which undoes
+				// the highlight the tap set.
+				notifyDataSetChanged();
 				// If errorCode has no specific message, the toast falls back to "device did not
 				// respond".
 				Util.showToast(activity, ErrorToast.errorToString(errorCode,activity.getString(R.string.TS_设备无应答)));

@@ -46,7 +46,7 @@ public class ReceiverStateTest {
     }
 
     /** The text of the row's highlighted button. */
-    private static String lit(ListView listView, String name) {
+    static String lit(ListView listView, String name) {
         int green = listView.getContext().getResources().getColor(R.color.主题绿);
         TextView on = Phone.row(listView, Phone.rowOf(listView, name)).findViewById(R.id.on);
         TextView off = Phone.row(listView, Phone.rowOf(listView, name)).findViewById(R.id.off);
