@@ -147,6 +147,9 @@ public class DevList433Adapter extends BaseAdapter {
 			dimmerViewHolder.on.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if(isOptions){
+						return;
+					}
 					on(dimmerViewHolder.on);
 					off(dimmerViewHolder.off);
 					control(1,dev);
@@ -155,6 +158,9 @@ public class DevList433Adapter extends BaseAdapter {
 			dimmerViewHolder.off.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if(isOptions){
+						return;
+					}
 					on(dimmerViewHolder.off);
 					off(dimmerViewHolder.on);
 					control(2,dev);
