@@ -34,6 +34,7 @@ import com.velvinix.MyApplication;
 import com.velvinix.R;
 import com.velvinix.activity.DevListMainActivity;
 import com.velvinix.config.ConfigModel;
+import com.velvinix.config.HttpErrorToast;
 import com.velvinix.custom.FontTextView;
 import com.velvinix.esptouch.EspWifiAdminSimple;
 import com.velvinix.esptouch.EsptouchAsyncTask;
@@ -458,7 +459,7 @@ public class AddWiFiActivity extends Activity implements SmartLinkManipulator.Co
                 @Override
                 public void success(Object data, HttpModel httpModel) {
                     // Only the callback of the last request closes the progress and the screen,
-                    // whether it succeeded or failed. Results of earlier requests are not checked.
+                    // whether it succeeded or failed. A failed request shows its error.
                     if (index == wiFiDevList.size() - 1) {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
@@ -471,6 +472,7 @@ public class AddWiFiActivity extends Activity implements SmartLinkManipulator.Co
 
                 @Override
                 public void error(final int errorType) {
+                    Util.showToast(AddWiFiActivity.this, HttpErrorToast.errorToString(errorType));
                     if (index == wiFiDevList.size() - 1) {
                         if (progressDialog != null) {
                             progressDialog.dismiss();

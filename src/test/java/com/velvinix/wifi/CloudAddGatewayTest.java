@@ -9,13 +9,17 @@ import com.velvinix.R;
 import com.velvinix.activity.CloudGatewayListTest;
 import com.velvinix.activity.DevListMainActivity;
 import com.velvinix.activity.LoginActivity;
+import com.velvinix.model.http.HttpModel;
 import com.velvinix.model.http.WiFiDev;
+import com.velvinix.okhttp.HTTPUtils;
+import com.velvinix.util.Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Adding a WiFi gateway in cloud mode: the new gateway goes to the account on the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +33,15 @@ public class CloudAddGatewayTest {
         CloudGatewayListTest.serverRecord(email, "secret123", Phone.GW_SOCKET, "插座网关", "3");
         DevListMainActivity list = Phone.cloudLogin(login, email, "secret123");
         Phone.waitOnline();
+        // While another phone has changed the password, the server refuses the gateway: the
+        // screen says so.
+        changePassword(email, "secret123", "other456");
+        AddWiFiActivity refused = AddGatewayTest.openAdd(list);
+        AddGatewayTest.send(refused);
+        Phone.toast(refused.getString(R.string.TS_用户名或密码错误));
+        assertEquals(1, CloudGatewayListTest.serverList(email, "other456").size());
+        changePassword(email, "other456", "secret123");
+
         AddWiFiActivity add = AddGatewayTest.openAdd(list);
         AddGatewayTest.send(add);
         Phone.waitFor("gateway added", add::isFinishing, 40000);
@@ -37,5 +50,26 @@ public class CloudAddGatewayTest {
 
         Phone.returnTo(list);
         Phone.waitFor("listed", () -> ((ListView) list.findViewById(R.id.list)).getAdapter().getCount() == 2, 10000);
+    }
+
+    /** Another phone of the account changes its password. */
+    private static void changePassword(String email, String from, String to) {
+        HttpModel change = new HttpModel();
+        change.setUsername(email);
+        change.setOld_password(Util.aesPwd(from));
+        change.setNew_password(Util.aesPwd(to));
+        AtomicBoolean done = new AtomicBoolean();
+        HTTPUtils.postJson("/api/account/password/change", change, null, new HTTPUtils.OnHttpUtilsCallBack() {
+            @Override
+            public void success(Object obj, HttpModel model) {
+                done.set(true);
+            }
+
+            @Override
+            public void error(int code) {
+                throw new AssertionError("change refused: " + code);
+            }
+        });
+        Phone.waitFor("password changed", done::get, 10000);
     }
 }
