@@ -141,7 +141,7 @@ public class AddWiFiActivity extends Activity implements SmartLinkManipulator.Co
 
 
     /**
-     * On API 28 and above the SSID is read only after location services are on and coarse location
+     * On API 28 and above the SSID is read only after location services are on and fine location
      * is granted. Each failed check shows a dialog or permission request and returns. initText
      * runs again from onActivityResult (request code 10016) or from onAllPermissionsGranted.
      */
@@ -166,7 +166,7 @@ public class AddWiFiActivity extends Activity implements SmartLinkManipulator.Co
             }
 
 
-            String[] hasPermissions = {Manifest.permission.ACCESS_COARSE_LOCATION,};
+            String[] hasPermissions = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,};
 
             easyPermissions = new EasyPermissions.Builder().with(this).
                     listener(new OnPermissionListener() {

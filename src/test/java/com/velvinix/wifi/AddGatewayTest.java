@@ -30,12 +30,14 @@ public class AddGatewayTest {
     static AddWiFiActivity openAdd(DevListMainActivity list) {
         Phone.tap(list, R.id.add);
         AddWiFiActivity add = Phone.next(AddWiFiActivity.class);
-        String[] perms = {Manifest.permission.ACCESS_COARSE_LOCATION};
+        String[] perms = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
         if (add.checkSelfPermission(perms[0]) != PackageManager.PERMISSION_GRANTED) {
-            // The first visit asks for the permission (no settings detour).
+            // The first visit asks for the permission (no settings detour): the precise location
+            // that Android 10 and later want for the SSID, with the approximate one it comes with.
             assertEquals(10002, shadowOf(add).getLastRequestedPermission().requestCode);
+            assertEquals(List.of(perms), List.of(shadowOf(add).getLastRequestedPermission().requestedPermissions));
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(perms);
-            add.onRequestPermissionsResult(10002, perms, new int[]{PackageManager.PERMISSION_GRANTED});
+            add.onRequestPermissionsResult(10002, perms, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         }
         // The WiFi the phone is on is filled in.
         assertEquals("HomeWiFi", ((EditText) add.findViewById(R.id.add_wifi_name)).getText().toString());
