@@ -240,8 +240,11 @@ public class AddWiFiActivity extends Activity implements SmartLinkManipulator.Co
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Unregisters from the shared UDP receiver list so no replies reach a destroyed activity.
+        // Unregisters from the shared UDP receiver list so no replies reach a destroyed activity,
+        // and ends the search so no later round registers it again.
         UdpService.getInstance().getReceiveDataList().remove(this);
+        searchFinished = true;
+        handler.removeCallbacksAndMessages(null);
     }
 
     private EsptouchAsyncTask esptouchAsyncTask;
@@ -340,7 +343,8 @@ public class AddWiFiActivity extends Activity implements SmartLinkManipulator.Co
 
     /**
      * Broadcasts one gateway search and reschedules itself every 3 s. The loop stops only when
-     * searchFinished is set, by the 45 s timeout or by the first new gateway.
+     * searchFinished is set, by the 45 s timeout, by the first new gateway or by leaving the
+     * screen.
      */
     private void searchGWForUdp() {
         if (searchFinished) return;
