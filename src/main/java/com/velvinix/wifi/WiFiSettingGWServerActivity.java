@@ -98,9 +98,16 @@ public class WiFiSettingGWServerActivity extends Activity {
         // The same sequence number goes into the packet and into sendData, so both must use this
         // one value.
         short num = SendDataController.getNumCache();
-        // The port is not range-checked here. Non-numeric text or a value beyond int range makes
-        // Integer.parseInt throw before anything is sent.
-        byte[] data = GatewayServerHost.setHost(num, GatewayCache.getInstance().getCurrentGateway(),Integer.parseInt(port),host);
+        // The port is not range-checked here. Non-numeric text or a value beyond int range shows
+        // the port toast and sends nothing.
+        int portInt;
+        try {
+            portInt = Integer.parseInt(port);
+        } catch (NumberFormatException e) {
+            Util.showToast(this,getString(R.string.WGSZ_端口));
+            return;
+        }
+        byte[] data = GatewayServerHost.setHost(num, GatewayCache.getInstance().getCurrentGateway(),portInt,host);
         KProgressHUD progressDialog = Util.showLater(this);
         NetProxy.sendData(data, num, new NetCallBack() {
             @Override

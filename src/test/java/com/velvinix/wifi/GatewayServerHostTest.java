@@ -52,6 +52,10 @@ public class GatewayServerHostTest {
         Phone.type(screen, R.id.gw_server_prot, "40000");
         Phone.tap(screen, R.id.savePassword_imageView);
         Phone.toast(screen.getString(R.string.TS_操作成功));
+        // A port too long for a number is refused like an empty one, and nothing is sent.
+        Phone.type(screen, R.id.gw_server_prot, "99999999999");
+        Phone.tap(screen, R.id.savePassword_imageView);
+        Phone.toast(screen.getString(R.string.WGSZ_端口));
         screen.finish();
 
         screen = open(settings);
