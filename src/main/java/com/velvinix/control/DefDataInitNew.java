@@ -142,11 +142,14 @@ public class DefDataInitNew {
 	}
 
 	/**
-	 * Returns null when no device matches. The id is compared with DataUtil.toShort4 of the device
-	 * id.
+	 * Returns null when no device matches, also before the first device fetch or while one is
+	 * pending. The id is compared with DataUtil.toShort4 of the device id.
 	 */
 	public  RFDev getRFDevById(int id) {
 		RFDev  dev = null;
+		if (devs==null) {
+			return  dev;
+		}
 		for (RFDev rfDev : devs) {
 			if (id== DataUtil.toShort4(rfDev.getId())) {
 				dev = rfDev;
