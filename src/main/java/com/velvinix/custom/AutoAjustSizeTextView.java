@@ -3,6 +3,7 @@ package com.velvinix.custom;
 import android.content.Context;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 public class AutoAjustSizeTextView  extends TextView {
@@ -46,7 +47,7 @@ public class AutoAjustSizeTextView  extends TextView {
 				}
 				testPaint.setTextSize(trySize);
 			}
-			this.setTextSize(trySize);
+			this.setTextSize(TypedValue.COMPLEX_UNIT_PX, trySize);
 		}
 	}
 	@Override
