@@ -249,9 +249,9 @@ public class DevList433Activity extends Activity implements View.OnClickListener
                         Util.showToast(self, self.getString(R.string.TS_操作成功));
 
                         // The row leaves the local list only after the gateway confirms, so a
-                        // failed delete keeps it. Removal uses the position captured when the menu
-                        // was clicked.
-                        devListAdapter.getDevs().remove(position);
+                        // failed delete keeps it. Removal takes the device read before sending, as
+                        // other rows may have moved since the menu was clicked.
+                        devListAdapter.getDevs().remove(dev);
                         devListAdapter.notifyDataSetChanged();
                     }
 
