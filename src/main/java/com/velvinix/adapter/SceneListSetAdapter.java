@@ -115,7 +115,8 @@ public class SceneListSetAdapter extends SectionedBaseAdapter {
             holder.dev_cmd.setText(null);
         } else {
             SceneTask sceneTask = (SceneTask) scene.getSceneTasks().get(position);
-            // If no device matches the id, the row's views are not updated on this bind.
+            // If no device matches the id, the row's views are cleared, so a recycled row shows
+            // nothing of the device it showed before.
             RFDev rfDev = DefDataInitNew.getInstance().getRFDevById(
                     DataUtil.toShort4(sceneTask.getDevId()));
             if (rfDev != null) {
@@ -129,6 +130,10 @@ public class SceneListSetAdapter extends SectionedBaseAdapter {
                         sceneTask.getCmd(),
                         DataUtil.toShort1(sceneTask.getOther()[0]),
                         rfDev.getTypeInt()));
+            } else {
+                holder.pic_iconFont.setText(null);
+                holder.dev_name.setText(null);
+                holder.dev_cmd.setText(null);
             }
         }
 
