@@ -26,8 +26,9 @@ public class TimerUtil {
     }
 
     /**
-     * date must be "yyyy-MM-dd". Hour and minute are not padded, and the parser accepts one-digit
-     * fields such as "9:5". The result is epoch milliseconds, read in the default time zone.
+     * date must be "yyyy-MM-dd", else IllegalArgumentException is thrown. Hour and minute are not
+     * padded, and the parser accepts one-digit fields such as "9:5". The result is epoch
+     * milliseconds, read in the default time zone.
      */
     public static long getUTCTime(String date, int hour, int minute) {
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -36,7 +37,7 @@ public class TimerUtil {
         try {
             d = dateFormat.parse(dateTimeStr);
         } catch (ParseException pe) {
-
+            throw new IllegalArgumentException("bad date: " + dateTimeStr, pe);
         }
         return d.getTime();
     }
