@@ -24,6 +24,7 @@ import com.core.net.model.GatewayCache;
 import com.core.net.model.TimerTask;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.velvinix.R;
+import com.velvinix.config.ErrorToast;
 import com.velvinix.config.HttpErrorToast;
 import com.velvinix.custom.swipemenulistview.SwipeMenu;
 import com.velvinix.custom.swipemenulistview.SwipeMenuCreator;
@@ -112,6 +113,7 @@ public class TimerTaskListActivity extends Activity implements View.OnClickListe
             @Override
             public void error(Integer statusCode) {
                 System.out.print("111");
+                Util.showToast(TimerTaskListActivity.this, ErrorToast.errorToString(statusCode));
             }
 
             @Override
@@ -164,7 +166,7 @@ public class TimerTaskListActivity extends Activity implements View.OnClickListe
 
     /**
      * Bit 7 of the flag is the enable switch shown by the row checkbox. The list entry is changed
-     * before the request is sent.
+     * before the request is sent, and changed back if the request fails.
      */
     private void onOff(TimerTask timerTask, boolean isOn){
         timerTask.setFlg(DataUtil.setBit(timerTask.getFlg(), 7, isOn));
@@ -174,6 +176,8 @@ public class TimerTaskListActivity extends Activity implements View.OnClickListe
         NetProxy.sendData(dataContent, mySendNum, new NetCallBack() {
             @Override
             public void error(Integer statusCode) {
+                timerTask.setFlg(DataUtil.setBit(timerTask.getFlg(), 7, !isOn));
+                timeTaskListAdapter.notifyDataSetChanged();
                 Util.showToast(TimerTaskListActivity.this, getString(R.string.TS_操作失败));
             }
 
