@@ -48,6 +48,9 @@ public class DevList433Test {
 
         Phone.row(list, Phone.rowOf(list, sw)).findViewById(R.id.on).performClick();
         Phone.waitFor("switched on", () -> (Phone.rfRecord(Phone.GW_SECURITY, sw)[21] & 1) == 1, 15000);
+        // Drawn anew on coming back, the row shows the state the gateway confirmed.
+        Phone.returnTo(devs);
+        assertEquals("打开", ReceiverStateTest.lit(list, sw));
         Phone.row(list, Phone.rowOf(list, sw)).findViewById(R.id.off).performClick();
         Phone.waitFor("switched off", () -> (Phone.rfRecord(Phone.GW_SECURITY, sw)[21] & 1) == 0, 15000);
         CheckBox box = Phone.row(list, Phone.rowOf(list, sos)).findViewById(R.id.onoff_checkBox);
