@@ -147,6 +147,9 @@ public class DevList433Adapter extends BaseAdapter {
 			dimmerViewHolder.on.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if(isOptions){
+						return;
+					}
 					on(dimmerViewHolder.on);
 					off(dimmerViewHolder.off);
 					control(1,dev);
@@ -155,6 +158,9 @@ public class DevList433Adapter extends BaseAdapter {
 			dimmerViewHolder.off.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if(isOptions){
+						return;
+					}
 					on(dimmerViewHolder.off);
 					off(dimmerViewHolder.on);
 					control(2,dev);
@@ -345,6 +351,12 @@ public class DevList433Adapter extends BaseAdapter {
 			} else {
 				transViewHolder.onoff_checkBox.setChecked(false);
 			}
+			transViewHolder.pairing.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					addTransTempDev(dev, transViewHolder.pairing);
+				}
+			});
 			transViewHolder.onoff_checkBox.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -514,6 +526,9 @@ public class DevList433Adapter extends BaseAdapter {
 			public void error(Integer errorCode) {
 				progressDialog.dismiss();
 				isOptions=false;
+				// The row is drawn again from the state the gateway last confirmed, which undoes
+				// the highlight the tap set.
+				notifyDataSetChanged();
 				// If errorCode has no specific message, the toast falls back to "device did not
 				// respond".
 				Util.showToast(activity, ErrorToast.errorToString(errorCode,activity.getString(R.string.TS_设备无应答)));

@@ -34,6 +34,7 @@ import com.velvinix.MyApplication;
 import com.velvinix.R;
 import com.velvinix.activity.DevListMainActivity;
 import com.velvinix.config.ConfigModel;
+import com.velvinix.config.HttpErrorToast;
 import com.velvinix.custom.FontTextView;
 import com.velvinix.esptouch.EspWifiAdminSimple;
 import com.velvinix.esptouch.EsptouchAsyncTask;
@@ -140,7 +141,7 @@ public class AddWiFiActivity extends Activity implements SmartLinkManipulator.Co
 
 
     /**
-     * On API 28 and above the SSID is read only after location services are on and coarse location
+     * On API 28 and above the SSID is read only after location services are on and fine location
      * is granted. Each failed check shows a dialog or permission request and returns. initText
      * runs again from onActivityResult (request code 10016) or from onAllPermissionsGranted.
      */
@@ -165,7 +166,7 @@ public class AddWiFiActivity extends Activity implements SmartLinkManipulator.Co
             }
 
 
-            String[] hasPermissions = {Manifest.permission.ACCESS_COARSE_LOCATION,};
+            String[] hasPermissions = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,};
 
             easyPermissions = new EasyPermissions.Builder().with(this).
                     listener(new OnPermissionListener() {
@@ -239,8 +240,11 @@ public class AddWiFiActivity extends Activity implements SmartLinkManipulator.Co
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Unregisters from the shared UDP receiver list so no replies reach a destroyed activity.
+        // Unregisters from the shared UDP receiver list so no replies reach a destroyed activity,
+        // and ends the search so no later round registers it again.
         UdpService.getInstance().getReceiveDataList().remove(this);
+        searchFinished = true;
+        handler.removeCallbacksAndMessages(null);
     }
 
     private EsptouchAsyncTask esptouchAsyncTask;
@@ -339,7 +343,8 @@ public class AddWiFiActivity extends Activity implements SmartLinkManipulator.Co
 
     /**
      * Broadcasts one gateway search and reschedules itself every 3 s. The loop stops only when
-     * searchFinished is set, by the 45 s timeout or by the first new gateway.
+     * searchFinished is set, by the 45 s timeout, by the first new gateway or by leaving the
+     * screen.
      */
     private void searchGWForUdp() {
         if (searchFinished) return;
@@ -458,7 +463,7 @@ public class AddWiFiActivity extends Activity implements SmartLinkManipulator.Co
                 @Override
                 public void success(Object data, HttpModel httpModel) {
                     // Only the callback of the last request closes the progress and the screen,
-                    // whether it succeeded or failed. Results of earlier requests are not checked.
+                    // whether it succeeded or failed. A failed request shows its error.
                     if (index == wiFiDevList.size() - 1) {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
@@ -471,6 +476,7 @@ public class AddWiFiActivity extends Activity implements SmartLinkManipulator.Co
 
                 @Override
                 public void error(final int errorType) {
+                    Util.showToast(AddWiFiActivity.this, HttpErrorToast.errorToString(errorType));
                     if (index == wiFiDevList.size() - 1) {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
