@@ -48,7 +48,13 @@ public class AlarmInfiWifiActivity extends Activity implements View.OnClickListe
 			@Override
 			public void onClick(View v) {
 				// The checkbox already shows its new state when this runs, so the bit is set to
-				// match it. This uses the alarm loaded by loadData.
+				// match it. This uses the alarm loaded by loadData; before it is loaded the switch
+				// goes back and the alarm is loaded again.
+				if(alarm == null){
+					onoff_checkBox_push.setChecked(!onoff_checkBox_push.isChecked());
+					loadData();
+					return;
+				}
 				if(onoff_checkBox_push.isChecked()){	//推送
 					byte type = DataUtil.setBit(alarm.getAlarmType(), 0, true);
 					editType(type, onoff_checkBox_push);
@@ -63,6 +69,11 @@ public class AlarmInfiWifiActivity extends Activity implements View.OnClickListe
 			
 			@Override
 			public void onClick(View v) {
+				if(alarm == null){
+					onoff_checkBox_email.setChecked(!onoff_checkBox_email.isChecked());
+					loadData();
+					return;
+				}
 				if(onoff_checkBox_email.isChecked()){	//email
 					byte type = DataUtil.setBit(alarm.getAlarmType(), 1, true);
 					editType(type, onoff_checkBox_email);
@@ -157,7 +168,12 @@ public class AlarmInfiWifiActivity extends Activity implements View.OnClickListe
 			public void success(Object sender, ReceiveDataController.ReceiveDataObj re) {
 				progressDialog.dismiss();
 				// The local value changes only after the gateway acknowledges the request.
-				// setValue then recolours the icons to match.
+				// setValue then recolours the icons to match. If the first load failed, the whole
+				// state is loaded now.
+				if(alarm == null){
+					loadData();
+					return;
+				}
 				alarm.setAlarm(DataUtil.fromShort(alarmV));
 				setValue();
 			}

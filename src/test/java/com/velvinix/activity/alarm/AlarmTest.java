@@ -17,10 +17,12 @@ import com.velvinix.wifi.WIFIDeviceMainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Arming on the security gateway (menu row 5): arm and disarm, the push and e-mail switches kept
- * by the gateway, and a switch that cannot be sent (the phone off its network) flipping back.
+ * by the gateway, a switch that cannot be sent (the phone off its network) flipping back, and a
+ * screen whose state could not be read on opening.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
@@ -71,6 +73,21 @@ public class AlarmTest {
         assertEquals(green, color(last, R.id.unlockicn));
         assertEquals(!pushWas, ((CheckBox) last.findViewById(R.id.onoff_checkBox_push)).isChecked());
         assertEquals(!emailWas, ((CheckBox) last.findViewById(R.id.onoff_checkBox_email)).isChecked());
+        last.finish();
+
+        // the state not read on opening (off the network): disarming, then a switch, reads it
+        for (int id : new int[] {R.id.unlockicn, R.id.onoff_checkBox_push}) {
+            shadowOf(cm).setActiveNetworkInfo(null);
+            ShadowToast.reset();
+            Phone.tapRow(menu.findViewById(R.id.list), 5);
+            AlarmInfiWifiActivity blind = Phone.next(AlarmInfiWifiActivity.class);
+            Phone.toast(blind.getString(R.string.TS_请检查手机网络));
+            shadowOf(cm).setActiveNetworkInfo(wifi);
+            blind.findViewById(id).performClick();
+            Phone.waitFor("state read", () -> color(blind, R.id.unlockicn) == green, 10000);
+            assertEquals(!pushWas, ((CheckBox) blind.findViewById(R.id.onoff_checkBox_push)).isChecked());
+            blind.finish();
+        }
     }
 
     private static AlarmInfiWifiActivity open(WIFIDeviceMainActivity menu) {
