@@ -93,7 +93,7 @@ public class AlarmLogActivity extends Activity implements View.OnClickListener {
 
 	private void getNewData() {
 		// The cached newAlarmLogs is kept; only the displayed reference is cleared until the reply
-		// arrives.
+		// arrives; an error shows the cached list again.
 		alarmLogs = null;
 		short num = SendDataController.getNumCache();
 		byte[] bs = AlarmLog.getNotRead(num, GatewayCache.getInstance().getCurrentGateway());
@@ -110,8 +110,10 @@ public class AlarmLogActivity extends Activity implements View.OnClickListener {
 				if (alarmLogList == null) {
 					return;
 				}
+				// A new list (first read, or after a clear) starts a new paging.
 				if (newAlarmLogs == null) {
 					newAlarmLogs = new ArrayList<>();
+					newIsMore = true;
 				}
 				if (alarmLogList.size() < 10) {
 					newIsMore = false;
@@ -140,6 +142,7 @@ public class AlarmLogActivity extends Activity implements View.OnClickListener {
 			public void error(Integer errorModel) {
 				later.dismiss();
 				Util.showToast(AlarmLogActivity.this, ErrorToast.errorToString(errorModel));
+				alarmLogs = newAlarmLogs;
 				listAdapter.notifyDataSetChanged();
 			}
 		}, 10, GatewayCache.getInstance().getCurrentGateway());
@@ -168,6 +171,7 @@ public class AlarmLogActivity extends Activity implements View.OnClickListener {
 				allSize = allSize - alarmLogList.size();
 				if (allAlarmLogs == null) {
 					allAlarmLogs = new ArrayList<>();
+					allIsMore = true;
 				}
 				// A page of fewer than 10 entries is taken as the last one, and the footer then
 				// stops offering more.
@@ -199,6 +203,7 @@ public class AlarmLogActivity extends Activity implements View.OnClickListener {
 			public void error(Integer errorModel) {
 				later.dismiss();
 				Util.showToast(AlarmLogActivity.this, ErrorToast.errorToString(errorModel));
+				alarmLogs = allAlarmLogs;
 				listAdapter.notifyDataSetChanged();
 			}
 		}, 10, GatewayCache.getInstance().getCurrentGateway());
@@ -310,7 +315,8 @@ public class AlarmLogActivity extends Activity implements View.OnClickListener {
 				newAlarmLogs = null;
 				allAlarmLogs = null;
 				// With both caches null and both flags false, the footer reads as having no more,
-				// and a footer tap does nothing until a tab switch fetches again.
+				// and a footer tap does nothing until a tab switch fetches again, which starts a
+				// new paging.
 				newIsMore = false;
 				allIsMore = false;
 				listAdapter.notifyDataSetChanged();
@@ -407,6 +413,7 @@ public class AlarmLogActivity extends Activity implements View.OnClickListener {
 					holder.name.setVisibility(View.GONE);
 				} else {
 					holder.pic_iconFont.setText(RFDevUtil.devTypeToIconFont(log.getDevType()));
+					holder.pic_iconFont.setVisibility(View.VISIBLE);
 					holder.name.setText(log.getDevName());
 					holder.name.setVisibility(View.VISIBLE);
 				}
@@ -414,7 +421,6 @@ public class AlarmLogActivity extends Activity implements View.OnClickListener {
 				holder.time.setText(TimerUtil.getUTCTimeToFormatStringSS(log.getTime()));
 				holder.des.setText(AlarmLogUtil.getLogtypeToSting(log.getEvent()));
 			}
-			holder.pic_iconFont.setVisibility(View.GONE);
 			return convertView;
 		}
 

@@ -2,10 +2,17 @@ package com.velvinix.activity.alarm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ListView;
 
+import com.core.net.model.Alarm;
+import com.core.net.model.Gateway;
+import com.core.net.model.GatewayCache;
 import com.velvinix.Phone;
 import com.velvinix.R;
 import com.velvinix.wifi.WIFIDeviceMainActivity;
@@ -13,6 +20,7 @@ import com.velvinix.wifi.WIFIDeviceMainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -21,7 +29,8 @@ import java.util.TimeZone;
 
 /**
  * The alarm log of the security gateway (menu rows: arming 5, log 6): cleared after confirming,
- * then 20 arm/disarm entries read as new (once) and as all, ten a page with "load more".
+ * then 20 arm/disarm entries read as new (once) and as all, ten a page with "load more" (a page
+ * that fails keeps the rows read), and logs made after a clear paged again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmLogTest {
@@ -62,6 +71,7 @@ public class AlarmLogTest {
         assertTrue(first.get(1), shown >= start && shown <= end);
         assertEquals(arm, rows(page).get(1).get(0));
         assertEquals(List.of(more), rows(page).get(10));
+        failPage(page);
         Phone.tapRow(list, 10);
         Phone.waitFor("second page", () -> rows(page).size() == 21, 10000);
         assertEquals(List.of(more), rows(page).get(20));
@@ -73,6 +83,7 @@ public class AlarmLogTest {
         Phone.tap(page, R.id.all_log_text);
         Phone.waitFor("all, first page", () -> rows(page).size() == 11, 10000);
         assertEquals(disarm, rows(page).get(0).get(0));
+        failPage(page);
         Phone.tapRow(list, 10);
         Phone.waitFor("all, second page", () -> rows(page).size() == 21, 10000);
         assertEquals(arm, rows(page).get(19).get(0));
@@ -89,6 +100,31 @@ public class AlarmLogTest {
         Phone.tap(read, R.id.delAll);
         Phone.answer(menu.getString(R.string.TS_确定要清空所有日志吗), AlertDialog.BUTTON_POSITIVE);
         Phone.waitFor("log cleared", () -> rows(read).equals(List.of(List.of(noMore))), 10000);
+
+        // logs made after the clear (another phone arms and disarms): a tab switch pages them
+        Gateway gw = GatewayCache.getInstance().getGatewayForMac(Phone.GW_SECURITY);
+        for (int i = 0; i < 11; i++) {
+            byte v = (byte) (i % 2);
+            Phone.command(Phone.GW_SECURITY, n -> Alarm.alarm(n, gw, v));
+        }
+        Phone.tap(read, R.id.new_log_text);
+        Phone.waitFor("new logs after the clear", () -> rows(read).size() == 11, 10000);
+        assertEquals(List.of(more), rows(read).get(10));
+        Phone.tapRow(read.findViewById(R.id.list), 10);
+        Phone.waitFor("their last page", () -> rows(read).size() == 12, 10000);
+        assertEquals(List.of(noMore), rows(read).get(11));
+    }
+
+    /** Off the network, the footer's next page fails: the ten rows read and the footer stay. */
+    private static void failPage(AlarmLogActivity page) {
+        ConnectivityManager cm = (ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ShadowToast.reset();
+        Phone.tapRow(page.findViewById(R.id.list), 10);
+        Phone.toast(page.getString(R.string.TS_请检查手机网络));
+        assertEquals(11, rows(page).size());
+        shadowOf(cm).setActiveNetworkInfo(wifi);
     }
 
     private static AlarmLogActivity open(WIFIDeviceMainActivity menu) {
