@@ -399,6 +399,8 @@ public class LinkTaskAddActivity extends Activity implements View.OnClickListene
         }
 
         final RFDev trans = DefDataInitNew.getInstance().getRFDevById(DataUtil.toShort4(linkageTask.getTriggerDevId()));
+        // A stored trigger device that is no longer known has to be picked again.
+        if(trans == null){ Util.showToast(LinkTaskAddActivity.this, getString(R.string.TS_请选择发射器)); return;}
 
         final int[] cmds = RFDevUtil.getCmdsByType(trans.getTypeInt());
 
@@ -457,6 +459,7 @@ public class LinkTaskAddActivity extends Activity implements View.OnClickListene
                         } else {
 
                             ccmd = cmds[which];
+                            cparm = 0;
                         }
                     }
                 })
@@ -495,6 +498,7 @@ public class LinkTaskAddActivity extends Activity implements View.OnClickListene
         }
 
         final RFDev dev = DefDataInitNew.getInstance().getRFDevById(DataUtil.toShort4(linkageTask.getExecuteDevId()));
+        if(dev == null){ Util.showToast(LinkTaskAddActivity.this, getString(R.string.TS_请选择设备)); return;}
 
         final int[] cmds = RFDevUtil.getCmdsByType(dev.getTypeInt());
 
@@ -549,6 +553,7 @@ public class LinkTaskAddActivity extends Activity implements View.OnClickListene
                         } else {
 
                             ccmd = cmds[which];
+                            cparm = 0;
 
                         }
                     }

@@ -95,6 +95,7 @@ public class LinkTaskListActivity extends Activity implements View.OnClickListen
             @Override
             public void error(Integer error) {
                 pd.dismiss();
+                Util.showToast(LinkTaskListActivity.this, ErrorToast.errorToString(error));
             }
         }, 10, GatewayCache.getInstance().getCurrentGateway());
     }
@@ -209,7 +210,8 @@ public class LinkTaskListActivity extends Activity implements View.OnClickListen
             holder.name.setText("");
 
             // The trigger device id goes through toShort4 before lookup. If no device matches, the
-            // trigger name and status views are not set.
+            // trigger name and status views are cleared, since a recycled row may still show
+            // another task's.
             RFDev trans = DefDataInitNew.getInstance().getRFDevById(DataUtil.toShort4(rflinkTask.getTriggerDevId()));
             if (trans != null) {
                 holder.trans_name.setText(trans.getName());
@@ -217,6 +219,9 @@ public class LinkTaskListActivity extends Activity implements View.OnClickListen
                 // hold at least one element.
                 holder.trans_status.setText(RFDevUtil.getCMDString(rflinkTask.getTriggerCmd(), DataUtil.toShort1(rflinkTask.getTriggerOther()[0]),
                         trans.getTypeInt()));
+            } else {
+                holder.trans_name.setText("");
+                holder.trans_status.setText("");
             }
 
 
@@ -229,6 +234,9 @@ public class LinkTaskListActivity extends Activity implements View.OnClickListen
                 holder.dev_name.setText(rfDev.getName());
                 holder.dev_status.setText(RFDevUtil.getCMDString(rflinkTask.getExecuteCmd(), DataUtil.toShort1(rflinkTask.getExecuteOther()[0]),
                         rfDev.getTypeInt()));
+            } else {
+                holder.dev_name.setText("");
+                holder.dev_status.setText("");
             }
 
             // Bit 7 of the task flag is the on/off state shown by the switch.
@@ -343,8 +351,9 @@ public class LinkTaskListActivity extends Activity implements View.OnClickListen
             public void error(Integer error) {
                 pd.dismiss();
                 Util.showToast(self, ErrorToast.errorToString(error));
-                // revert the switch to its previous state
+                // revert the switch and the task's bit 7 to their previous state
                 checkBox.setChecked(!checkBox.isChecked());
+                rfLinkTask.setFlag(DataUtil.setBit(rfLinkTask.getFlag(), 7, checkBox.isChecked()));
             }
         }, 10, GatewayCache.getInstance().getCurrentGateway());
     }

@@ -8,6 +8,10 @@ import android.app.AlertDialog;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import com.core.net.model.Gateway;
+import com.core.net.model.GatewayCache;
+import com.core.net.model.RFDevUtil;
+import com.core.net.model.RFLinkTask;
 import com.velvinix.Phone;
 import com.velvinix.R;
 import com.velvinix.wifi.WIFIDeviceMainActivity;
@@ -23,7 +27,8 @@ import java.util.List;
 /**
  * Link tasks on the security gateway (menu rows: devices 1, link tasks 4): add two (transmitter
  * and trigger, device and action with an LED level), read back from the gateway, switch one off,
- * edit it, delete one from the list and the other on its edit screen.
+ * edit it, delete one from the list and the other on its edit screen. A task another phone made
+ * with devices this phone has not read: its edit screen, a switch the gateway refuses, its row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LinkTaskTest {
@@ -77,11 +82,49 @@ public class LinkTaskTest {
         Phone.answer(menu.getString(R.string.TS_确定要删除吗), AlertDialog.BUTTON_POSITIVE);
         Phone.waitFor("edit screen to close", edit::isFinishing, 10000);
         links.finish();
-        list = open(menu).findViewById(R.id.list);
+        links = open(menu);
+        list = links.findViewById(R.id.list);
         for (int p = 0; p < list.getAdapter().getCount(); p++) {
             String t = Phone.texts(Phone.row(list, p)).toString();
             assertFalse(t, t.contains("联动遥控") || t.contains("联动门磁"));
         }
+
+        // after a task of this phone's, another phone links two devices it paired, which this
+        // phone has not read: the edit screen asks for them, a switch the gateway refuses (the
+        // task deleted there) stays on, and a row the task moves into shows no other devices
+        Phone.tap(links, R.id.add);
+        save(Phone.next(LinkTaskAddActivity.class), links, "联动遥控", on, "联动开关", off);
+        Gateway gw = GatewayCache.getInstance().getGatewayForMac(Phone.GW_SECURITY);
+        RFLinkTask task = new RFLinkTask();
+        task.setFlag((byte) 0x80);
+        task.setTriggerDevId(Phone.addRf(Phone.GW_SECURITY, RFDevUtil.SOS, "别处遥控"));
+        task.setTriggerCmd(RFDevUtil.MD_ON);
+        task.setExecuteDevId(Phone.addRf(Phone.GW_SECURITY, RFDevUtil.Switch, "别处开关"));
+        task.setExecuteCmd(RFDevUtil.MD_ON);
+        byte id = Phone.command(Phone.GW_SECURITY, n -> RFLinkTask.addRFTLink(n, gw, task)).data[0];
+        links.finish();
+        links = open(menu);
+        ListView tasks = links.findViewById(R.id.list);
+        int known = Phone.rowWith(tasks, "联动遥控", on, "联动开关", off);
+        int other = known + 1;
+        Phone.tapRow(tasks, other);
+        edit = Phone.next(LinkTaskAddActivity.class);
+        ShadowToast.reset();
+        Phone.tap(edit, R.id.row3);
+        Phone.toast(menu.getString(R.string.TS_请选择发射器));
+        Phone.tap(edit, R.id.devrow2);
+        Phone.toast(menu.getString(R.string.TS_请选择设备));
+        edit.finish();
+        Phone.command(Phone.GW_SECURITY, n -> RFLinkTask.delRFTimer(n, gw, id));
+        CheckBox stays = Phone.row(tasks, other).findViewById(R.id.onoff_checkBox);
+        stays.performClick();
+        Phone.waitFor("switch back on", stays::isChecked, 10000);
+        Phone.returnTo(links);
+        assertTrue(((CheckBox) Phone.row(tasks, other).findViewById(R.id.onoff_checkBox)).isChecked());
+        Phone.swipeMenu(tasks, known, 0);
+        Phone.answer(menu.getString(R.string.TS_确定要删除吗), AlertDialog.BUTTON_POSITIVE);
+        Phone.waitFor("row deleted", () -> tasks.getAdapter().getCount() == other, 10000);
+        assertEquals(List.of(), Phone.texts(Phone.row(tasks, known)));
     }
 
     /** The link task list; an empty list's offer to add one is declined. */
