@@ -604,6 +604,11 @@ public class TimeTaskAddActivity extends Activity implements View.OnClickListene
             return;
         }
         final RFDev dev = DefDataInitNew.getInstance().getRFDevById(DataUtil.toShort4(timeTask.getDevId()));
+        // A stored device that is no longer known has to be picked again.
+        if (dev == null) {
+            Util.showToast(this, getString(R.string.TS_请选择设备));
+            return;
+        }
         int cmds[] = RFDevUtil.getCmdsByType(dev.getTypeInt());
         if (cmds == null || cmds.length == 0) {
             Util.showToast(this, getString(R.string.TS_未知错误));
@@ -656,6 +661,7 @@ public class TimeTaskAddActivity extends Activity implements View.OnClickListene
                         }
 
                         ccmd = cmds[which];
+                        cparm = 0;
                         return;
                     }
                 }).setNegativeButton(getResources().getString(R.string.取消), null)

@@ -96,6 +96,7 @@ public class TimeTaskListActivity extends Activity implements View.OnClickListen
             @Override
             public void error(Integer error) {
                 pd.dismiss();
+                Util.showToast(TimeTaskListActivity.this, ErrorToast.errorToString(error));
             }
         }, 10, GatewayCache.getInstance().getCurrentGateway());
     }
@@ -235,12 +236,15 @@ public class TimeTaskListActivity extends Activity implements View.OnClickListen
             holder.dsname.getPaint().setFakeBoldText(true);
             // The device id goes through toShort4 before lookup. The command text uses the first
             // byte of getOther(), so that array must not be empty. If no device matches, both
-            // views are left unset.
+            // views are cleared, since a recycled row may still show another timer's.
             RFDev rfDev = DefDataInitNew.getInstance().getRFDevById(DataUtil.toShort4(rfTimer.getDevId()));
             if (rfDev != null) {
                 holder.dsname.setText(rfDev.getName());
                 holder.dscmd.setText(RFDevUtil.getCMDString(rfTimer.getCmd(), DataUtil.toShort1(rfTimer.getOther()[0]),
                         rfDev.getTypeInt()));
+            } else {
+                holder.dsname.setText("");
+                holder.dscmd.setText("");
             }
 
             // Bit 7 of the timer flag is the on/off state shown by the switch.
@@ -346,8 +350,9 @@ public class TimeTaskListActivity extends Activity implements View.OnClickListen
             public void error(Integer error) {
                 pd.dismiss();
                 Util.showToast(activity, ErrorToast.errorToString(error));
-                // revert the switch to its previous state
+                // revert the switch and the timer's bit 7 to their previous state
                 checkBox.setChecked(!checkBox.isChecked());
+                rfTimer.setFlge(DataUtil.setBit(rfTimer.getFlge(), 7, checkBox.isChecked()));
             }
         }, 10, GatewayCache.getInstance().getCurrentGateway());
     }

@@ -10,6 +10,10 @@ import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TimePicker;
 
+import com.core.net.model.Gateway;
+import com.core.net.model.GatewayCache;
+import com.core.net.model.RFDevUtil;
+import com.core.net.model.RFTimer;
 import com.velvinix.Phone;
 import com.velvinix.R;
 import com.velvinix.wifi.WIFIDeviceMainActivity;
@@ -26,7 +30,8 @@ import java.util.TimeZone;
  * RF timers on the security gateway (menu rows: devices 1, RF timers 3), on a phone at UTC+8 so
  * the gateway's UTC differs from what is shown: add daily, weekly and once (missing choices
  * refused), read back from the gateway, switch off, edit (a weekly one's days, then its time
- * alone), delete from the list and from the edit screen.
+ * alone), delete from the list and from the edit screen. A timer another phone set for a device
+ * this phone has not read: its edit screen and a switch the gateway refuses.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimeTaskTest {
@@ -116,6 +121,33 @@ public class TimeTaskTest {
             String t = Phone.texts(Phone.row(list, p)).toString();
             assertFalse(t, t.contains("09:00") || t.contains("2031-05-20 21:45"));
         }
+
+        // another phone sets a daily timer for a device it paired, which this phone has not read:
+        // the edit screen asks for the device, and a switch the gateway refuses (the timer deleted
+        // there) stays on
+        Gateway gw = GatewayCache.getInstance().getGatewayForMac(Phone.GW_SECURITY);
+        RFTimer timer = new RFTimer();
+        timer.setFlge((byte) 0x80);
+        timer.setType((short) 1);
+        timer.setTime(new byte[8]);
+        timer.setDevId(Phone.addRf(Phone.GW_SECURITY, RFDevUtil.Switch, "别处定时开关"));
+        timer.setCmd(RFDevUtil.MD_ON);
+        byte id = Phone.command(Phone.GW_SECURITY, n -> RFTimer.addRFTimer(n, gw, timer)).data[0];
+        timers = open(menu);
+        ListView others = timers.findViewById(R.id.list);
+        int row = others.getAdapter().getCount() - 1;
+        Phone.tapRow(others, row);
+        edit = Phone.next(TimeTaskAddActivity.class);
+        ShadowToast.reset();
+        Phone.tap(edit, R.id.devrow2);
+        Phone.toast(menu.getString(R.string.TS_请选择设备));
+        edit.finish();
+        Phone.command(Phone.GW_SECURITY, n -> RFTimer.delRFTimer(n, gw, id));
+        CheckBox stays = Phone.row(others, row).findViewById(R.id.onoff_checkBox);
+        stays.performClick();
+        Phone.waitFor("switch back on", stays::isChecked, 10000);
+        Phone.returnTo(timers);
+        assertTrue(((CheckBox) Phone.row(others, row).findViewById(R.id.onoff_checkBox)).isChecked());
     }
 
     /** The timer list; an empty list's offer to add one is declined. */
