@@ -232,6 +232,7 @@ public class SceneAddDevActivity  extends Activity implements View.OnClickListen
 					cparm=RFDevUtil.MD_PARMS_LED[which-(cmds.length-1)];
 				}else{
 					ccmd=cmds[which];
+					cparm=0;
 				}
 			}
 		}).setNegativeButton(this.getResources().getString(R.string.取消), null).setPositiveButton(this.getResources().getString(R.string.确定), new DialogInterface.OnClickListener() {
@@ -372,11 +373,7 @@ public class SceneAddDevActivity  extends Activity implements View.OnClickListen
 			@Override
 			public void error(Integer val) {
 				progressDialog.dismiss();
-				// Only code -404 shows a message here.
-				if(val==-404){
-					Util.showToast(self, ErrorToast.errorToString(val));
-					return;
-				}
+				Util.showToast(self, ErrorToast.errorToString(val));
 			}
 		},10,GatewayCache.getInstance().getCurrentGateway());
 	}

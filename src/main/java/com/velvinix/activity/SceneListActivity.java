@@ -288,8 +288,7 @@ public class SceneListActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void error(Integer errorCode) {
 				progressDialog.dismiss();
-				if(errorCode == -404)
-					Util.showToast(self, ErrorToast.errorToString(errorCode));
+				Util.showToast(self, ErrorToast.errorToString(errorCode));
 			}
 		}, 10, GatewayCache.getInstance().getCurrentGateway());
 	}
