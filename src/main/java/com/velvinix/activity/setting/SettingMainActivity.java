@@ -98,6 +98,9 @@ public class SettingMainActivity extends Activity implements View.OnClickListene
 		case R.id.pwd_setting_linear:
 			toPwd();
 			break;
+		case R.id.network_setting_linear:
+			startActivity(new Intent(this, TestIpActivity.class));
+			break;
 		case R.id.version_linear:
 			chekckUp();
 			break;

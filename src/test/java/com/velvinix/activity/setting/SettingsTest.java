@@ -15,7 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Settings: the app version shows and the update check offers the server's newer version. */
+/**
+ * Settings: the network row opens the server settings, the app version shows and the update check
+ * offers the server's newer version.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -29,6 +32,8 @@ public class SettingsTest {
         assertEquals("1.0.0", ((TextView) settings.findViewById(R.id.version_textView)).getText().toString());
         // A LAN login has no account to change.
         assertEquals(View.GONE, settings.findViewById(R.id.user_settings_linear).getVisibility());
+        Phone.tap(settings, R.id.network_setting_linear);
+        Phone.next(TestIpActivity.class).finish();
         Phone.tap(settings, R.id.version_linear);
         Phone.answer(settings.getString(R.string.TS_发现新版本是否升级), DialogInterface.BUTTON_POSITIVE);
         assertEquals("market://details?id=com.velvinix.wifi.bolan",
