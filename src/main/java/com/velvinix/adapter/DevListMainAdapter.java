@@ -776,6 +776,9 @@ public class DevListMainAdapter extends SectionedBaseAdapter {
 			@Override
 			public void error(Integer code) {
 				progressDialog.dismiss();
+				// The row is drawn again from the state the gateway last confirmed, which undoes
+				// the highlight the tap set.
+				notifyDataSetChanged();
 				Util.showToast(activity, ErrorToast.errorToString(code,
 						activity.getString(R.string.TS_设备无应答)));
 			}

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Receiver rows on the main list highlight the state the gateway last confirmed. */
+/** Receiver rows on the main list highlight the state the gateway last confirmed, also after a refused control. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiverStateTest {
 
@@ -43,6 +43,12 @@ public class ReceiverStateTest {
         Phone.row(listView, Phone.headerOf(list, Phone.GW_SOCKET)).findViewById(R.id.pic_linear).performClick();
         MainListRfTest.expand(listView, list, Phone.GW_SOCKET, lamp);
         assertEquals("lamp off, fan on", "关闭 打开", lit(listView, lamp) + " " + lit(listView, fan));
+
+        // Another phone deleted the lamp: switching it on fails and its row shows off again.
+        Phone.command(Phone.GW_SOCKET, n -> RFDev.delRF(lampId, n, gw));
+        MainListRfTest.tapIn(listView, lamp, R.id.on);
+        Phone.toast(list.getString(R.string.TS_设备无应答));
+        assertEquals("lamp refused", "关闭", lit(listView, lamp));
     }
 
     /** The text of the row's highlighted button. */
