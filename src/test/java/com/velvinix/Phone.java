@@ -1,6 +1,7 @@
 package com.velvinix;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -416,5 +418,14 @@ public final class Phone {
             }
         }
         throw new AssertionError("no row " + List.of(texts) + " in " + all);
+    }
+
+    /** Taps an on row's switch that the gateway refuses: it goes back on, also when drawn anew. */
+    public static void refusedSwitch(Activity screen, ListView list, int position) {
+        CheckBox box = row(list, position).findViewById(R.id.onoff_checkBox);
+        box.performClick();
+        waitFor("switch back on", box::isChecked, 10000);
+        returnTo(screen);
+        assertTrue(((CheckBox) row(list, position).findViewById(R.id.onoff_checkBox)).isChecked());
     }
 }

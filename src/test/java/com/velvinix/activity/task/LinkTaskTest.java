@@ -116,11 +116,7 @@ public class LinkTaskTest {
         Phone.toast(menu.getString(R.string.TS_请选择设备));
         edit.finish();
         Phone.command(Phone.GW_SECURITY, n -> RFLinkTask.delRFTimer(n, gw, id));
-        CheckBox stays = Phone.row(tasks, other).findViewById(R.id.onoff_checkBox);
-        stays.performClick();
-        Phone.waitFor("switch back on", stays::isChecked, 10000);
-        Phone.returnTo(links);
-        assertTrue(((CheckBox) Phone.row(tasks, other).findViewById(R.id.onoff_checkBox)).isChecked());
+        Phone.refusedSwitch(links, tasks, other);
         Phone.swipeMenu(tasks, known, 0);
         Phone.answer(menu.getString(R.string.TS_确定要删除吗), AlertDialog.BUTTON_POSITIVE);
         Phone.waitFor("row deleted", () -> tasks.getAdapter().getCount() == other, 10000);

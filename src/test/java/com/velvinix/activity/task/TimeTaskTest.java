@@ -143,11 +143,7 @@ public class TimeTaskTest {
         Phone.toast(menu.getString(R.string.TS_请选择设备));
         edit.finish();
         Phone.command(Phone.GW_SECURITY, n -> RFTimer.delRFTimer(n, gw, id));
-        CheckBox stays = Phone.row(others, row).findViewById(R.id.onoff_checkBox);
-        stays.performClick();
-        Phone.waitFor("switch back on", stays::isChecked, 10000);
-        Phone.returnTo(timers);
-        assertTrue(((CheckBox) Phone.row(others, row).findViewById(R.id.onoff_checkBox)).isChecked());
+        Phone.refusedSwitch(timers, others, row);
     }
 
     /** The timer list; an empty list's offer to add one is declined. */
