@@ -76,7 +76,7 @@ public class AlarmLogTest {
         Phone.waitFor("second page", () -> rows(page).size() == 21, 10000);
         assertEquals(List.of(more), rows(page).get(20));
         Phone.tapRow(list, 20);
-        Phone.waitFor("no more", () -> rows(page).get(rows(page).size() - 1).equals(List.of(noMore)), 10000);
+        Phone.waitFor("no more", () -> last(page).equals(List.of(noMore)), 10000);
         assertEquals(21, rows(page).size());
 
         // all logs
@@ -88,7 +88,7 @@ public class AlarmLogTest {
         Phone.waitFor("all, second page", () -> rows(page).size() == 21, 10000);
         assertEquals(arm, rows(page).get(19).get(0));
         Phone.tapRow(list, 20);
-        Phone.waitFor("all, no more", () -> rows(page).get(rows(page).size() - 1).equals(List.of(noMore)), 10000);
+        Phone.waitFor("all, no more", () -> last(page).equals(List.of(noMore)), 10000);
         assertEquals(21, rows(page).size());
         page.finish();
 
@@ -132,6 +132,12 @@ public class AlarmLogTest {
         AlarmLogActivity log = Phone.next(AlarmLogActivity.class);
         Phone.run(1000);
         return log;
+    }
+
+    /** The texts of the last shown row, read once: the app's replies are handled while rows are read. */
+    private static List<String> last(AlarmLogActivity log) {
+        List<List<String>> rows = rows(log);
+        return rows.get(rows.size() - 1);
     }
 
     /** The texts of each shown row: event and time (and device), or the footer's text. */
