@@ -69,8 +69,8 @@ public class ServiceBridge {
 	}
 
 	public void doUnbindService() {
-		// Acts only while connected. It unregisters first so the service stops notifying, then
-		// unbinds.
+		// While connected, it unregisters first so the service stops notifying. It then unbinds
+		// in any case: the binding outlives a disconnect.
 		if (serviceMessenger != null) {
 			try {
 				Message msg = Message.obtain(null,
@@ -79,8 +79,8 @@ public class ServiceBridge {
 				serviceMessenger.send(msg);
 			} catch (RemoteException e) {
 			}
-			activity.unbindService(mConnection);
 		}
+		activity.unbindService(mConnection);
 	}
 	
 	public void send(Message msg){
