@@ -23,7 +23,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Cloud gateway list: the server's records are listed, the cloud says which are online, and
@@ -31,6 +30,24 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudGatewayListTest {
+
+    /** A request to the server from another phone of the account; returns what it answered. */
+    public static Object server(String path, Object body, TypeToken<?> type, String key) {
+        List<Object> got = new ArrayList<>();
+        HTTPUtils.postJson(path, body, type, key, new HTTPUtils.OnHttpUtilsCallBack() {
+            @Override
+            public void success(Object obj, HttpModel model) {
+                got.add(obj);
+            }
+
+            @Override
+            public void error(int code) {
+                throw new AssertionError(path + " refused: " + code);
+            }
+        });
+        Phone.waitFor(path, () -> !got.isEmpty(), 10000);
+        return got.get(0);
+    }
 
     /** A record on the server, as another phone of the same account added it. */
     public static void serverRecord(String email, String pwd, String mac, String name, String type) {
@@ -40,40 +57,15 @@ public class CloudGatewayListTest {
         dev.setMacAddress(mac);
         dev.setDeviceName(name);
         dev.setDeviceType(type);
-        AtomicBoolean done = new AtomicBoolean();
-        HTTPUtils.postJson("/api/device/wifi/edit", dev, null, new HTTPUtils.OnHttpUtilsCallBack() {
-            @Override
-            public void success(Object obj, HttpModel model) {
-                done.set(true);
-            }
-
-            @Override
-            public void error(int code) {
-                throw new AssertionError("edit refused: " + code);
-            }
-        });
-        Phone.waitFor("record saved", done::get, 10000);
+        server("/api/device/wifi/edit", dev, null, null);
     }
 
     public static List<WiFiDev> serverList(String email, String pwd) {
         WiFiDev admin = new WiFiDev();
         admin.setUsername(email);
         admin.setPassword(Util.aesPwd(pwd));
-        List<List<WiFiDev>> got = new ArrayList<>();
-        HTTPUtils.postJson("/api/device/wifi/list", admin, new TypeToken<List<WiFiDev>>() {
-        }, "list", new HTTPUtils.OnHttpUtilsCallBack() {
-            @Override
-            public void success(Object obj, HttpModel model) {
-                got.add((List<WiFiDev>) obj);
-            }
-
-            @Override
-            public void error(int code) {
-                throw new AssertionError("list refused: " + code);
-            }
-        });
-        Phone.waitFor("server list", () -> !got.isEmpty(), 10000);
-        return got.get(0);
+        return (List<WiFiDev>) server("/api/device/wifi/list", admin, new TypeToken<List<WiFiDev>>() {
+        }, "list");
     }
 
     @Test

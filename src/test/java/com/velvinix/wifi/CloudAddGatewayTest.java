@@ -11,7 +11,6 @@ import com.velvinix.activity.DevListMainActivity;
 import com.velvinix.activity.LoginActivity;
 import com.velvinix.model.http.HttpModel;
 import com.velvinix.model.http.WiFiDev;
-import com.velvinix.okhttp.HTTPUtils;
 import com.velvinix.util.Util;
 
 import org.junit.Test;
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Adding a WiFi gateway in cloud mode: the new gateway goes to the account on the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,18 +56,6 @@ public class CloudAddGatewayTest {
         change.setUsername(email);
         change.setOld_password(Util.aesPwd(from));
         change.setNew_password(Util.aesPwd(to));
-        AtomicBoolean done = new AtomicBoolean();
-        HTTPUtils.postJson("/api/account/password/change", change, null, new HTTPUtils.OnHttpUtilsCallBack() {
-            @Override
-            public void success(Object obj, HttpModel model) {
-                done.set(true);
-            }
-
-            @Override
-            public void error(int code) {
-                throw new AssertionError("change refused: " + code);
-            }
-        });
-        Phone.waitFor("password changed", done::get, 10000);
+        CloudGatewayListTest.server("/api/account/password/change", change, null, null);
     }
 }
