@@ -16,7 +16,7 @@ import java.nio.ByteBuffer;
 public class SendDataController {
     private static short numCache = 1;
 
-    public static ByteBuffer heder(int flag, int gwType, String sourceMAC, String forMAC, byte[] data, short num, byte[] cmd, String _key) {
+    public static ByteBuffer header(int flag, int gwType, String sourceMAC, String forMAC, byte[] data, short num, byte[] cmd, String _key) {
         byte[] body = encrypt(data, num, cmd, _key);
         ByteBuffer buffer = ByteBuffer.allocate(26 + body.length);
         byte[] vOf = {2};// 版本号

@@ -49,7 +49,7 @@ public class Alarm {
     public static byte[] getInfoData(short seq, Gateway gateway) {
         // Builds a header-only request: a null payload means the frame carries no body.
         String key = NetUtil.selectKey(gateway);
-        ByteBuffer buffer = SendDataController.heder(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), null, seq, DataUtil.fromShort2((short) 2563), key);
+        ByteBuffer buffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), null, seq, DataUtil.fromShort2((short) 2563), key);
         // 反转
         buffer.flip();
         // After flip the limit equals the bytes written, so send is exactly the frame length. The
@@ -116,7 +116,7 @@ public class Alarm {
         buffer.get(debug);
         buffer.clear();
 
-        buffer = SendDataController.heder(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), debug, seq, DataUtil.fromShort2((short) 2571), key);
+        buffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), debug, seq, DataUtil.fromShort2((short) 2571), key);
         // 反转
         buffer.flip();
         byte[] send = new byte[buffer.limit()];
@@ -137,7 +137,7 @@ public class Alarm {
     public static byte[] alarm(short seq, Gateway gateway, byte alarm) {
         String key = NetUtil.selectKey(gateway);
         // The payload is only the single alarm byte.
-        ByteBuffer buffer = SendDataController.heder(2, gateway.getType(), Util.getMacAddress(),
+        ByteBuffer buffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(),
                 gateway.getMac(), new byte[]{alarm}, seq, DataUtil.fromShort2((short) 2561), key);
         // 反转
         buffer.flip();

@@ -72,7 +72,7 @@ public class AntiThief {
      */
     public static byte[] selectAntiThief(short seq, Gateway gateway) {
         String key = NetUtil.selectKey(gateway);
-        ByteBuffer buffer = SendDataController.heder(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), null, seq, DataUtil.fromShort2((short) 1301), key);
+        ByteBuffer buffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), null, seq, DataUtil.fromShort2((short) 1301), key);
         // 反转
         buffer.flip();
         byte[] send = new byte[buffer.limit()];
@@ -141,7 +141,7 @@ public class AntiThief {
         buffer.get(sound);
         buffer.clear();
 
-        buffer = SendDataController.heder(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), sound, seq, DataUtil.fromShort2((short) 1302), key);
+        buffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), sound, seq, DataUtil.fromShort2((short) 1302), key);
         // 反转
         buffer.flip();
         byte[] send = new byte[buffer.limit()];
@@ -162,7 +162,7 @@ public class AntiThief {
     public static byte[] delAnti(short seq, Gateway gateway, byte id) {
         String key = NetUtil.selectKey(gateway);
         // The payload is only the one-byte id of the entry to delete.
-        ByteBuffer buffer = SendDataController.heder(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), new byte[]{id}, seq, DataUtil.fromShort2((short) 1303), key);
+        ByteBuffer buffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), new byte[]{id}, seq, DataUtil.fromShort2((short) 1303), key);
         // 反转
         buffer.flip();
         byte[] send = new byte[buffer.limit()];

@@ -102,7 +102,7 @@ public class GWVersion {
      */
     public static byte[] getVersion(short seq, Gateway gateway) {
         String key = NetUtil.selectKey(gateway);
-        ByteBuffer buffer = SendDataController.heder(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), null, seq, DataUtil.fromShort2((short) 519), key);
+        ByteBuffer buffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), null, seq, DataUtil.fromShort2((short) 519), key);
         // 反转
         buffer.flip();
         byte[] send = new byte[buffer.limit()];
@@ -174,7 +174,7 @@ public class GWVersion {
         buffer.get(wifi);
         buffer.clear();
 
-        buffer = SendDataController.heder(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), wifi, seq, DataUtil.fromShort2((short) 1039), key);
+        buffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), wifi, seq, DataUtil.fromShort2((short) 1039), key);
         // 反转
         buffer.flip();
         byte[] send = new byte[buffer.limit()];

@@ -215,9 +215,9 @@ public class Gateway {
      * no gateway is known yet.
      */
     public static byte[] searchGW(short msgCode) {
-        ByteBuffer byteBuffer = SendDataController.heder(2, 0x01, Util.getMacAddress(), "FF:FF:FF:FF:FF:FF", null,
+        ByteBuffer byteBuffer = SendDataController.header(2, 0x01, Util.getMacAddress(), "FF:FF:FF:FF:FF:FF", null,
                 msgCode, DataUtil.fromShort2((short) 1035), NetConfig.getServerIpConfig().defEncryptKey);
-        // Flip, then copy exactly limit bytes, which is only what heder wrote.
+        // Flip, then copy exactly limit bytes, which is only what header wrote.
         byteBuffer.flip();
         byte[] data = new byte[byteBuffer.limit()];
         byteBuffer.get(data);
@@ -229,7 +229,7 @@ public class Gateway {
      * Same command as searchGW, but addressed to one known gateway by its type and MAC.
      */
     public static byte[] searchGWUDP(short msgCode, Gateway gateway) {
-        ByteBuffer byteBuffer = SendDataController.heder(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), null,
+        ByteBuffer byteBuffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), null,
                 msgCode, DataUtil.fromShort2((short) 1035), NetConfig.getServerIpConfig().defEncryptKey);
         byteBuffer.flip();
         byte[] data = new byte[byteBuffer.limit()];
@@ -242,7 +242,7 @@ public class Gateway {
      * Uses the TCP key from the server config rather than a per-gateway key.
      */
     public static byte[] searchGWOnLineTcp(short msgCode, Gateway gateway) {
-        ByteBuffer byteBuffer = SendDataController.heder(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), null,
+        ByteBuffer byteBuffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), null,
                 msgCode, DataUtil.fromShort2((short) 517), NetConfig.getServerIpConfig().tcpEncryptKey);
         byteBuffer.flip();
         byte[] data = new byte[byteBuffer.limit()];
@@ -256,7 +256,7 @@ public class Gateway {
      */
     public static byte[] gatewaySwithController(short msgCode, Gateway gateway, int control) {
         String key = NetUtil.selectKey(gateway);
-        ByteBuffer byteBuffer = SendDataController.heder(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), new byte[]{(byte) control},
+        ByteBuffer byteBuffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), new byte[]{(byte) control},
                 msgCode, DataUtil.fromShort2((short) 1291), key);
         byteBuffer.flip();
         byte[] data = new byte[byteBuffer.limit()];
@@ -268,7 +268,7 @@ public class Gateway {
 
     public static byte[] gatewaySwithStatus(short msgCode, Gateway gateway) {
         String key = NetUtil.selectKey(gateway);
-        ByteBuffer byteBuffer = SendDataController.heder(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), null,
+        ByteBuffer byteBuffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), null,
                 msgCode, DataUtil.fromShort2((short) 1292), key);
         byteBuffer.flip();
         byte[] data = new byte[byteBuffer.limit()];
@@ -297,7 +297,7 @@ public class Gateway {
 
         // Uses the gateway's own key directly, not NetUtil.selectKey. Gateways built only from a
         // WiFiDev have no key set at this point.
-        ByteBuffer byteBuffer = SendDataController.heder(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), param,
+        ByteBuffer byteBuffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), param,
                 msgCode, DataUtil.fromShort2((short) 1037), gateway.getEncryptKey());
         byteBuffer.flip();
         byte[] data = new byte[byteBuffer.limit()];

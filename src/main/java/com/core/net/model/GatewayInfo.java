@@ -51,7 +51,7 @@ public class GatewayInfo {
      */
     public static byte[] getInfo(short msgCode, Gateway gateway) {
         String key = NetUtil.selectKey(gateway);
-        ByteBuffer byteBuffer = SendDataController.heder(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), null, msgCode, DataUtil.fromShort2((short) 1040), key);
+        ByteBuffer byteBuffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), null, msgCode, DataUtil.fromShort2((short) 1040), key);
         byteBuffer.flip();
         byte[] data = new byte[byteBuffer.limit()];
         byteBuffer.get(data);

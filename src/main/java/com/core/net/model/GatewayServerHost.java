@@ -42,7 +42,7 @@ public class GatewayServerHost {
 
     public static byte[] selectGWHost(short msgCode,Gateway gateway){
         String key= NetUtil.selectKey(gateway);
-        ByteBuffer byteBuffer = SendDataController.heder(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), null, msgCode, DataUtil.fromShort2((short) 1044),key);
+        ByteBuffer byteBuffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), null, msgCode, DataUtil.fromShort2((short) 1044),key);
         byteBuffer.flip();
         byte[] data=new byte[byteBuffer.limit()];
         byteBuffer.get(data);
@@ -94,7 +94,7 @@ public class GatewayServerHost {
         byteBuffer1.flip();
         byteBuffer1.get(param);
         byteBuffer1.clear();
-        ByteBuffer byteBuffer = SendDataController.heder(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), param, msgCode, DataUtil.fromShort2((short) 1042),key);
+        ByteBuffer byteBuffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), param, msgCode, DataUtil.fromShort2((short) 1042),key);
         byteBuffer.flip();
         byte[] data=new byte[byteBuffer.limit()];
         byteBuffer.get(data);

@@ -62,7 +62,7 @@ public class KeepLive {
      * Broadcast form: all-FF target MAC, fixed type 1 and the TCP key from the server config.
      */
     public static byte[] sendKeepLive(short msgCode) {
-        ByteBuffer byteBuffer = SendDataController.heder(2, 1, Util.getMacAddress(), "FF:FF:FF:FF:FF:FF", null,
+        ByteBuffer byteBuffer = SendDataController.header(2, 1, Util.getMacAddress(), "FF:FF:FF:FF:FF:FF", null,
                 msgCode, DataUtil.fromShort2((short) 515), NetConfig.getServerIpConfig().tcpEncryptKey);
         byteBuffer.flip();
         byte[] data = new byte[byteBuffer.limit()];

@@ -98,7 +98,7 @@ public class RFDev{
 	public static byte[] searchRFList(short seq, Gateway gateway){
 		String key = NetUtil.selectKey(gateway);
 		byte[] data = null;
-		ByteBuffer byteBuffer = SendDataController.heder(2, gateway.getType(),
+		ByteBuffer byteBuffer = SendDataController.header(2, gateway.getType(),
 				Util.getMacAddress(), gateway.getMac(), data, seq,
 				DataUtil.fromShort2((short) 1540), key);
 		// Flip so the limit marks the end of the frame just built, then copy exactly that many
@@ -112,7 +112,7 @@ public class RFDev{
 	
 	public static byte[] searchRFInfo(short seq, Gateway gateway, byte[] data){
 		String key = NetUtil.selectKey(gateway);
-		ByteBuffer byteBuffer = SendDataController.heder(2, gateway.getType(),
+		ByteBuffer byteBuffer = SendDataController.header(2, gateway.getType(),
 				Util.getMacAddress(), gateway.getMac(), data, seq,
 				DataUtil.fromShort2((short) 1540), key);
 		byteBuffer.flip();
@@ -142,7 +142,7 @@ public class RFDev{
 		bb.get(data);
 		bb.clear();
 		ByteBuffer byteBuffer = SendDataController
-				.heder(2, gateway.getType(), Util.getMacAddress(), gateway
+				.header(2, gateway.getType(), Util.getMacAddress(), gateway
 						.getMac(), data, seq, DataUtil
 						.fromShort2((short) 1541), key);
 		byteBuffer.flip();
@@ -226,7 +226,7 @@ public class RFDev{
 	public static byte[] delRF(byte[] rfId, short seq, Gateway gateway){
 		String key = NetUtil.selectKey(gateway);
 		byte[] data = rfId;
-		ByteBuffer byteBuffer = SendDataController.heder(2, gateway.getType(),
+		ByteBuffer byteBuffer = SendDataController.header(2, gateway.getType(),
 				Util.getMacAddress(), gateway.getMac(), data, seq,
 				DataUtil.fromShort2((short) 1542), key);
 		byteBuffer.flip();
@@ -249,7 +249,7 @@ public class RFDev{
 		byte[] data = new byte[rfId.length + nameLen.length];
 		byteBuffer1.flip();
 		byteBuffer1.get(data);
-		ByteBuffer byteBuffer = SendDataController.heder(2, gateway.getType(),
+		ByteBuffer byteBuffer = SendDataController.header(2, gateway.getType(),
 				Util.getMacAddress(), gateway.getMac(), data, seq,
 				DataUtil.fromShort2((short) 1543), key);
 		byteBuffer1.clear();
@@ -263,7 +263,7 @@ public class RFDev{
 	public static byte[] getSendTransTemp(byte[] rfId, short seq, Gateway gateway) {
 		String key = NetUtil.selectKey(gateway);
 		byte[] data = rfId;
-		ByteBuffer byteBuffer = SendDataController.heder(2, gateway.getType(),
+		ByteBuffer byteBuffer = SendDataController.header(2, gateway.getType(),
 				Util.getMacAddress(), gateway.getMac(), data, seq,
 				DataUtil.fromShort2((short) 1548), key);
 		byteBuffer.flip();
@@ -285,7 +285,7 @@ public class RFDev{
 		byte[] data = new byte[rfId.length + 1];
 		byteBuffer1.flip();
 		byteBuffer1.get(data);
-		ByteBuffer byteBuffer = SendDataController.heder(2, gateway.getType(),
+		ByteBuffer byteBuffer = SendDataController.header(2, gateway.getType(),
 				Util.getMacAddress(), gateway.getMac(), data, seq,
 				DataUtil.fromShort2((short) 1537), key);
 		byteBuffer.flip();
@@ -307,7 +307,7 @@ public class RFDev{
 		byte[] data = new byte[rfId.length + 1];
 		byteBuffer1.flip();
 		byteBuffer1.get(data);
-		ByteBuffer byteBuffer = SendDataController.heder(2, gateway.getType(),
+		ByteBuffer byteBuffer = SendDataController.header(2, gateway.getType(),
 				Util.getMacAddress(), gateway.getMac(), data, seq,
 				DataUtil.fromShort2((short) 1547), key);
 		byteBuffer1.clear();
@@ -331,7 +331,7 @@ public class RFDev{
 		byte[] data = new byte[rfId.length + 2];
 		byteBuffer1.flip();
 		byteBuffer1.get(data);
-		ByteBuffer byteBuffer = SendDataController.heder(2, gateway.getType(),
+		ByteBuffer byteBuffer = SendDataController.header(2, gateway.getType(),
 				Util.getMacAddress(), gateway.getMac(), data, seq,
 				DataUtil.fromShort2((short) 1547), key);
 		byteBuffer1.clear();

@@ -116,7 +116,7 @@ public class RFLinkTask implements Cloneable{
 	public static byte[] getLinkTaskList(short seq, Gateway gateway) {
 		 String selectKey = NetUtil.selectKey(gateway);
 		 byte[] payload = null;
-		ByteBuffer headerBuf = SendDataController.heder(2, gateway.getType(),
+		ByteBuffer headerBuf = SendDataController.header(2, gateway.getType(),
 				Util.getMacAddress(), gateway.getMac(), payload, seq, DataUtil.fromShort2((short) 2308), selectKey);
 		
 		headerBuf.flip();
@@ -227,7 +227,7 @@ public class RFLinkTask implements Cloneable{
 		buffer.get(payload);
 		buffer.clear();
 		 
-		ByteBuffer headerBuf = SendDataController.heder(2, gateway.getType(),
+		ByteBuffer headerBuf = SendDataController.header(2, gateway.getType(),
 				Util.getMacAddress(), gateway.getMac(), payload, seq, DataUtil.fromShort2((short) 2309), selectKey);
 		
 		headerBuf.flip();
@@ -244,7 +244,7 @@ public class RFLinkTask implements Cloneable{
 		 String selectKey = NetUtil.selectKey(gateway);
 		 byte[] payload = new byte[1];
 		 payload[0] = num;
-		ByteBuffer headerBuf = SendDataController.heder(2, gateway.getType(),
+		ByteBuffer headerBuf = SendDataController.header(2, gateway.getType(),
 				Util.getMacAddress(), gateway.getMac(), payload, seq, DataUtil.fromShort2((short) 2310), selectKey);
 		
 		headerBuf.flip();
@@ -272,7 +272,7 @@ public class RFLinkTask implements Cloneable{
 		buffer.get(payload);
 		buffer.clear();
 		 
-		ByteBuffer headerBuf = SendDataController.heder(2, gateway.getType(),
+		ByteBuffer headerBuf = SendDataController.header(2, gateway.getType(),
 				Util.getMacAddress(), gateway.getMac(), payload, seq, DataUtil.fromShort2((short) 2311), selectKey);
 		
 		headerBuf.flip();

@@ -105,7 +105,7 @@ public class RFTimer  implements Cloneable{
 	public static byte[] getTimerList(short seq, Gateway gateway) {
 		 String selectKey = NetUtil.selectKey(gateway);
 		 byte[] payload = null;
-		ByteBuffer headerBuf = SendDataController.heder(2, gateway.getType(),
+		ByteBuffer headerBuf = SendDataController.header(2, gateway.getType(),
 				Util.getMacAddress(), gateway.getMac(), payload, seq, DataUtil.fromShort2((short) 2052), selectKey);
 		
 		headerBuf.flip();
@@ -210,7 +210,7 @@ public class RFTimer  implements Cloneable{
 		buffer.get(payload);
 		buffer.clear();
 		 
-		ByteBuffer headerBuf = SendDataController.heder(2, gateway.getType(),
+		ByteBuffer headerBuf = SendDataController.header(2, gateway.getType(),
 				Util.getMacAddress(), gateway.getMac(), payload, seq, DataUtil.fromShort2((short) 2053), selectKey);
 		
 		headerBuf.flip();
@@ -227,7 +227,7 @@ public class RFTimer  implements Cloneable{
 		 String selectKey = NetUtil.selectKey(gateway);
 		 byte[] payload = new byte[1];
 		 payload[0] = num;
-		ByteBuffer headerBuf = SendDataController.heder(2, gateway.getType(),
+		ByteBuffer headerBuf = SendDataController.header(2, gateway.getType(),
 				Util.getMacAddress(), gateway.getMac(), payload, seq, DataUtil.fromShort2((short) 2054), selectKey);
 		
 		headerBuf.flip();
@@ -254,7 +254,7 @@ public class RFTimer  implements Cloneable{
 		buffer.get(payload);
 		buffer.clear();
 		 
-		ByteBuffer headerBuf = SendDataController.heder(2, gateway.getType(),
+		ByteBuffer headerBuf = SendDataController.header(2, gateway.getType(),
 				Util.getMacAddress(), gateway.getMac(), payload, seq, DataUtil.fromShort2((short) 2055), selectKey);
 		
 		headerBuf.flip();

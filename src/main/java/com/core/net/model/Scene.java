@@ -65,7 +65,7 @@ public class Scene {
         // The request has no payload. 0x0704 is 1796, the number in the doc comment. The overload
         // that takes a ReceiveDataObj parses the reply.
         String tk = NetUtil.selectKey(gw);
-        ByteBuffer byteBuffer = SendDataController.heder(2,
+        ByteBuffer byteBuffer = SendDataController.header(2,
                 gw.getType(), Util.getMacAddress(), gw.getMac(), null, sq, DataUtil.fromShort2((short) 0x0704),
                 tk);
         // flip puts the header buffer into read mode, so limit equals the encoded length. The
@@ -161,7 +161,7 @@ public class Scene {
     public static byte[] delScene(short sq, Gateway gw, byte scId){
         // The payload is only the scene id. 0x0706 = 1798.
         String tk = NetUtil.selectKey(gw);
-        ByteBuffer byteBuffer = SendDataController.heder(2,
+        ByteBuffer byteBuffer = SendDataController.header(2,
                 gw.getType(), Util.getMacAddress(), gw.getMac(), new byte[]{scId}, sq, DataUtil.fromShort2((short) 0x0706),
                 tk);
         byteBuffer.flip();
@@ -186,7 +186,7 @@ public class Scene {
         byte[] bytes = new byte[20];
         curtainInfo.flip();
         curtainInfo.get(bytes);
-        ByteBuffer byteBuffer = SendDataController.heder(2,
+        ByteBuffer byteBuffer = SendDataController.header(2,
                 gw.getType(), Util.getMacAddress(), gw.getMac(), bytes, sq, DataUtil.fromShort2((short) 0x0707),
                 tk);
         curtainInfo.clear();
@@ -211,7 +211,7 @@ public class Scene {
         curtainInfo.flip();
         curtainInfo.get(curtainDataByte);
         curtainInfo.clear();
-        ByteBuffer byteBuffer = SendDataController.heder(2,
+        ByteBuffer byteBuffer = SendDataController.header(2,
                 gw.getType(), Util.getMacAddress(), gw.getMac(), curtainDataByte, sq, DataUtil.fromShort2((short) 0x0705),
                 tk);
         byteBuffer.flip();
@@ -225,7 +225,7 @@ public class Scene {
     public static byte[] sceneCRTL(short sq, Gateway gw, byte id){
         // The payload is the scene id. 0x070B = 1803.
         String tk = NetUtil.selectKey(gw);
-        ByteBuffer byteBuffer = SendDataController.heder(2,
+        ByteBuffer byteBuffer = SendDataController.header(2,
                 gw.getType(), Util.getMacAddress(), gw.getMac(), new byte[]{id}, sq, DataUtil.fromShort2((short) 0x070B),
                 tk);
         byteBuffer.flip();

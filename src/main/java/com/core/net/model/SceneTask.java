@@ -109,7 +109,7 @@ public class SceneTask implements Cloneable{
     public static byte[] delSceneTask(short sq, Gateway gw, byte scId, byte scTaskId){
         // The payload is the scene id followed by the task id. 0x070D = 1805.
         String tk = NetUtil.selectKey(gw);
-        ByteBuffer byteBuffer = SendDataController.heder(2,
+        ByteBuffer byteBuffer = SendDataController.header(2,
                 gw.getType(), Util.getMacAddress(), gw.getMac(), new byte[]{scId, scTaskId}, sq, DataUtil.fromShort2((short) 0x070D),
                 tk);
         byteBuffer.flip();
@@ -136,7 +136,7 @@ public class SceneTask implements Cloneable{
         curtainInfo.flip();
         curtainInfo.get(curtainDataByte);
         curtainInfo.clear();
-        ByteBuffer byteBuffer = SendDataController.heder(2,
+        ByteBuffer byteBuffer = SendDataController.header(2,
                 gw.getType(), Util.getMacAddress(), gw.getMac(), curtainDataByte, sq, DataUtil.fromShort2((short) 0x070C),
                 tk);
         byteBuffer.flip();
@@ -161,7 +161,7 @@ public class SceneTask implements Cloneable{
         curtainInfo.flip();
         curtainInfo.get(curtainDataByte);
         curtainInfo.clear();
-        ByteBuffer byteBuffer = SendDataController.heder(2,
+        ByteBuffer byteBuffer = SendDataController.header(2,
                 gw.getType(), Util.getMacAddress(), gw.getMac(), curtainDataByte, sq, DataUtil.fromShort2((short) 0x070E),
                 tk);
         byteBuffer.flip();

@@ -86,7 +86,7 @@ public class TimerTask implements Cloneable {
     public static byte[] getTimerTaskList(short sq, Gateway gw) {
         // The request has no payload. 0x050E = 1294.
         String tk = NetUtil.selectKey(gw);
-        ByteBuffer byteBuffer = SendDataController.heder(2,
+        ByteBuffer byteBuffer = SendDataController.header(2,
                 gw.getType(), Util.getMacAddress(), gw.getMac(), null, sq, DataUtil.fromShort2((short) 0x050E),
                 tk);
         byteBuffer.flip();
@@ -162,7 +162,7 @@ public class TimerTask implements Cloneable {
                 timerTask.getBytes()[0],
                 timerTask.getBytes()[1],
                 timerTask.getBytes()[2]};
-        ByteBuffer byteBuffer = SendDataController.heder(2,
+        ByteBuffer byteBuffer = SendDataController.header(2,
                 gw.getType(), Util.getMacAddress(), gw.getMac(), otherData, sq, DataUtil.fromShort2((short) 0x0511),
                 tk);
         byteBuffer.flip();
@@ -176,7 +176,7 @@ public class TimerTask implements Cloneable {
     public static byte[] delTimer(short sq, Gateway gw, int delId){
         String tk = NetUtil.selectKey(gw);
         // The id goes out as a single byte. 0x0510 = 1296.
-        ByteBuffer byteBuffer = SendDataController.heder(2,
+        ByteBuffer byteBuffer = SendDataController.header(2,
                 gw.getType(), Util.getMacAddress(), gw.getMac(), new byte[]{DataUtil.fromShort((short) delId)}, sq, DataUtil.fromShort2((short) 0x0510),
                 tk);
         byteBuffer.flip();
@@ -197,7 +197,7 @@ public class TimerTask implements Cloneable {
                 timerTask.getBytes()[0],
                 timerTask.getBytes()[1],
                 timerTask.getBytes()[2]};
-        ByteBuffer byteBuffer = SendDataController.heder(2,
+        ByteBuffer byteBuffer = SendDataController.header(2,
                 gw.getType(), Util.getMacAddress(), gw.getMac(), otherData, sq, DataUtil.fromShort2((short) 0x050F),
                 tk);
         byteBuffer.flip();

@@ -20,7 +20,7 @@ import java.util.Arrays;
 public class FrameTest {
 
     private static byte[] frame(String key) {
-        ByteBuffer buffer = SendDataController.heder(2, 3, Util.getMacAddress(), "A1B2C3D4E501",
+        ByteBuffer buffer = SendDataController.header(2, 3, Util.getMacAddress(), "A1B2C3D4E501",
                 new byte[]{0, 7, 9}, (short) 77, DataUtil.fromShort2((short) 0x0604), key);
         buffer.flip();
         byte[] send = new byte[buffer.limit()];
