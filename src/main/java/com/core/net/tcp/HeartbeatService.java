@@ -30,7 +30,7 @@ public class HeartbeatService {
     //当前心跳不连续错误
     private int currentReview = 0;
 
-    public void statr(TcpConnect tcpKit, HeartbeatTimeout heartbeatTimeout) {
+    public void start(TcpConnect tcpKit, HeartbeatTimeout heartbeatTimeout) {
         this.tcpKit = tcpKit;
         this.heartbeatTimeout = heartbeatTimeout;
 

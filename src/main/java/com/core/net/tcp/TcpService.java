@@ -80,7 +80,7 @@ public class TcpService {
 			heartbeatService = null;
 		}
 		heartbeatService = new HeartbeatService();
-		heartbeatService.statr(tcpConnect, new HeartbeatService.HeartbeatTimeout() {
+		heartbeatService.start(tcpConnect, new HeartbeatService.HeartbeatTimeout() {
 			@Override
 			public void heartbeatTimeout() {
 				tcpHandler.sendEmptyMessage(TcpService.TCP_STATUS_CONNECT_INTERRUPT);

@@ -25,7 +25,7 @@ public class UdpHeartbeatService {
 
 	private UdpConnect udpConnect;
 
-	public void statr() {
+	public void start() {
 		udpConnect = new UdpConnect();
 		tcpHandlerThread.start();
 		tcpHandler = new Handler(tcpHandlerThread.getLooper(), new Handler.Callback() {

@@ -76,7 +76,7 @@ public class UdpService {
 			udpHeartbeatService = null;
 		}
 		udpHeartbeatService = new UdpHeartbeatService();
-		udpHeartbeatService.statr();
+		udpHeartbeatService.start();
 	}
 	
 
