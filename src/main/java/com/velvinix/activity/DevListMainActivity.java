@@ -775,7 +775,7 @@ public class DevListMainActivity extends Activity implements View.OnClickListene
     // 查询网关开关状态
     private void getGWSwitchStatus(Gateway gateway) {
         final short num = SendDataController.getNumCache();
-        final byte[] sdata = Gateway.gatewaySwithStatus(num, gateway);
+        final byte[] sdata = Gateway.gatewaySwitchStatus(num, gateway);
         // One switch-state query per gateway at a time. Both callbacks clear the flag.
         if (gateway.isCheckGWSwitchStatus) {
             return;

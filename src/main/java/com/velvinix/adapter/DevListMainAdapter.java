@@ -722,7 +722,7 @@ public class DevListMainAdapter extends SectionedBaseAdapter {
 	private void control(int type, final Gateway gateway) {
 		// The same number is built into the packet and handed to sendData.
 		final short msg = SendDataController.getNumCache();
-		byte[] def_10_6 = Gateway.gatewaySwithController(msg, gateway, type);
+		byte[] def_10_6 = Gateway.gatewaySwitchController(msg, gateway, type);
 		if (MyApplication.myApplication.configModel.isLANLogin()) {
 			TcpOneService.getInstance().sendData(gateway.getIp(), 28536,
 					def_10_6,

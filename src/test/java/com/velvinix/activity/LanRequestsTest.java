@@ -31,7 +31,7 @@ public class LanRequestsTest {
             int request = i;
             Gateway gw = GatewayCache.getInstance().getGatewayForMac(macs[i % 2]);
             short num = SendDataController.getNumCache();
-            NetProxy.sendData(Gateway.gatewaySwithStatus(num, gw), num, new NetCallBack() {
+            NetProxy.sendData(Gateway.gatewaySwitchStatus(num, gw), num, new NetCallBack() {
                 @Override
                 public void success(Object obj, ReceiveDataController.ReceiveDataObj r) {
                     answered[request] = true;
@@ -53,6 +53,6 @@ public class LanRequestsTest {
         // with an error instead of being sent again and again.
         Gateway gw = GatewayCache.getInstance().getGatewayForMac(Phone.GW_SOCKET);
         gw.setIp(PhoneApp.PHONE_IP);
-        assertNull(Phone.command(Phone.GW_SOCKET, n -> Gateway.gatewaySwithStatus(n, gw)));
+        assertNull(Phone.command(Phone.GW_SOCKET, n -> Gateway.gatewaySwitchStatus(n, gw)));
     }
 }

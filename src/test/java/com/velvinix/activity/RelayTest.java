@@ -38,7 +38,7 @@ public class RelayTest {
         gw.setEncryptKey("GwKeyA1B2C3D4E01");
         gw.setUdpOnline(1);
         short num = SendDataController.getNumCache();
-        byte[] frame = set ? Gateway.gatewaySwithController(num, gw, on) : Gateway.gatewaySwithStatus(num, gw);
+        byte[] frame = set ? Gateway.gatewaySwitchController(num, gw, on) : Gateway.gatewaySwitchStatus(num, gw);
         List<Object> got = new ArrayList<>();
         TcpOneService.getInstance().sendData(PhoneApp.HOST, 28536, frame,
                 new TcpOneService.TcpOneServiceCallBack<ReceiveDataController.ReceiveDataObj>() {

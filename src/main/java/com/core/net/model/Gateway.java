@@ -254,7 +254,7 @@ public class Gateway {
     /**
      * Only the low 8 bits of control are sent, so 256 goes out as 0.
      */
-    public static byte[] gatewaySwithController(short msgCode, Gateway gateway, int control) {
+    public static byte[] gatewaySwitchController(short msgCode, Gateway gateway, int control) {
         String key = NetUtil.selectKey(gateway);
         ByteBuffer byteBuffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), new byte[]{(byte) control},
                 msgCode, DataUtil.fromShort2((short) 1291), key);
@@ -266,7 +266,7 @@ public class Gateway {
 
     }
 
-    public static byte[] gatewaySwithStatus(short msgCode, Gateway gateway) {
+    public static byte[] gatewaySwitchStatus(short msgCode, Gateway gateway) {
         String key = NetUtil.selectKey(gateway);
         ByteBuffer byteBuffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), null,
                 msgCode, DataUtil.fromShort2((short) 1292), key);

@@ -73,6 +73,6 @@ public class TestIpTest {
         Phone.cloudLogin(login, email, "secret123");
         Phone.waitFor("gateway listed", () -> GatewayCache.getInstance().getGatewayForMac("A1B2C3D4E5FF") != null, 10000);
         Gateway ghost = GatewayCache.getInstance().getGatewayForMac("A1B2C3D4E5FF");
-        assertNull(Phone.command("A1B2C3D4E5FF", n -> Gateway.gatewaySwithStatus(n, ghost)));
+        assertNull(Phone.command("A1B2C3D4E5FF", n -> Gateway.gatewaySwitchStatus(n, ghost)));
     }
 }
