@@ -18,11 +18,11 @@ public class NetConfig {
 	public static final int RF_DEV_LINK_TASK_LIST = 0x0904;
 	public static final int RF_DEV_LINK_TASK_ADD = 0x0905;
 	public static final int RF_DEV_LINK_TASK_DEL = 0x0906;
-	public static final int RF_DEV_LINK_TAKS_EDIT = 0x0907;
+	public static final int RF_DEV_LINK_TASK_EDIT = 0x0907;
 	public static final int RF_DEV_TIMER_TASK_LIST = 0x0804;
 	public static final int RF_DEV_TIMER_TASK_ADD = 0x0805;
 	public static final int RF_DEV_TIMER_TASK_DEL = 0x0806;
-	public static final int RF_DEV_TIMER_TAKS_EDIT = 0x0807;
+	public static final int RF_DEV_TIMER_TASK_EDIT = 0x0807;
 
 	public static final int RF_DEV_SCENE_LIST = 0x0704;//获取场景设备列表
 	public static final int RF_DEV_SCENE_ADD = 0x0705;//添加场景设备
@@ -31,7 +31,7 @@ public class NetConfig {
 	public static final int RF_DEV_SCENE_CTL = 0x070b;//控制场景设备
 	public static final int RF_DEV_SCENE_TASK_ADD = 0x070c;//添加场景任务
 	public static final int RF_DEV_SCENE_TASK_DEL = 0x070d;//删除场景的任务
-	public static final int RF_DEV_SCENE_TAKS_EDIT = 0x070e;//修改场景的任务
+	public static final int RF_DEV_SCENE_TASK_EDIT = 0x070e;//修改场景的任务
 
 	public static final int KEEP_LIVE = 0x0203;// 保活
 	public static final int TO_CONNECT = 0x0202;// tcp连接
