@@ -149,7 +149,7 @@ public class RFTimer  implements Cloneable{
 	
 	
 	/**
-	 * mpcb needs at least 20 bytes. The read order must match addRFTimer and eidtRFTimer.
+	 * mpcb needs at least 20 bytes. The read order must match addRFTimer and editRFTimer.
 	 */
 	public static RFTimer getRFTimer(byte[] mpcb) {
 		ByteBuffer buffer = ByteBuffer.allocate(mpcb.length);
@@ -190,7 +190,7 @@ public class RFTimer  implements Cloneable{
 	
 	
 	/**
-	 * The id byte is always 0 on add; eidtRFTimer sends the stored id instead.
+	 * The id byte is always 0 on add; editRFTimer sends the stored id instead.
 	 */
 	public static byte[] addRFTimer(short seq,Gateway gateway,RFTimer rfTimer) {
 		 String selectKey = NetUtil.selectKey(gateway);
@@ -238,7 +238,7 @@ public class RFTimer  implements Cloneable{
 	}
 	
 	
-	public static byte[] eidtRFTimer(short seq,Gateway gateway,RFTimer rfTimer) {
+	public static byte[] editRFTimer(short seq,Gateway gateway,RFTimer rfTimer) {
 		 String selectKey = NetUtil.selectKey(gateway);
 		 byte[] payload = new byte[20];
 		ByteBuffer buffer = ByteBuffer.allocate(payload.length);

@@ -420,7 +420,7 @@ public class TimeTaskAddActivity extends Activity implements View.OnClickListene
         }
 
         short num = SendDataController.getNumCache();
-        byte[] data = RFTimer.eidtRFTimer(num, GatewayCache.getInstance().getCurrentGateway(), newTask);
+        byte[] data = RFTimer.editRFTimer(num, GatewayCache.getInstance().getCurrentGateway(), newTask);
 
         final KProgressHUD progressDialog = Util.showLater(this);
 

@@ -336,7 +336,7 @@ public class TimeTaskListActivity extends Activity implements View.OnClickListen
         }
 
         short num = SendDataController.getNumCache();
-        byte[] bytes = RFTimer.eidtRFTimer(num, GatewayCache.getInstance().getCurrentGateway(), rfTimer);
+        byte[] bytes = RFTimer.editRFTimer(num, GatewayCache.getInstance().getCurrentGateway(), rfTimer);
         final KProgressHUD pd = Util.showLater(this);
         final Activity activity = this;
         NetProxy.sendData(bytes, num, new NetCallBack() {
