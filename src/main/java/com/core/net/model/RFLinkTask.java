@@ -161,7 +161,7 @@ public class RFLinkTask implements Cloneable{
 	
 	/**
 	 * mpcb needs at least 20 bytes. The read order must match the encoding in addRFTLink and
-	 * eidtRFTimer.
+	 * editLinkTask.
 	 */
 	public static RFLinkTask getLinkTask(byte[] mpcb) {
 		ByteBuffer buffer = ByteBuffer.allocate(mpcb.length);
@@ -206,7 +206,7 @@ public class RFLinkTask implements Cloneable{
 	
 	
 	/**
-	 * The id byte is always sent as 0 here; eidtRFTimer sends the stored id.
+	 * The id byte is always sent as 0 here; editLinkTask sends the stored id.
 	 */
 	public static byte[] addRFTLink(short seq,Gateway gateway,RFLinkTask rfTimer) {
 		 String selectKey = NetUtil.selectKey(gateway);
@@ -240,7 +240,7 @@ public class RFLinkTask implements Cloneable{
 	/**
 	 * Payload is the single id byte of the task to remove.
 	 */
-	public static byte[] delRFTimer(short seq,Gateway gateway,byte num) {
+	public static byte[] delLinkTask(short seq,Gateway gateway,byte num) {
 		 String selectKey = NetUtil.selectKey(gateway);
 		 byte[] payload = new byte[1];
 		 payload[0] = num;
@@ -255,7 +255,7 @@ public class RFLinkTask implements Cloneable{
 	}
 	
 	
-	public static byte[] eidtRFTimer(short seq,Gateway gateway,RFLinkTask rfTimer) {
+	public static byte[] editLinkTask(short seq,Gateway gateway,RFLinkTask rfTimer) {
 		 String selectKey = NetUtil.selectKey(gateway);
 		 byte[] payload = new byte[20];
 		 

@@ -247,7 +247,7 @@ public class LinkTaskAddActivity extends Activity implements View.OnClickListene
         }
 
         final short auto = SendDataController.getNumCache();
-        byte[] bytes = RFLinkTask.eidtRFTimer(auto, GatewayCache.getInstance().getCurrentGateway(), linkageTask);
+        byte[] bytes = RFLinkTask.editLinkTask(auto, GatewayCache.getInstance().getCurrentGateway(), linkageTask);
         final KProgressHUD progressDialog = Util.showLater(LinkTaskAddActivity.this);
         final LinkTaskAddActivity self = LinkTaskAddActivity.this;
         NetProxy.sendData(bytes, auto, new NetCallBack() {
@@ -307,7 +307,7 @@ public class LinkTaskAddActivity extends Activity implements View.OnClickListene
      */
     private void del(){
         final short auto = SendDataController.getNumCache();
-        byte[] bytes = RFLinkTask.delRFTimer(auto, GatewayCache.getInstance().getCurrentGateway(), orgLinkageTask.getId());
+        byte[] bytes = RFLinkTask.delLinkTask(auto, GatewayCache.getInstance().getCurrentGateway(), orgLinkageTask.getId());
         final KProgressHUD progressDialog = Util.showLater(LinkTaskAddActivity.this);
         final LinkTaskAddActivity self = LinkTaskAddActivity.this;
         NetProxy.sendData(bytes, auto, new NetCallBack() {

@@ -337,7 +337,7 @@ public class LinkTaskListActivity extends Activity implements View.OnClickListen
         }
 
         short num = SendDataController.getNumCache();
-        byte[] bytes = RFLinkTask.eidtRFTimer(num, GatewayCache.getInstance().getCurrentGateway(), rfLinkTask);
+        byte[] bytes = RFLinkTask.editLinkTask(num, GatewayCache.getInstance().getCurrentGateway(), rfLinkTask);
         final KProgressHUD pd = Util.showLater(this);
         final Activity self = this;
         NetProxy.sendData(bytes, num, new NetCallBack() {
@@ -381,7 +381,7 @@ public class LinkTaskListActivity extends Activity implements View.OnClickListen
         RFLinkTask rfLinkTask = rfLinkTasks.get(point);
 
         short num = SendDataController.getNumCache();
-        byte[] bytes = RFLinkTask.delRFTimer(num, GatewayCache.getInstance().getCurrentGateway(), rfLinkTask.getId());
+        byte[] bytes = RFLinkTask.delLinkTask(num, GatewayCache.getInstance().getCurrentGateway(), rfLinkTask.getId());
         final KProgressHUD pd = Util.showLater(this);
         final Activity self = this;
         NetProxy.sendData(bytes, num, new NetCallBack() {

@@ -115,7 +115,7 @@ public class LinkTaskTest {
         Phone.tap(edit, R.id.devrow2);
         Phone.toast(menu.getString(R.string.TS_请选择设备));
         edit.finish();
-        Phone.command(Phone.GW_SECURITY, n -> RFLinkTask.delRFTimer(n, gw, id));
+        Phone.command(Phone.GW_SECURITY, n -> RFLinkTask.delLinkTask(n, gw, id));
         Phone.refusedSwitch(links, tasks, other);
         Phone.swipeMenu(tasks, known, 0);
         Phone.answer(menu.getString(R.string.TS_确定要删除吗), AlertDialog.BUTTON_POSITIVE);
