@@ -21,7 +21,7 @@ public class RFTimer  implements Cloneable{
 	 * extra 4 bytes.
 	 */
 	private byte id;
-	private byte flge; 
+	private byte flag; 
 	private short type;
 	private byte[] time;
 	private byte[] devId;
@@ -40,12 +40,12 @@ public class RFTimer  implements Cloneable{
 		this.id = id;
 	}
 
-	public byte getFlge() {
-		return flge;
+	public byte getFlag() {
+		return flag;
 	}
 
-	public void setFlge(byte flge) {
-		this.flge = flge;
+	public void setFlag(byte flag) {
+		this.flag = flag;
 	}
 
 	public short getType() {
@@ -173,7 +173,7 @@ public class RFTimer  implements Cloneable{
 		
 		RFTimer md = new RFTimer();
 		md.setId(id[0]);
-		md.setFlge(ativity[0]);
+		md.setFlag(ativity[0]);
 		md.setType((short)DataUtil.toShort1(type[0]));
 		md.setTime(date);
 		md.setDevId(devId);
@@ -199,7 +199,7 @@ public class RFTimer  implements Cloneable{
 		 byte[] payload = new byte[20];
 		ByteBuffer buffer = ByteBuffer.allocate(payload.length);
 		buffer.put((byte)0x00);
-		buffer.put(rfTimer.getFlge());
+		buffer.put(rfTimer.getFlag());
 		buffer.put(DataUtil.fromShort(rfTimer.getType()));
 		buffer.put(rfTimer.getTime());
 		buffer.put(rfTimer.getDevId());
@@ -243,7 +243,7 @@ public class RFTimer  implements Cloneable{
 		 byte[] payload = new byte[20];
 		ByteBuffer buffer = ByteBuffer.allocate(payload.length);
 		buffer.put(rfTimer.getId());
-		buffer.put(rfTimer.getFlge());
+		buffer.put(rfTimer.getFlag());
 		buffer.put(DataUtil.fromShort(rfTimer.getType()));
 		buffer.put(rfTimer.getTime());
 		buffer.put(rfTimer.getDevId());

@@ -105,7 +105,7 @@ public class TimeTaskAddActivity extends Activity implements View.OnClickListene
             timeTask = new RFTimer();
             // A new task starts with bit 7 of the flag set and no weekdays, type 1, no time and a
             // zeroed four-byte parameter block.
-            timeTask.setFlge(DataUtil.setBit((byte) 0, 7, true));
+            timeTask.setFlag(DataUtil.setBit((byte) 0, 7, true));
             timeTask.setType((short) 1);
             timeTask.setTime(null);
             timeTask.setOther(new byte[]{0, 0, 0, 0});
@@ -144,7 +144,7 @@ public class TimeTaskAddActivity extends Activity implements View.OnClickListene
                 int targetHour = DataUtil.toShort1(timeTask.getTime()[6]);
                 int targetMinute = DataUtil.toShort1(timeTask.getTime()[7]);
                 String str = TimerUtil.getRepeatDays(
-                        TimerUtil.getLocalTimeSwitcher(timeTask.getFlge(), targetHour, targetMinute).flag, arrWeek);
+                        TimerUtil.getLocalTimeSwitcher(timeTask.getFlag(), targetHour, targetMinute).flag, arrWeek);
                 textview_timertype.setText(str);
             }
         } else {
@@ -204,7 +204,7 @@ public class TimeTaskAddActivity extends Activity implements View.OnClickListene
 
         // Checks run in this order. The first failure shows its toast and returns without sending.
         if (timeTask.getType() == 2) {
-            if (!TimerUtil.checkWeekSelected(timeTask.getFlge())) {
+            if (!TimerUtil.checkWeekSelected(timeTask.getFlag())) {
                 Util.showToast(this, getString(R.string.WGSZ_请选择));
                 return;
             }
@@ -248,7 +248,7 @@ public class TimeTaskAddActivity extends Activity implements View.OnClickListene
             // here.
             boolean[] flag = new boolean[7];
             for (int i = 0; i < flag.length; i++) {
-                flag[i] = DataUtil.getBit(timeTask.getFlge(), i);
+                flag[i] = DataUtil.getBit(timeTask.getFlag(), i);
             }
             byte newFlag;
             if (distance == 0) {
@@ -257,7 +257,7 @@ public class TimeTaskAddActivity extends Activity implements View.OnClickListene
                 newFlag = TimerUtil.getFlagByte(flag, distance, true);
             }
 
-            newTask.setFlge(newFlag);
+            newTask.setFlag(newFlag);
 
             // Only bytes 6 and 7 (hour and minute) are set; the rest stay zero.
             byte[] time = new byte[8];
@@ -266,7 +266,7 @@ public class TimeTaskAddActivity extends Activity implements View.OnClickListene
 
             newTask.setTime(time);
         } else {
-            newTask.setFlge(timeTask.getFlge());
+            newTask.setFlag(timeTask.getFlag());
         }
 
         // A type 3 time is already epoch seconds from selectTime(), so it is sent unchanged.
@@ -322,7 +322,7 @@ public class TimeTaskAddActivity extends Activity implements View.OnClickListene
     private void update() {
 
         if (timeTask.getType() == 2) {
-            if (!TimerUtil.checkWeekSelected(timeTask.getFlge())) {
+            if (!TimerUtil.checkWeekSelected(timeTask.getFlag())) {
                 Util.showToast(this, getString(R.string.WGSZ_请选择));
                 return;
             }
@@ -376,9 +376,9 @@ public class TimeTaskAddActivity extends Activity implements View.OnClickListene
                     newFlag = TimerUtil.getFlagByte(flag, distance, DataUtil.getBit(week, 7));
                 }
 
-                newTask.setFlge(newFlag);
+                newTask.setFlag(newFlag);
             } else {
-                newTask.setFlge(timeTask.getFlge());
+                newTask.setFlag(timeTask.getFlag());
             }
 
             byte[] time = new byte[8];
@@ -394,7 +394,7 @@ public class TimeTaskAddActivity extends Activity implements View.OnClickListene
 
             newTask.setTime(time);
         } else {
-            newTask.setFlge(timeTask.getFlge());
+            newTask.setFlag(timeTask.getFlag());
         }
 
         if (newTask.getType() == 3) {
@@ -435,7 +435,7 @@ public class TimeTaskAddActivity extends Activity implements View.OnClickListene
                     return;
                 }
                 //动作成功
-                orgTimeTask.setFlge(task.getFlge());
+                orgTimeTask.setFlag(task.getFlag());
                 orgTimeTask.setType(task.getType());
                 orgTimeTask.setTime(task.getTime());
                 orgTimeTask.setDevId(task.getDevId());
@@ -561,9 +561,9 @@ public class TimeTaskAddActivity extends Activity implements View.OnClickListene
      */
     private byte localFlge() {
         if (!isUpdate || isWeekEdited) {
-            return timeTask.getFlge();
+            return timeTask.getFlag();
         }
-        return TimerUtil.getLocalTimeSwitcher(timeTask.getFlge(), DataUtil.toShort1(orgTimeTask.getTime()[6]),
+        return TimerUtil.getLocalTimeSwitcher(timeTask.getFlag(), DataUtil.toShort1(orgTimeTask.getTime()[6]),
                 DataUtil.toShort1(orgTimeTask.getTime()[7])).flag;
     }
 
@@ -579,11 +579,11 @@ public class TimeTaskAddActivity extends Activity implements View.OnClickListene
                 isWeekEdited = true;
                 System.out.println("========= " + timetype + "  ------------  " + week);
                 timeTask.setType((short) timetype);
-                timeTask.setFlge(week);
+                timeTask.setFlag(week);
 
                 if (timeTask.getType() == 2) {
                     String[] arrWeek = getResources().getStringArray(R.array.day_of_week);
-                    String str = TimerUtil.getRepeatDays(timeTask.getFlge(), arrWeek);
+                    String str = TimerUtil.getRepeatDays(timeTask.getFlag(), arrWeek);
                     textview_timertype.setText(str);
                 } else {
                     textview_timertype.setText(RFTimerUtil.getTimeType(timeTask.getType()));

@@ -226,7 +226,7 @@ public class TimeTaskListActivity extends Activity implements View.OnClickListen
                 if (rfTimer.getTime() != null && rfTimer.getTime().length == 8) {
                     int moouth = DataUtil.toShort1(rfTimer.getTime()[6]);
                     int year = DataUtil.toShort1(rfTimer.getTime()[7]);
-                    String s = TimerUtil.getRepeatDays(TimerUtil.getLocalTimeSwitcher(rfTimer.getFlge(), moouth,
+                    String s = TimerUtil.getRepeatDays(TimerUtil.getLocalTimeSwitcher(rfTimer.getFlag(), moouth,
                             year).flag, weeks);
                     holder.time_type.setText(s);
                 }
@@ -248,7 +248,7 @@ public class TimeTaskListActivity extends Activity implements View.OnClickListen
             }
 
             // Bit 7 of the timer flag is the on/off state shown by the switch.
-            if (DataUtil.getBit(rfTimer.getFlge(), 7)) {
+            if (DataUtil.getBit(rfTimer.getFlag(), 7)) {
                 holder.onoff_checkBox.setChecked(true);
             } else {
                 holder.onoff_checkBox.setChecked(false);
@@ -330,9 +330,9 @@ public class TimeTaskListActivity extends Activity implements View.OnClickListen
         final CheckBox checkBox = (CheckBox) v;
         final RFTimer rfTimer = rfTimers.get(position);
         if (checkBox.isChecked()) {
-            rfTimer.setFlge(DataUtil.setBit(rfTimer.getFlge(), 7, true));
+            rfTimer.setFlag(DataUtil.setBit(rfTimer.getFlag(), 7, true));
         } else {
-            rfTimer.setFlge(DataUtil.setBit(rfTimer.getFlge(), 7, false));
+            rfTimer.setFlag(DataUtil.setBit(rfTimer.getFlag(), 7, false));
         }
 
         short num = SendDataController.getNumCache();
@@ -352,7 +352,7 @@ public class TimeTaskListActivity extends Activity implements View.OnClickListen
                 Util.showToast(activity, ErrorToast.errorToString(error));
                 // revert the switch and the timer's bit 7 to their previous state
                 checkBox.setChecked(!checkBox.isChecked());
-                rfTimer.setFlge(DataUtil.setBit(rfTimer.getFlge(), 7, checkBox.isChecked()));
+                rfTimer.setFlag(DataUtil.setBit(rfTimer.getFlag(), 7, checkBox.isChecked()));
             }
         }, 10, GatewayCache.getInstance().getCurrentGateway());
     }

@@ -127,7 +127,7 @@ public class TimeTaskTest {
         // there) stays on
         Gateway gw = GatewayCache.getInstance().getGatewayForMac(Phone.GW_SECURITY);
         RFTimer timer = new RFTimer();
-        timer.setFlge((byte) 0x80);
+        timer.setFlag((byte) 0x80);
         timer.setType((short) 1);
         timer.setTime(new byte[8]);
         timer.setDevId(Phone.addRf(Phone.GW_SECURITY, RFDevUtil.Switch, "别处定时开关"));
