@@ -195,7 +195,7 @@ public class SceneAddDevActivity  extends Activity implements View.OnClickListen
 		
 		int which=0;
 		final int[] cmds=ints;
-		String[] names=RFDevUtil.getCmdsToStingsByType(rf.getTypeInt(), ints);
+		String[] names=RFDevUtil.getCmdsToStringsByType(rf.getTypeInt(), ints);
 		// Converts the current cmd into its list position. The dimming command 0x10 also adds the
 		// index of its level in MD_PARMS_LED. If nothing matches, which ends up past the plain
 		// commands.

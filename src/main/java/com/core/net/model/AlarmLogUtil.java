@@ -25,7 +25,7 @@ public class AlarmLogUtil {
 	public static final int BF = 4096;        //布防
     public static final int CF = 4097;          //撤防
 
-	public static String getLogtypeToSting(int logType){
+	public static String getLogtypeToString(int logType){
 		// This is the default text. Any code without a case, including SOS, returns the generic
 		// alarm string.
 		String text = MyApplication.context.getString(R.string.RZ_报警);

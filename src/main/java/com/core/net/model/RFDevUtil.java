@@ -281,7 +281,7 @@ public class RFDevUtil {
 	 * MD_LED expands into one label per level in MD_PARMS_LED. For LEDBulbDim that makes 2 + 8 =
 	 * 10 labels from 3 commands, so positions in the result do not match positions in cmds.
 	 */
-	public static String[] getCmdsToStingsByType(int devType, int[] cmds){
+	public static String[] getCmdsToStringsByType(int devType, int[] cmds){
 		List<String> list = new ArrayList<>();
 		for (int i : cmds) {
 			if(i == MD_LED){

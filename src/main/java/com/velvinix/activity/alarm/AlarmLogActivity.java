@@ -419,7 +419,7 @@ public class AlarmLogActivity extends Activity implements View.OnClickListener {
 				}
 
 				holder.time.setText(TimerUtil.getUTCTimeToFormatStringSS(log.getTime()));
-				holder.des.setText(AlarmLogUtil.getLogtypeToSting(log.getEvent()));
+				holder.des.setText(AlarmLogUtil.getLogtypeToString(log.getEvent()));
 			}
 			return convertView;
 		}

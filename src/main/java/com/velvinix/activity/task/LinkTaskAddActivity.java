@@ -411,7 +411,7 @@ public class LinkTaskAddActivity extends Activity implements View.OnClickListene
         ccmd = cmds[0];
         cparm = 0;
 
-        String[] cmdStrs = RFDevUtil.getCmdsToStingsByType(trans.getTypeInt(),cmds);
+        String[] cmdStrs = RFDevUtil.getCmdsToStringsByType(trans.getTypeInt(),cmds);
 
         int cwhich = 0;
         // When the command is 0, no search is done and row 0 stays preselected.
@@ -507,7 +507,7 @@ public class LinkTaskAddActivity extends Activity implements View.OnClickListene
         ccmd = cmds[0];
         cparm = 0;
 
-        String[] cmdStrs = RFDevUtil.getCmdsToStingsByType(dev.getTypeInt(),cmds);
+        String[] cmdStrs = RFDevUtil.getCmdsToStringsByType(dev.getTypeInt(),cmds);
 
         int cwhich = 0;
         if(linkageTask.getExecuteCmd() != 0){

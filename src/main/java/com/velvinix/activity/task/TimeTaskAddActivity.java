@@ -620,7 +620,7 @@ public class TimeTaskAddActivity extends Activity implements View.OnClickListene
         ccmd = cmds[0];
         cparm = 0;
 
-        String[] cmdstr = RFDevUtil.getCmdsToStingsByType(dev.getTypeInt(), cmds);
+        String[] cmdstr = RFDevUtil.getCmdsToStringsByType(dev.getTypeInt(), cmds);
         // position of the current command in the list; the LED command (16) is followed by one entry per parameter
         int which = 0;
         // A stored command of 0 leaves the first row preselected. For command 16, which advances
