@@ -90,7 +90,7 @@ public class TcpOneKit {
             connectErrorNumber++;
             if (connectErrorNumber >= connectErrorSum) {
                 connectErrorNumber = 0;
-                socketCallBack.error(this, TcpOneKitCallBack.ErroCallBack.CONNECTION_TIMEOUT);
+                socketCallBack.error(this, TcpOneKitCallBack.ErrorType.CONNECTION_TIMEOUT);
             } else {
                 connect(timeOutS);
             }
@@ -136,10 +136,10 @@ public class TcpOneKit {
             System.out.println("写入完成");
         } catch (SocketTimeoutException ee) {
             ee.printStackTrace();
-            socketCallBack.error(this, TcpOneKitCallBack.ErroCallBack.WRITE_TIMEOUT);
+            socketCallBack.error(this, TcpOneKitCallBack.ErrorType.WRITE_TIMEOUT);
         } catch (IOException e) {
             e.printStackTrace();
-            socketCallBack.error(this, TcpOneKitCallBack.ErroCallBack.WRITE_ERROR);
+            socketCallBack.error(this, TcpOneKitCallBack.ErrorType.WRITE_ERROR);
         }
     }
 
@@ -175,10 +175,10 @@ public class TcpOneKit {
 
         void receivedData(T data, TcpOneKit TcpOneKit);
 
-        void error(TcpOneKit TcpOneKit, ErroCallBack erroType);
+        void error(TcpOneKit TcpOneKit, ErrorType errorType);
 
 
-        enum ErroCallBack {
+        enum ErrorType {
 
             CONNECTION_TIMEOUT, //连接超时
             WRITE_TIMEOUT, //写入超时
@@ -242,7 +242,7 @@ public class TcpOneKit {
                     if (length < 0) {
 
                         receiveDataObj = null;
-                        socketKit.socketCallBack.error(socketKit, TcpOneKitCallBack.ErroCallBack.READ_TIMEOUT);
+                        socketKit.socketCallBack.error(socketKit, TcpOneKitCallBack.ErrorType.READ_TIMEOUT);
                         return;
                     }
 
@@ -250,7 +250,7 @@ public class TcpOneKit {
                         int arLength = inputStream.read(bytes, length, bytes.length - length);
                         if (arLength < 0) {
                             receiveDataObj = null;
-                            socketKit.socketCallBack.error(socketKit, TcpOneKitCallBack.ErroCallBack.READ_TIMEOUT);
+                            socketKit.socketCallBack.error(socketKit, TcpOneKitCallBack.ErrorType.READ_TIMEOUT);
                             return;
                         }
                         length += arLength;
@@ -268,12 +268,12 @@ public class TcpOneKit {
                 } catch (SocketTimeoutException ee) {
                     ee.printStackTrace();
                     receiveDataObj = null;
-                    socketKit.socketCallBack.error(socketKit, TcpOneKitCallBack.ErroCallBack.READ_TIMEOUT);
+                    socketKit.socketCallBack.error(socketKit, TcpOneKitCallBack.ErrorType.READ_TIMEOUT);
                     break;
                 } catch (IOException e) {
                     e.printStackTrace();
                     receiveDataObj = null;
-                    socketKit.socketCallBack.error(socketKit, TcpOneKitCallBack.ErroCallBack.READ_ERROR);
+                    socketKit.socketCallBack.error(socketKit, TcpOneKitCallBack.ErrorType.READ_ERROR);
                     break;
                 }
 

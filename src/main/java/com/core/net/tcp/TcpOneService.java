@@ -81,19 +81,19 @@ public class TcpOneService {
                     }
 
                     @Override
-                    public void error(TcpOneKit tcpOneKit, TcpOneKit.TcpOneKitCallBack.ErroCallBack erroType) {
+                    public void error(TcpOneKit tcpOneKit, TcpOneKit.TcpOneKitCallBack.ErrorType errorType) {
                         System.out.print("发生错误");
                         tcpOneKit.close();
 
-                        if (erroType == TcpOneKit.TcpOneKitCallBack.ErroCallBack.CONNECTION_TIMEOUT) {
+                        if (errorType == TcpOneKit.TcpOneKitCallBack.ErrorType.CONNECTION_TIMEOUT) {
                             sendMessage(handler, 1, new Integer(-404));
-                        } else if (erroType == TcpOneKit.TcpOneKitCallBack.ErroCallBack.WRITE_TIMEOUT) {
+                        } else if (errorType == TcpOneKit.TcpOneKitCallBack.ErrorType.WRITE_TIMEOUT) {
                             sendMessage(handler, 1, new Integer(-403));
-                        } else if (erroType == TcpOneKit.TcpOneKitCallBack.ErroCallBack.WRITE_ERROR) {
+                        } else if (errorType == TcpOneKit.TcpOneKitCallBack.ErrorType.WRITE_ERROR) {
                             sendMessage(handler, 1, new Integer(-402));
-                        } else if (erroType == TcpOneKit.TcpOneKitCallBack.ErroCallBack.READ_TIMEOUT) {
+                        } else if (errorType == TcpOneKit.TcpOneKitCallBack.ErrorType.READ_TIMEOUT) {
                             sendMessage(handler, 1, new Integer(-401));
-                        } else if (erroType == TcpOneKit.TcpOneKitCallBack.ErroCallBack.READ_ERROR) {
+                        } else if (errorType == TcpOneKit.TcpOneKitCallBack.ErrorType.READ_ERROR) {
                             sendMessage(handler, 1, new Integer(-400));
                         } else {
                             sendMessage(handler, 1, null);
