@@ -43,7 +43,7 @@ public class Gateway {
     public int keepLiveInterval;
     private List<RFDev> rfDevs;
     /*心跳错误次数*/
-    public int keepLiveErrorNub = 0;
+    public int keepLiveErrorNum = 0;
 
     /**
      * In LAN login mode the gateway counts as online if either transport is online. Otherwise only

@@ -77,7 +77,7 @@ public class UdpHeartbeatService {
 					return;
 				}
 				Log.e("senTcpUDP搜索包广播地址成功:", "mac:" + gatewayByGW.getMac());
-				gateway.keepLiveErrorNub = 0;
+				gateway.keepLiveErrorNum = 0;
 				gateway.setIp(gatewayByGW.getIp());
 				gateway.setName(gatewayByGW.getName());
 				gateway.setEncryptKey(gatewayByGW.getEncryptKey());
@@ -92,15 +92,15 @@ public class UdpHeartbeatService {
 			@Override
 			public void error(Integer errorCode) {
 				Log.e("senTcpUDP搜索包广播地址失败:", "mac:" + gateway.getMac());
-				gateway.keepLiveErrorNub++;
-				if (gateway.keepLiveErrorNub >= 2) {
+				gateway.keepLiveErrorNum++;
+				if (gateway.keepLiveErrorNum >= 2) {
 					if (gateway.getUdpOnline() != 0) {
 						gateway.setUdpOnline(0);
 						MyApplication.myApplication.sendGWChange(0, 0, gateway.getMac());
 					} else {
 						gateway.setUdpOnline(0);
 					}
-					gateway.keepLiveErrorNub = 0;
+					gateway.keepLiveErrorNum = 0;
 				}
 			}
 		}, 3, null);
