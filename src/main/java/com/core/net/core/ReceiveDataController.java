@@ -75,15 +75,15 @@ public class ReceiveDataController {
     /**
      * 解析数据
      */
-    public static ReceiveDataObj udpReceiveDataObj(byte[] light, int defaultHeaderLength) {
-        if (light == null || light.length < defaultHeaderLength) return null;
-        ByteBuffer buffer = ByteBuffer.allocate(light.length);
-        buffer.put(light);
+    public static ReceiveDataObj udpReceiveDataObj(byte[] packet, int defaultHeaderLength) {
+        if (packet == null || packet.length < defaultHeaderLength) return null;
+        ByteBuffer buffer = ByteBuffer.allocate(packet.length);
+        buffer.put(packet);
         byte[] begin = new byte[defaultHeaderLength];
         ((Buffer) buffer).flip();
         buffer.get(begin);
         ReceiveDataObj objBegin = ReceiveDataController.receiveHeader(begin);
-        if (light.length < defaultHeaderLength + objBegin.lengthData) {
+        if (packet.length < defaultHeaderLength + objBegin.lengthData) {
             ((Buffer) buffer).clear();
             return null;
         }

@@ -87,11 +87,11 @@ public class SendDataController {
         int length = 18;
         byte[] head = new byte[length];
         buffer.get(head);
-        byte[] conetnet = new byte[send.length - head.length];
-        buffer.get(conetnet);
+        byte[] content = new byte[send.length - head.length];
+        buffer.get(content);
         ((Buffer) buffer).clear();
         ReceiveDataController.ReceiveDataObj objSend = ReceiveDataController.receiveHeader(head);
-        byte[] result = FarmUtil.decrypt(conetnet, _key);
+        byte[] result = FarmUtil.decrypt(content, _key);
         if (result == null || result.length < 8) {
             return null;
         }

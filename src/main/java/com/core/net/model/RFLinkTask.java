@@ -167,7 +167,7 @@ public class RFLinkTask implements Cloneable{
 		ByteBuffer buffer = ByteBuffer.allocate(mpcb.length);
 		buffer.put(mpcb);
 		byte[] id = new byte[1];
-		byte[] ativity = new byte[1];
+		byte[] flag = new byte[1];
 		byte[] triggerDevId = new byte[4];
 		byte[] triggerCmd = new byte[1];
 		byte[] triggerOther = new byte[4];
@@ -177,7 +177,7 @@ public class RFLinkTask implements Cloneable{
 		
 		buffer.flip();
 		buffer.get(id);
-		buffer.get(ativity);
+		buffer.get(flag);
 		buffer.get(triggerDevId);
 		buffer.get(triggerCmd);
 		buffer.get(triggerOther);
@@ -187,7 +187,7 @@ public class RFLinkTask implements Cloneable{
 		
 		RFLinkTask md = new RFLinkTask();
 		md.setId(id[0]);
-		md.setFlag(ativity[0]);
+		md.setFlag(flag[0]);
 		md.setTriggerDevId(triggerDevId);
 		// The cast sign-extends, so a byte of 0x80 reaches fromShort as -128.
 		md.setTriggerCmd(DataUtil.fromShort((short) triggerCmd[0]));

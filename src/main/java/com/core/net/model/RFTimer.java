@@ -155,7 +155,7 @@ public class RFTimer  implements Cloneable{
 		ByteBuffer buffer = ByteBuffer.allocate(mpcb.length);
 		buffer.put(mpcb);
 		byte[] id = new byte[1];
-		byte[] ativity = new byte[1];
+		byte[] flag = new byte[1];
 		byte[] type = new byte[1];
 		byte[] date = new byte[8];
 		byte[] devId = new byte[4];
@@ -164,7 +164,7 @@ public class RFTimer  implements Cloneable{
 		
 		buffer.flip();
 		buffer.get(id);
-		buffer.get(ativity);
+		buffer.get(flag);
 		buffer.get(type);
 		buffer.get(date);
 		buffer.get(devId);
@@ -173,7 +173,7 @@ public class RFTimer  implements Cloneable{
 		
 		RFTimer md = new RFTimer();
 		md.setId(id[0]);
-		md.setFlag(ativity[0]);
+		md.setFlag(flag[0]);
 		md.setType((short)DataUtil.toShort1(type[0]));
 		md.setTime(date);
 		md.setDevId(devId);

@@ -33,9 +33,9 @@ public class RFTimerUtil {
 				};
 	}
 	
-	public static String getTimeType(int apa){
+	public static String getTimeType(int timeType){
 		String str = "";
-		switch (apa) {
+		switch (timeType) {
 		case EVERYDAY:
 			str = MyApplication.context.getString(R.string.RFDSRW_每天);
 			break;

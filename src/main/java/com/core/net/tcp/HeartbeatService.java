@@ -85,8 +85,8 @@ public class HeartbeatService {
     }
 
     private void sendHeartbeat() {
-        short mun = SendDataController.getNumCache();
-        TcpService.getInstance().sendData(KeepLive.sendKeepLive(mun), mun, 2, new CallBackPool.CallBackPoolCallBack() {
+        short num = SendDataController.getNumCache();
+        TcpService.getInstance().sendData(KeepLive.sendKeepLive(num), num, 2, new CallBackPool.CallBackPoolCallBack() {
 
 
             @Override

@@ -102,8 +102,8 @@ public class UdpService {
 					message.what = 0;
 					message.obj = receiveDataObj;
 					mainHandler.sendMessage(message);
-					int commond = DataUtil.toShort2(receiveDataObj.command);
-					if(commond==0x050D){
+					int command = DataUtil.toShort2(receiveDataObj.command);
+					if(command==0x050D){
 						MyApplication.myApplication.sendBroadcastUdp(receiveDataObj);
 						return true;
 					}
