@@ -110,43 +110,43 @@ public class ReceiveDataController {
         Object result = null;
         Short cmd = DataUtil.toShort2(objSend.command);
         switch (cmd) {
-            case 515://心跳命令
+            case NetConfig.KEEP_LIVE://心跳命令
                 result = KeepLive.getKeepLive(objSend);
                 break;
-            case 514://连接到服务器
+            case NetConfig.TO_CONNECT://连接到服务器
                 result = ConnectServer.getConnectServer(objSend);
                 break;
-            case 513://服务器ip返回
+            case NetConfig.GET_WORK_SERVER://服务器ip返回
                 result = WorkServer.getWorkServerObj(objSend);
                 break;
-            case 1035://网关数据
+            case NetConfig.SEARCH_GW://网关数据
                 result = Gateway.getGateway(objSend);
                 break;
-            case 1796:// 场景
+            case NetConfig.RF_DEV_SCENE_LIST:// 场景
                 result = Scene.getSceneList(objSend);
                 break;
-            case 1540://遥控器列表
+            case NetConfig.RF_DEV_LIST://遥控器列表
                 result = RFDev.getRFList(objSend);
                 break;
-            case 1541://遥控器
+            case NetConfig.RF_DEV_ADD://遥控器
                 result = RFDev.getRF(objSend.data);
                 break;
-            case 1294://定时器列表
+            case NetConfig.GW_TIMER_TASK_LIST://定时器列表
                 result = TimerTask.getTimerTaskList(objSend);
                 break;
-            case 1295://定时器
+            case NetConfig.GW_TIMER_TASK_ADD://定时器
                 result = TimerTask.getTimerTask(objSend.data);
                 break;
-            case 1301:// 防盗
+            case NetConfig.GW_ANTI_THIEF_TASK_SELECT:// 防盗
                 result = AntiThief.getAntiThief(objSend);
                 break;
-            case 1302:// 防盗
+            case NetConfig.GW_ANTI_THIEF_TASK_ADD:// 防盗
                 result = AntiThief.getAntiThief(objSend);
                 break;
-            case 1298://倒计时
+            case NetConfig.GW_COUNTDOWN_TASK_SELECT://倒计时
                 result = CountdownTimeTask.getCountdown(objSend);
                 break;
-            case 1299://倒计时
+            case NetConfig.GW_COUNTDOWN_TASK_ADD://倒计时
                 result = CountdownTimeTask.getCountdown(objSend);
                 break;
         }

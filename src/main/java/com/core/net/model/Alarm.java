@@ -1,5 +1,6 @@
 package com.core.net.model;
 
+import com.core.net.NetConfig;
 import com.core.net.NetUtil;
 import com.core.net.core.ReceiveDataController;
 import com.core.net.core.SendDataController;
@@ -49,7 +50,7 @@ public class Alarm {
     public static byte[] getInfoData(short seq, Gateway gateway) {
         // Builds a header-only request: a null payload means the frame carries no body.
         String key = NetUtil.selectKey(gateway);
-        ByteBuffer buffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), null, seq, DataUtil.fromShort2((short) 2563), key);
+        ByteBuffer buffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), null, seq, DataUtil.fromShort2((short) NetConfig.GW_ALARM_GET_INFO), key);
         // 反转
         buffer.flip();
         // After flip the limit equals the bytes written, so send is exactly the frame length. The
@@ -116,7 +117,7 @@ public class Alarm {
         buffer.get(debug);
         buffer.clear();
 
-        buffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), debug, seq, DataUtil.fromShort2((short) 2571), key);
+        buffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), debug, seq, DataUtil.fromShort2((short) NetConfig.GW_ALARM_GET_SET), key);
         // 反转
         buffer.flip();
         byte[] send = new byte[buffer.limit()];
@@ -138,7 +139,7 @@ public class Alarm {
         String key = NetUtil.selectKey(gateway);
         // The payload is only the single alarm byte.
         ByteBuffer buffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(),
-                gateway.getMac(), new byte[]{alarm}, seq, DataUtil.fromShort2((short) 2561), key);
+                gateway.getMac(), new byte[]{alarm}, seq, DataUtil.fromShort2((short) NetConfig.GW_ALARM), key);
         // 反转
         buffer.flip();
         byte[] send = new byte[buffer.limit()];

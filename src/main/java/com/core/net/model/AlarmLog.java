@@ -1,5 +1,6 @@
 package com.core.net.model;
 
+import com.core.net.NetConfig;
 import com.core.net.NetUtil;
 import com.core.net.core.ReceiveDataController;
 import com.core.net.core.SendDataController;
@@ -86,7 +87,7 @@ public class AlarmLog {
      */
     public static byte[] getNotRead(short seq, Gateway gateway) {
         String key = NetUtil.selectKey(gateway);
-        ByteBuffer buffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), null, seq, DataUtil.fromShort2((short) 2827), key);
+        ByteBuffer buffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), null, seq, DataUtil.fromShort2((short) NetConfig.GW_ALARM_LOG_GET_NOT_READ), key);
         // 反转
         buffer.flip();
         byte[] send = new byte[buffer.limit()];
@@ -106,7 +107,7 @@ public class AlarmLog {
         String key = NetUtil.selectKey(gateway);
         // The page index is the payload, encoded with fromShort4. The other log requests send no
         // payload.
-        ByteBuffer buffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), DataUtil.fromShort4(index), seq, DataUtil.fromShort2((short) 2828), key);
+        ByteBuffer buffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), DataUtil.fromShort4(index), seq, DataUtil.fromShort2((short) NetConfig.GW_ALARM_LOG_GET_ALL), key);
         // 反转
         buffer.flip();
         byte[] send = new byte[buffer.limit()];
@@ -124,7 +125,7 @@ public class AlarmLog {
      */
     public static byte[] del(short seq, Gateway gateway) {
         String key = NetUtil.selectKey(gateway);
-        ByteBuffer buffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), null, seq, DataUtil.fromShort2((short) 2829), key);
+        ByteBuffer buffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), null, seq, DataUtil.fromShort2((short) NetConfig.GW_ALARM_LOG_DEL), key);
         // 反转
         buffer.flip();
         byte[] send = new byte[buffer.limit()];

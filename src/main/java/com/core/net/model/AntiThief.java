@@ -1,5 +1,6 @@
 package com.core.net.model;
 
+import com.core.net.NetConfig;
 import com.core.net.NetUtil;
 import com.core.net.core.ReceiveDataController;
 import com.core.net.core.SendDataController;
@@ -72,7 +73,7 @@ public class AntiThief {
      */
     public static byte[] selectAntiThief(short seq, Gateway gateway) {
         String key = NetUtil.selectKey(gateway);
-        ByteBuffer buffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), null, seq, DataUtil.fromShort2((short) 1301), key);
+        ByteBuffer buffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), null, seq, DataUtil.fromShort2((short) NetConfig.GW_ANTI_THIEF_TASK_SELECT), key);
         // 反转
         buffer.flip();
         byte[] send = new byte[buffer.limit()];
@@ -141,7 +142,7 @@ public class AntiThief {
         buffer.get(sound);
         buffer.clear();
 
-        buffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), sound, seq, DataUtil.fromShort2((short) 1302), key);
+        buffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), sound, seq, DataUtil.fromShort2((short) NetConfig.GW_ANTI_THIEF_TASK_ADD), key);
         // 反转
         buffer.flip();
         byte[] send = new byte[buffer.limit()];
@@ -162,7 +163,7 @@ public class AntiThief {
     public static byte[] delAnti(short seq, Gateway gateway, byte id) {
         String key = NetUtil.selectKey(gateway);
         // The payload is only the one-byte id of the entry to delete.
-        ByteBuffer buffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), new byte[]{id}, seq, DataUtil.fromShort2((short) 1303), key);
+        ByteBuffer buffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), new byte[]{id}, seq, DataUtil.fromShort2((short) NetConfig.GW_ANTI_THIEF_TASK_DEL), key);
         // 反转
         buffer.flip();
         byte[] send = new byte[buffer.limit()];

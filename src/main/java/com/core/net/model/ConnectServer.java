@@ -89,7 +89,7 @@ public class ConnectServer {
 
         // No gateway is involved, so the frame uses type 1, the all-FF MAC and the server's TCP
         // key from NetConfig instead of selectKey.
-        buffer = SendDataController.header(2, 1, Util.getMacAddress(), "FF:FF:FF:FF:FF:FF", debug, seq, DataUtil.fromShort2((short) 514), NetConfig.getServerIpConfig().tcpEncryptKey);
+        buffer = SendDataController.header(2, 1, Util.getMacAddress(), "FF:FF:FF:FF:FF:FF", debug, seq, DataUtil.fromShort2((short) NetConfig.TO_CONNECT), NetConfig.getServerIpConfig().tcpEncryptKey);
 
         // 反转
         buffer.flip();

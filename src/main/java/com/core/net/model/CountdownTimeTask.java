@@ -1,5 +1,6 @@
 package com.core.net.model;
 
+import com.core.net.NetConfig;
 import com.core.net.NetUtil;
 import com.core.net.core.ReceiveDataController;
 import com.core.net.core.SendDataController;
@@ -87,7 +88,7 @@ public class CountdownTimeTask {
      */
     public static byte[] selectCountdown(short seq, Gateway gateway) {
         String key = NetUtil.selectKey(gateway);
-        ByteBuffer buffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), null, seq, DataUtil.fromShort2((short) 1298), key);
+        ByteBuffer buffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), null, seq, DataUtil.fromShort2((short) NetConfig.GW_COUNTDOWN_TASK_SELECT), key);
         // 反转
         buffer.flip();
         byte[] send = new byte[buffer.limit()];
@@ -164,7 +165,7 @@ public class CountdownTimeTask {
         buffer.get(wifi);
         buffer.clear();
 
-        buffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), wifi, seq, DataUtil.fromShort2((short) 1299), key);
+        buffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), wifi, seq, DataUtil.fromShort2((short) NetConfig.GW_COUNTDOWN_TASK_ADD), key);
         // 反转
         buffer.flip();
         byte[] send = new byte[buffer.limit()];
@@ -184,7 +185,7 @@ public class CountdownTimeTask {
     public static byte[] delCountdown(short seq, Gateway gateway, byte countdownId) {
         String key = NetUtil.selectKey(gateway);
         // The payload is only the one-byte id of the task to delete.
-        ByteBuffer buffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), new byte[]{countdownId}, seq, DataUtil.fromShort2((short) 1300), key);
+        ByteBuffer buffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), new byte[]{countdownId}, seq, DataUtil.fromShort2((short) NetConfig.GW_COUNTDOWN_TASK_DEL), key);
         // 反转
         buffer.flip();
         byte[] send = new byte[buffer.limit()];

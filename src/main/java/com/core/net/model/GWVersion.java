@@ -1,5 +1,6 @@
 package com.core.net.model;
 
+import com.core.net.NetConfig;
 import com.core.net.NetUtil;
 import com.core.net.core.ReceiveDataController;
 import com.core.net.core.SendDataController;
@@ -102,7 +103,7 @@ public class GWVersion {
      */
     public static byte[] getVersion(short seq, Gateway gateway) {
         String key = NetUtil.selectKey(gateway);
-        ByteBuffer buffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), null, seq, DataUtil.fromShort2((short) 519), key);
+        ByteBuffer buffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), null, seq, DataUtil.fromShort2((short) NetConfig.GET_GW_VERSION), key);
         // 反转
         buffer.flip();
         byte[] send = new byte[buffer.limit()];
@@ -174,7 +175,7 @@ public class GWVersion {
         buffer.get(wifi);
         buffer.clear();
 
-        buffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), wifi, seq, DataUtil.fromShort2((short) 1039), key);
+        buffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), wifi, seq, DataUtil.fromShort2((short) NetConfig.GW_UP), key);
         // 反转
         buffer.flip();
         byte[] send = new byte[buffer.limit()];

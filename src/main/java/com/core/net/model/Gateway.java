@@ -216,7 +216,7 @@ public class Gateway {
      */
     public static byte[] searchGW(short msgCode) {
         ByteBuffer byteBuffer = SendDataController.header(2, 0x01, Util.getMacAddress(), "FF:FF:FF:FF:FF:FF", null,
-                msgCode, DataUtil.fromShort2((short) 1035), NetConfig.getServerIpConfig().defEncryptKey);
+                msgCode, DataUtil.fromShort2((short) NetConfig.SEARCH_GW), NetConfig.getServerIpConfig().defEncryptKey);
         // Flip, then copy exactly limit bytes, which is only what header wrote.
         byteBuffer.flip();
         byte[] data = new byte[byteBuffer.limit()];
@@ -230,7 +230,7 @@ public class Gateway {
      */
     public static byte[] searchGWUDP(short msgCode, Gateway gateway) {
         ByteBuffer byteBuffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), null,
-                msgCode, DataUtil.fromShort2((short) 1035), NetConfig.getServerIpConfig().defEncryptKey);
+                msgCode, DataUtil.fromShort2((short) NetConfig.SEARCH_GW), NetConfig.getServerIpConfig().defEncryptKey);
         byteBuffer.flip();
         byte[] data = new byte[byteBuffer.limit()];
         byteBuffer.get(data);
@@ -243,7 +243,7 @@ public class Gateway {
      */
     public static byte[] searchGWOnLineTcp(short msgCode, Gateway gateway) {
         ByteBuffer byteBuffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), null,
-                msgCode, DataUtil.fromShort2((short) 517), NetConfig.getServerIpConfig().tcpEncryptKey);
+                msgCode, DataUtil.fromShort2((short) NetConfig.GW_STATUS), NetConfig.getServerIpConfig().tcpEncryptKey);
         byteBuffer.flip();
         byte[] data = new byte[byteBuffer.limit()];
         byteBuffer.get(data);
@@ -257,7 +257,7 @@ public class Gateway {
     public static byte[] gatewaySwitchController(short msgCode, Gateway gateway, int control) {
         String key = NetUtil.selectKey(gateway);
         ByteBuffer byteBuffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), new byte[]{(byte) control},
-                msgCode, DataUtil.fromShort2((short) 1291), key);
+                msgCode, DataUtil.fromShort2((short) NetConfig.GW_SWITCH_CTL), key);
         byteBuffer.flip();
         byte[] data = new byte[byteBuffer.limit()];
         byteBuffer.get(data);
@@ -269,7 +269,7 @@ public class Gateway {
     public static byte[] gatewaySwitchStatus(short msgCode, Gateway gateway) {
         String key = NetUtil.selectKey(gateway);
         ByteBuffer byteBuffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), null,
-                msgCode, DataUtil.fromShort2((short) 1292), key);
+                msgCode, DataUtil.fromShort2((short) NetConfig.GW_SWITCH_STATUS), key);
         byteBuffer.flip();
         byte[] data = new byte[byteBuffer.limit()];
         byteBuffer.get(data);
@@ -298,7 +298,7 @@ public class Gateway {
         // Uses the gateway's own key directly, not NetUtil.selectKey. Gateways built only from a
         // WiFiDev have no key set at this point.
         ByteBuffer byteBuffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), param,
-                msgCode, DataUtil.fromShort2((short) 1037), gateway.getEncryptKey());
+                msgCode, DataUtil.fromShort2((short) NetConfig.GW_UDP_KEEP_LIVE), gateway.getEncryptKey());
         byteBuffer.flip();
         byte[] data = new byte[byteBuffer.limit()];
         byteBuffer.get(data);

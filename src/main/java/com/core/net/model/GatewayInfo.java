@@ -1,5 +1,6 @@
 package com.core.net.model;
 
+import com.core.net.NetConfig;
 import com.core.net.NetUtil;
 import com.core.net.core.ReceiveDataController;
 import com.core.net.core.SendDataController;
@@ -51,7 +52,7 @@ public class GatewayInfo {
      */
     public static byte[] getInfo(short msgCode, Gateway gateway) {
         String key = NetUtil.selectKey(gateway);
-        ByteBuffer byteBuffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), null, msgCode, DataUtil.fromShort2((short) 1040), key);
+        ByteBuffer byteBuffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), null, msgCode, DataUtil.fromShort2((short) NetConfig.GW_INFO), key);
         byteBuffer.flip();
         byte[] data = new byte[byteBuffer.limit()];
         byteBuffer.get(data);

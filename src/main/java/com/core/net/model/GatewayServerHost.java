@@ -1,5 +1,6 @@
 package com.core.net.model;
 
+import com.core.net.NetConfig;
 import com.core.net.NetUtil;
 import com.core.net.core.ReceiveDataController;
 import com.core.net.core.SendDataController;
@@ -42,7 +43,7 @@ public class GatewayServerHost {
 
     public static byte[] selectGWHost(short msgCode,Gateway gateway){
         String key= NetUtil.selectKey(gateway);
-        ByteBuffer byteBuffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), null, msgCode, DataUtil.fromShort2((short) 1044),key);
+        ByteBuffer byteBuffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), null, msgCode, DataUtil.fromShort2((short) NetConfig.GW_SERVER_SELECT_HOST),key);
         byteBuffer.flip();
         byte[] data=new byte[byteBuffer.limit()];
         byteBuffer.get(data);
@@ -94,7 +95,7 @@ public class GatewayServerHost {
         byteBuffer1.flip();
         byteBuffer1.get(param);
         byteBuffer1.clear();
-        ByteBuffer byteBuffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), param, msgCode, DataUtil.fromShort2((short) 1042),key);
+        ByteBuffer byteBuffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), param, msgCode, DataUtil.fromShort2((short) NetConfig.GW_SERVER_HOST),key);
         byteBuffer.flip();
         byte[] data=new byte[byteBuffer.limit()];
         byteBuffer.get(data);

@@ -63,7 +63,7 @@ public class KeepLive {
      */
     public static byte[] sendKeepLive(short msgCode) {
         ByteBuffer byteBuffer = SendDataController.header(2, 1, Util.getMacAddress(), "FF:FF:FF:FF:FF:FF", null,
-                msgCode, DataUtil.fromShort2((short) 515), NetConfig.getServerIpConfig().tcpEncryptKey);
+                msgCode, DataUtil.fromShort2((short) NetConfig.KEEP_LIVE), NetConfig.getServerIpConfig().tcpEncryptKey);
         byteBuffer.flip();
         byte[] data = new byte[byteBuffer.limit()];
         byteBuffer.get(data);

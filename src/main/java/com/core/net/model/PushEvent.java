@@ -104,7 +104,7 @@ public class PushEvent implements Parcelable {
         // server config are used whatever mac is passed.
         byte[] param = new byte[]{DataUtil.fromShort((short) on), DataUtil.fromShort((short) 0), DataUtil.fromShort((short) 0), DataUtil.fromShort((short) 0), DataUtil.fromShort((short) 1)};
 
-        ByteBuffer byteBuffer = SendDataController.header(2, 1, Util.getMacAddress(), mac, param, msgCode, DataUtil.fromShort2((short) 516), NetConfig.getServerIpConfig().tcpEncryptKey);
+        ByteBuffer byteBuffer = SendDataController.header(2, 1, Util.getMacAddress(), mac, param, msgCode, DataUtil.fromShort2((short) NetConfig.GW_EVENT), NetConfig.getServerIpConfig().tcpEncryptKey);
         byteBuffer.flip();
         byte[] data = new byte[byteBuffer.limit()];
         byteBuffer.get(data);

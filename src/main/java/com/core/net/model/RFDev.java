@@ -1,5 +1,6 @@
 package com.core.net.model;
 
+import com.core.net.NetConfig;
 import com.core.net.NetUtil;
 import com.core.net.core.ReceiveDataController;
 import com.core.net.core.SendDataController;
@@ -100,7 +101,7 @@ public class RFDev{
 		byte[] data = null;
 		ByteBuffer byteBuffer = SendDataController.header(2, gateway.getType(),
 				Util.getMacAddress(), gateway.getMac(), data, seq,
-				DataUtil.fromShort2((short) 1540), key);
+				DataUtil.fromShort2((short) NetConfig.RF_DEV_LIST), key);
 		// Flip so the limit marks the end of the frame just built, then copy exactly that many
 		// bytes out.
 		byteBuffer.flip();
@@ -114,7 +115,7 @@ public class RFDev{
 		String key = NetUtil.selectKey(gateway);
 		ByteBuffer byteBuffer = SendDataController.header(2, gateway.getType(),
 				Util.getMacAddress(), gateway.getMac(), data, seq,
-				DataUtil.fromShort2((short) 1540), key);
+				DataUtil.fromShort2((short) NetConfig.RF_DEV_LIST), key);
 		byteBuffer.flip();
 		data = new byte[byteBuffer.limit()];
 		byteBuffer.get(data);
@@ -144,7 +145,7 @@ public class RFDev{
 		ByteBuffer byteBuffer = SendDataController
 				.header(2, gateway.getType(), Util.getMacAddress(), gateway
 						.getMac(), data, seq, DataUtil
-						.fromShort2((short) 1541), key);
+						.fromShort2((short) NetConfig.RF_DEV_ADD), key);
 		byteBuffer.flip();
 		data = new byte[byteBuffer.limit()];
 		byteBuffer.get(data);
@@ -228,7 +229,7 @@ public class RFDev{
 		byte[] data = rfId;
 		ByteBuffer byteBuffer = SendDataController.header(2, gateway.getType(),
 				Util.getMacAddress(), gateway.getMac(), data, seq,
-				DataUtil.fromShort2((short) 1542), key);
+				DataUtil.fromShort2((short) NetConfig.RF_DEV_DEL), key);
 		byteBuffer.flip();
 		data = new byte[byteBuffer.limit()];
 		byteBuffer.get(data);
@@ -251,7 +252,7 @@ public class RFDev{
 		byteBuffer1.get(data);
 		ByteBuffer byteBuffer = SendDataController.header(2, gateway.getType(),
 				Util.getMacAddress(), gateway.getMac(), data, seq,
-				DataUtil.fromShort2((short) 1543), key);
+				DataUtil.fromShort2((short) NetConfig.RF_DEV_EDIT), key);
 		byteBuffer1.clear();
 		byteBuffer.flip();
 		data = new byte[byteBuffer.limit()];
@@ -265,7 +266,7 @@ public class RFDev{
 		byte[] data = rfId;
 		ByteBuffer byteBuffer = SendDataController.header(2, gateway.getType(),
 				Util.getMacAddress(), gateway.getMac(), data, seq,
-				DataUtil.fromShort2((short) 1548), key);
+				DataUtil.fromShort2((short) NetConfig.RF_DEV_TRANS_TEMP), key);
 		byteBuffer.flip();
 		data = new byte[byteBuffer.limit()];
 		byteBuffer.get(data);
@@ -287,7 +288,7 @@ public class RFDev{
 		byteBuffer1.get(data);
 		ByteBuffer byteBuffer = SendDataController.header(2, gateway.getType(),
 				Util.getMacAddress(), gateway.getMac(), data, seq,
-				DataUtil.fromShort2((short) 1537), key);
+				DataUtil.fromShort2((short) NetConfig.RF_DEV_TRANS_ONOFF), key);
 		byteBuffer.flip();
 		data = new byte[byteBuffer.limit()];
 		byteBuffer.get(data);
@@ -309,7 +310,7 @@ public class RFDev{
 		byteBuffer1.get(data);
 		ByteBuffer byteBuffer = SendDataController.header(2, gateway.getType(),
 				Util.getMacAddress(), gateway.getMac(), data, seq,
-				DataUtil.fromShort2((short) 1547), key);
+				DataUtil.fromShort2((short) NetConfig.RF_DEV_CONTROLLER), key);
 		byteBuffer1.clear();
 		byteBuffer.flip();
 		data = new byte[byteBuffer.limit()];
@@ -333,7 +334,7 @@ public class RFDev{
 		byteBuffer1.get(data);
 		ByteBuffer byteBuffer = SendDataController.header(2, gateway.getType(),
 				Util.getMacAddress(), gateway.getMac(), data, seq,
-				DataUtil.fromShort2((short) 1547), key);
+				DataUtil.fromShort2((short) NetConfig.RF_DEV_CONTROLLER), key);
 		byteBuffer1.clear();
 		byteBuffer.flip();
 		data = new byte[byteBuffer.limit()];

@@ -1,5 +1,6 @@
 package com.core.net.model;
 
+import com.core.net.NetConfig;
 import com.core.net.NetUtil;
 import com.core.net.core.ReceiveDataController;
 import com.core.net.core.SendDataController;
@@ -117,7 +118,7 @@ public class RFLinkTask implements Cloneable{
 		 String selectKey = NetUtil.selectKey(gateway);
 		 byte[] payload = null;
 		ByteBuffer headerBuf = SendDataController.header(2, gateway.getType(),
-				Util.getMacAddress(), gateway.getMac(), payload, seq, DataUtil.fromShort2((short) 2308), selectKey);
+				Util.getMacAddress(), gateway.getMac(), payload, seq, DataUtil.fromShort2((short) NetConfig.RF_DEV_LINK_TASK_LIST), selectKey);
 		
 		headerBuf.flip();
 		byte[] pcb = new byte[headerBuf.limit()];
@@ -228,7 +229,7 @@ public class RFLinkTask implements Cloneable{
 		buffer.clear();
 		 
 		ByteBuffer headerBuf = SendDataController.header(2, gateway.getType(),
-				Util.getMacAddress(), gateway.getMac(), payload, seq, DataUtil.fromShort2((short) 2309), selectKey);
+				Util.getMacAddress(), gateway.getMac(), payload, seq, DataUtil.fromShort2((short) NetConfig.RF_DEV_LINK_TASK_ADD), selectKey);
 		
 		headerBuf.flip();
 		byte[] pcb = new byte[headerBuf.limit()];
@@ -245,7 +246,7 @@ public class RFLinkTask implements Cloneable{
 		 byte[] payload = new byte[1];
 		 payload[0] = num;
 		ByteBuffer headerBuf = SendDataController.header(2, gateway.getType(),
-				Util.getMacAddress(), gateway.getMac(), payload, seq, DataUtil.fromShort2((short) 2310), selectKey);
+				Util.getMacAddress(), gateway.getMac(), payload, seq, DataUtil.fromShort2((short) NetConfig.RF_DEV_LINK_TASK_DEL), selectKey);
 		
 		headerBuf.flip();
 		byte[] pcb = new byte[headerBuf.limit()];
@@ -273,7 +274,7 @@ public class RFLinkTask implements Cloneable{
 		buffer.clear();
 		 
 		ByteBuffer headerBuf = SendDataController.header(2, gateway.getType(),
-				Util.getMacAddress(), gateway.getMac(), payload, seq, DataUtil.fromShort2((short) 2311), selectKey);
+				Util.getMacAddress(), gateway.getMac(), payload, seq, DataUtil.fromShort2((short) NetConfig.RF_DEV_LINK_TASK_EDIT), selectKey);
 		
 		headerBuf.flip();
 		byte[] pcb = new byte[headerBuf.limit()];

@@ -1,5 +1,6 @@
 package com.core.net.model;
 
+import com.core.net.NetConfig;
 import com.core.net.NetUtil;
 import com.core.net.core.ReceiveDataController;
 import com.core.net.core.SendDataController;
@@ -106,7 +107,7 @@ public class RFTimer  implements Cloneable{
 		 String selectKey = NetUtil.selectKey(gateway);
 		 byte[] payload = null;
 		ByteBuffer headerBuf = SendDataController.header(2, gateway.getType(),
-				Util.getMacAddress(), gateway.getMac(), payload, seq, DataUtil.fromShort2((short) 2052), selectKey);
+				Util.getMacAddress(), gateway.getMac(), payload, seq, DataUtil.fromShort2((short) NetConfig.RF_DEV_TIMER_TASK_LIST), selectKey);
 		
 		headerBuf.flip();
 		byte[] pcb = new byte[headerBuf.limit()];
@@ -211,7 +212,7 @@ public class RFTimer  implements Cloneable{
 		buffer.clear();
 		 
 		ByteBuffer headerBuf = SendDataController.header(2, gateway.getType(),
-				Util.getMacAddress(), gateway.getMac(), payload, seq, DataUtil.fromShort2((short) 2053), selectKey);
+				Util.getMacAddress(), gateway.getMac(), payload, seq, DataUtil.fromShort2((short) NetConfig.RF_DEV_TIMER_TASK_ADD), selectKey);
 		
 		headerBuf.flip();
 		byte[] pcb = new byte[headerBuf.limit()];
@@ -228,7 +229,7 @@ public class RFTimer  implements Cloneable{
 		 byte[] payload = new byte[1];
 		 payload[0] = num;
 		ByteBuffer headerBuf = SendDataController.header(2, gateway.getType(),
-				Util.getMacAddress(), gateway.getMac(), payload, seq, DataUtil.fromShort2((short) 2054), selectKey);
+				Util.getMacAddress(), gateway.getMac(), payload, seq, DataUtil.fromShort2((short) NetConfig.RF_DEV_TIMER_TASK_DEL), selectKey);
 		
 		headerBuf.flip();
 		byte[] pcb = new byte[headerBuf.limit()];
@@ -255,7 +256,7 @@ public class RFTimer  implements Cloneable{
 		buffer.clear();
 		 
 		ByteBuffer headerBuf = SendDataController.header(2, gateway.getType(),
-				Util.getMacAddress(), gateway.getMac(), payload, seq, DataUtil.fromShort2((short) 2055), selectKey);
+				Util.getMacAddress(), gateway.getMac(), payload, seq, DataUtil.fromShort2((short) NetConfig.RF_DEV_TIMER_TASK_EDIT), selectKey);
 		
 		headerBuf.flip();
 		byte[] pcb = new byte[headerBuf.limit()];

@@ -1,5 +1,6 @@
 package com.core.net.model;
 
+import com.core.net.NetConfig;
 import com.core.net.NetUtil;
 import com.core.net.core.ReceiveDataController;
 import com.core.net.core.SendDataController;
@@ -66,7 +67,7 @@ public class Scene {
         // that takes a ReceiveDataObj parses the reply.
         String tk = NetUtil.selectKey(gw);
         ByteBuffer byteBuffer = SendDataController.header(2,
-                gw.getType(), Util.getMacAddress(), gw.getMac(), null, sq, DataUtil.fromShort2((short) 0x0704),
+                gw.getType(), Util.getMacAddress(), gw.getMac(), null, sq, DataUtil.fromShort2((short) NetConfig.RF_DEV_SCENE_LIST),
                 tk);
         // flip puts the header buffer into read mode, so limit equals the encoded length. The
         // returned array is a copy, so clearing the buffer afterwards leaves it intact.
@@ -162,7 +163,7 @@ public class Scene {
         // The payload is only the scene id. 0x0706 = 1798.
         String tk = NetUtil.selectKey(gw);
         ByteBuffer byteBuffer = SendDataController.header(2,
-                gw.getType(), Util.getMacAddress(), gw.getMac(), new byte[]{scId}, sq, DataUtil.fromShort2((short) 0x0706),
+                gw.getType(), Util.getMacAddress(), gw.getMac(), new byte[]{scId}, sq, DataUtil.fromShort2((short) NetConfig.RF_DEV_SCENE_DEL),
                 tk);
         byteBuffer.flip();
         byte[] bytes = new byte[byteBuffer.limit()];
@@ -187,7 +188,7 @@ public class Scene {
         curtainInfo.flip();
         curtainInfo.get(bytes);
         ByteBuffer byteBuffer = SendDataController.header(2,
-                gw.getType(), Util.getMacAddress(), gw.getMac(), bytes, sq, DataUtil.fromShort2((short) 0x0707),
+                gw.getType(), Util.getMacAddress(), gw.getMac(), bytes, sq, DataUtil.fromShort2((short) NetConfig.RF_DEV_SCENE_EDIT),
                 tk);
         curtainInfo.clear();
         byteBuffer.flip();
@@ -212,7 +213,7 @@ public class Scene {
         curtainInfo.get(curtainDataByte);
         curtainInfo.clear();
         ByteBuffer byteBuffer = SendDataController.header(2,
-                gw.getType(), Util.getMacAddress(), gw.getMac(), curtainDataByte, sq, DataUtil.fromShort2((short) 0x0705),
+                gw.getType(), Util.getMacAddress(), gw.getMac(), curtainDataByte, sq, DataUtil.fromShort2((short) NetConfig.RF_DEV_SCENE_ADD),
                 tk);
         byteBuffer.flip();
         byte[] sendByte = new byte[byteBuffer.limit()];
@@ -226,7 +227,7 @@ public class Scene {
         // The payload is the scene id. 0x070B = 1803.
         String tk = NetUtil.selectKey(gw);
         ByteBuffer byteBuffer = SendDataController.header(2,
-                gw.getType(), Util.getMacAddress(), gw.getMac(), new byte[]{id}, sq, DataUtil.fromShort2((short) 0x070B),
+                gw.getType(), Util.getMacAddress(), gw.getMac(), new byte[]{id}, sq, DataUtil.fromShort2((short) NetConfig.RF_DEV_SCENE_CTL),
                 tk);
         byteBuffer.flip();
         byte[] sendByte = new byte[byteBuffer.limit()];

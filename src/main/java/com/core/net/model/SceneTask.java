@@ -1,5 +1,6 @@
 package com.core.net.model;
 
+import com.core.net.NetConfig;
 import com.core.net.NetUtil;
 import com.core.net.core.SendDataController;
 import com.velvinix.util.DataUtil;
@@ -110,7 +111,7 @@ public class SceneTask implements Cloneable{
         // The payload is the scene id followed by the task id. 0x070D = 1805.
         String tk = NetUtil.selectKey(gw);
         ByteBuffer byteBuffer = SendDataController.header(2,
-                gw.getType(), Util.getMacAddress(), gw.getMac(), new byte[]{scId, scTaskId}, sq, DataUtil.fromShort2((short) 0x070D),
+                gw.getType(), Util.getMacAddress(), gw.getMac(), new byte[]{scId, scTaskId}, sq, DataUtil.fromShort2((short) NetConfig.RF_DEV_SCENE_TASK_DEL),
                 tk);
         byteBuffer.flip();
         byte[] bytes = new byte[byteBuffer.limit()];
@@ -137,7 +138,7 @@ public class SceneTask implements Cloneable{
         curtainInfo.get(curtainDataByte);
         curtainInfo.clear();
         ByteBuffer byteBuffer = SendDataController.header(2,
-                gw.getType(), Util.getMacAddress(), gw.getMac(), curtainDataByte, sq, DataUtil.fromShort2((short) 0x070C),
+                gw.getType(), Util.getMacAddress(), gw.getMac(), curtainDataByte, sq, DataUtil.fromShort2((short) NetConfig.RF_DEV_SCENE_TASK_ADD),
                 tk);
         byteBuffer.flip();
         byte[] sendByte = new byte[byteBuffer.limit()];
@@ -162,7 +163,7 @@ public class SceneTask implements Cloneable{
         curtainInfo.get(curtainDataByte);
         curtainInfo.clear();
         ByteBuffer byteBuffer = SendDataController.header(2,
-                gw.getType(), Util.getMacAddress(), gw.getMac(), curtainDataByte, sq, DataUtil.fromShort2((short) 0x070E),
+                gw.getType(), Util.getMacAddress(), gw.getMac(), curtainDataByte, sq, DataUtil.fromShort2((short) NetConfig.RF_DEV_SCENE_TASK_EDIT),
                 tk);
         byteBuffer.flip();
         byte[] sendByte = new byte[byteBuffer.limit()];

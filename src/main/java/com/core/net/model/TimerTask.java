@@ -1,5 +1,6 @@
 package com.core.net.model;
 
+import com.core.net.NetConfig;
 import com.core.net.NetUtil;
 import com.core.net.core.ReceiveDataController;
 import com.core.net.core.SendDataController;
@@ -87,7 +88,7 @@ public class TimerTask implements Cloneable {
         // The request has no payload. 0x050E = 1294.
         String tk = NetUtil.selectKey(gw);
         ByteBuffer byteBuffer = SendDataController.header(2,
-                gw.getType(), Util.getMacAddress(), gw.getMac(), null, sq, DataUtil.fromShort2((short) 0x050E),
+                gw.getType(), Util.getMacAddress(), gw.getMac(), null, sq, DataUtil.fromShort2((short) NetConfig.GW_TIMER_TASK_LIST),
                 tk);
         byteBuffer.flip();
         byte[] bytes = new byte[byteBuffer.limit()];
@@ -163,7 +164,7 @@ public class TimerTask implements Cloneable {
                 timerTask.getBytes()[1],
                 timerTask.getBytes()[2]};
         ByteBuffer byteBuffer = SendDataController.header(2,
-                gw.getType(), Util.getMacAddress(), gw.getMac(), otherData, sq, DataUtil.fromShort2((short) 0x0511),
+                gw.getType(), Util.getMacAddress(), gw.getMac(), otherData, sq, DataUtil.fromShort2((short) NetConfig.GW_TIMER_TASK_UPDATE),
                 tk);
         byteBuffer.flip();
         byte[] bytes = new byte[byteBuffer.limit()];
@@ -177,7 +178,7 @@ public class TimerTask implements Cloneable {
         String tk = NetUtil.selectKey(gw);
         // The id goes out as a single byte. 0x0510 = 1296.
         ByteBuffer byteBuffer = SendDataController.header(2,
-                gw.getType(), Util.getMacAddress(), gw.getMac(), new byte[]{DataUtil.fromShort((short) delId)}, sq, DataUtil.fromShort2((short) 0x0510),
+                gw.getType(), Util.getMacAddress(), gw.getMac(), new byte[]{DataUtil.fromShort((short) delId)}, sq, DataUtil.fromShort2((short) NetConfig.GW_TIMER_TASK_DEL),
                 tk);
         byteBuffer.flip();
         byte[] bytes = new byte[byteBuffer.limit()];
@@ -198,7 +199,7 @@ public class TimerTask implements Cloneable {
                 timerTask.getBytes()[1],
                 timerTask.getBytes()[2]};
         ByteBuffer byteBuffer = SendDataController.header(2,
-                gw.getType(), Util.getMacAddress(), gw.getMac(), otherData, sq, DataUtil.fromShort2((short) 0x050F),
+                gw.getType(), Util.getMacAddress(), gw.getMac(), otherData, sq, DataUtil.fromShort2((short) NetConfig.GW_TIMER_TASK_ADD),
                 tk);
         byteBuffer.flip();
         byte[] bytes = new byte[byteBuffer.limit()];

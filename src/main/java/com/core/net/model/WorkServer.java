@@ -65,7 +65,7 @@ public class WorkServer {
         // No gateway is involved, so the destination is the broadcast MAC and the key comes from
         // the server config instead of NetUtil.selectKey. 0x0201 = 513.
         ByteBuffer byteBuffer = SendDataController.header(2,
-                1, Util.getMacAddress(), "FF:FF:FF:FF:FF:FF", null, sq, DataUtil.fromShort2((short) 0x0201),
+                1, Util.getMacAddress(), "FF:FF:FF:FF:FF:FF", null, sq, DataUtil.fromShort2((short) NetConfig.GET_WORK_SERVER),
                 NetConfig.getServerIpConfig().tcpEncryptKey);
         byteBuffer.flip();
         byte[] bytes = new byte[byteBuffer.limit()];

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.core.net.NetCallBack;
+import com.core.net.NetConfig;
 import com.core.net.NetProxy;
 import com.core.net.core.ReceiveDataController;
 import com.core.net.core.SendDataController;
@@ -68,7 +69,7 @@ public class UdpHeartbeatService {
 			@Override
 			public void success(Object data, ReceiveDataController.ReceiveDataObj receiveDataObj) {
 				int cmd = DataUtil.toShort2(receiveDataObj.command);
-				if (cmd != 0x040B) {
+				if (cmd != NetConfig.SEARCH_GW) {
 					return;
 
 				}

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import com.core.net.NetConfig;
 import com.core.net.core.CallBackPool;
 import com.core.net.core.ReceiveDataController;
 import com.velvinix.MyApplication;
@@ -103,7 +104,7 @@ public class UdpService {
 					message.obj = receiveDataObj;
 					mainHandler.sendMessage(message);
 					int command = DataUtil.toShort2(receiveDataObj.command);
-					if(command==0x050D){
+					if(command==NetConfig.GW_SWITCH_STATUS_PUSH){
 						MyApplication.myApplication.sendBroadcastUdp(receiveDataObj);
 						return true;
 					}
