@@ -84,8 +84,7 @@ public class SendDataController {
         ByteBuffer buffer = ByteBuffer.allocate(send.length);
         buffer.put(send);
         ((Buffer) buffer).flip();
-        int length = 18;
-        byte[] head = new byte[length];
+        byte[] head = new byte[NetConfig.PACKAGE_LENGTH];
         buffer.get(head);
         byte[] content = new byte[send.length - head.length];
         buffer.get(content);

@@ -3,6 +3,7 @@ package com.core.net.tcp;
 import android.os.Handler;
 import android.os.Message;
 
+import com.core.net.NetConfig;
 import com.core.net.core.ReceiveDataController;
 import com.velvinix.util.Util;
 
@@ -60,7 +61,7 @@ public class TcpOneService {
                     public void connected(TcpOneKit tcpOneKit) {
                         System.out.print("连接成功");
                         tcpOneKit.sendData(data, timeout <= 3 ? timeout : 3);
-                        tcpOneKit.readData(18, timeout);
+                        tcpOneKit.readData(NetConfig.PACKAGE_LENGTH, timeout);
                     }
 
                     @Override

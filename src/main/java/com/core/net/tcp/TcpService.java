@@ -5,6 +5,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.util.Log;
 
+import com.core.net.NetConfig;
 import com.core.net.core.CallBackPool;
 import com.core.net.core.ReceiveDataController;
 import com.velvinix.MyApplication;
@@ -70,7 +71,7 @@ public class TcpService {
 			receiveThread.interrupt();
 			receiveThread = null;
 		}
-		receiveThread = new TcpReceiveThread(tcpConnect.socket, 18, tcpHandler);
+		receiveThread = new TcpReceiveThread(tcpConnect.socket, NetConfig.PACKAGE_LENGTH, tcpHandler);
 		receiveThread.start();
 	}
 	

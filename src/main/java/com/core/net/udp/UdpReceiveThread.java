@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.core.net.NetConfig;
 import com.core.net.core.ReceiveDataController;
 import com.velvinix.util.DataUtil;
 
@@ -47,13 +48,13 @@ public class UdpReceiveThread extends Thread {
 			try {
 				byte[] bytes = new byte[2048];
 				byte[] data = receive(bytes.length);
-				if(data.length<18) continue;
+				if(data.length<NetConfig.PACKAGE_LENGTH) continue;
 				byte[] temp = new byte[] { data[0], data[1] };
 				int head = DataUtil.toShort2(temp);
 				if (head != 0x0203) {
 					continue;
 				}
-				receiveDataObj = ReceiveDataController.udpReceiveDataObj(data, 18);
+				receiveDataObj = ReceiveDataController.udpReceiveDataObj(data, NetConfig.PACKAGE_LENGTH);
 				if (receiveDataObj == null) {
 					continue;
 				}
