@@ -96,7 +96,7 @@ public class NetProxy {
 		   }
 		   Log.e("sendTcp本地",gw.getDev().getMacAddress() +"+本地IP:"+ gw.getIp() );
 		 	final Gateway finalcurrentGw = gw;
-		 	TcpOneService.getInstance().sendData(gw.getIp(), 28536, data, new TcpOneService.TcpOneServiceCallBack<ReceiveDataObj>() {
+		 	TcpOneService.getInstance().sendData(gw.getIp(), Gateway.LAN_TCP_PORT, data, new TcpOneService.TcpOneServiceCallBack<ReceiveDataObj>() {
 			 @Override
 			 public void error(Integer errorCode) {
 			    	// Codes above -400 are passed on. At or below -400, the gateway is marked

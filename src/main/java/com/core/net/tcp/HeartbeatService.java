@@ -92,7 +92,7 @@ public class HeartbeatService {
             @Override
             public void error(Integer code) {
 
-                if (code == -401) {
+                if (code == CallBackPool.CallBackPoolCallBack.TIME_OUT) {
 
                     currentReview++;
                     if (currentReview >= review) {

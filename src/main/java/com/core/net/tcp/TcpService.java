@@ -153,7 +153,7 @@ public class TcpService {
 			public boolean handleMessage(Message msg) {
 				
 				switch (msg.what) {
-				case 20: {
+				case TcpReceiveThread.TCP_STATUS_RECEIVE_DATA: {
 					ReceiveDataController.ReceiveDataObj receiveDataObj = (ReceiveDataController.ReceiveDataObj) msg.obj;
 					if(receiveDataObj==null||receiveDataObj.num==null)return true;
 					short tcpnum = DataUtil.toShort2(receiveDataObj.num);
