@@ -95,7 +95,6 @@ public class NetProxy {
 			   return;
 		   }
 		   Log.e("sendTcp本地",gw.getDev().getMacAddress() +"+本地IP:"+ gw.getIp() );
-		 	final Gateway finalcurrentGw = gw;
 		 	TcpOneService.getInstance().sendData(gw.getIp(), Gateway.LAN_TCP_PORT, data, new TcpOneService.TcpOneServiceCallBack<ReceiveDataObj>() {
 			 @Override
 			 public void error(Integer errorCode) {
@@ -104,8 +103,8 @@ public class NetProxy {
 			    	// the code is passed on too, else the same request is sent again through case 2.
 			    	if(errorCode > -400) sendMessage(handler, 1, errorCode);
 			    	else {
-			    		finalcurrentGw.setUdpOnline(0);
-			    		MyApplication.myApplication.sendGWChange(0,0,finalcurrentGw.getMac());
+			    		gw.setUdpOnline(0);
+			    		MyApplication.myApplication.sendGWChange(0,0,gw.getMac());
 			    		if(MyApplication.myApplication.configModel.isLANLogin()){
 			    			sendMessage(handler, 1, errorCode);
 			    			return;

@@ -40,7 +40,6 @@ public class FarmUtil {
      * 转成ip地址
      */
     public static String getIpAddress(byte[] data) {
-        String ip = null;
         if (data == null || data.length != 4) {
             return null;
         }
@@ -50,8 +49,7 @@ public class FarmUtil {
             if (i != 3)
                 sb.append(".");
         }
-        ip = sb.toString();
-        return ip;
+        return sb.toString();
     }
 
     /**

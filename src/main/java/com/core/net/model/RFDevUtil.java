@@ -69,7 +69,7 @@ public class RFDevUtil {
 		if(devType == null){
 			return CMD;
 		}
-		int type = (int) devType;
+		int type = devType;
 		if(type == Temp){
 			if(cmd == MD_HIGH){
 				CMD = MyApplication.context.getString(R.string.CMD_高温);

@@ -76,8 +76,7 @@ public class UdpReceiveThread extends Thread {
 			byte[] buffer = new byte[revBuffSize];
 			DatagramPacket packet = new DatagramPacket(buffer, 0, buffer.length);
 			datagramSocket.receive(packet);
-			byte[] bytesRec = Arrays.copyOf(packet.getData(), packet.getLength());
-			return bytesRec;
+			return Arrays.copyOf(packet.getData(), packet.getLength());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
