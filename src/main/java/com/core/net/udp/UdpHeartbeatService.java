@@ -19,22 +19,22 @@ import com.velvinix.util.Util;
 public class UdpHeartbeatService {
 
 	// 消息处理线程
-	private final HandlerThread tcpHandlerThread = new HandlerThread("UDP_HEARTBEAT_SERVICE");
+	private final HandlerThread udpHandlerThread = new HandlerThread("UDP_HEARTBEAT_SERVICE");
 
 	// 消息处理
-	private Handler tcpHandler;
+	private Handler udpHandler;
 
 	private UdpConnect udpConnect;
 
 	public void start() {
 		udpConnect = new UdpConnect();
-		tcpHandlerThread.start();
-		tcpHandler = new Handler(tcpHandlerThread.getLooper(), new Handler.Callback() {
+		udpHandlerThread.start();
+		udpHandler = new Handler(udpHandlerThread.getLooper(), new Handler.Callback() {
 
 			@Override
 			public boolean handleMessage(Message msg) {
 				if (!Util.isWIFI(MyApplication.context)) {
-					if (tcpHandler != null) tcpHandler.sendEmptyMessageDelayed(0, 5000);
+					if (udpHandler != null) udpHandler.sendEmptyMessageDelayed(0, 5000);
 					return true;
 				}
 				try {
@@ -52,12 +52,12 @@ public class UdpHeartbeatService {
 					}
 				} catch (Exception e) {
 				}
-				if (tcpHandler != null) tcpHandler.sendEmptyMessageDelayed(0, 5000);
+				if (udpHandler != null) udpHandler.sendEmptyMessageDelayed(0, 5000);
 				return true;
 			}
 		});
-		tcpHandler.removeMessages(0);
-		tcpHandler.sendEmptyMessageDelayed(0, 2000);
+		udpHandler.removeMessages(0);
+		udpHandler.sendEmptyMessageDelayed(0, 2000);
 	}
 
 	private void udpReviewGW(final Gateway gateway) {
@@ -108,8 +108,8 @@ public class UdpHeartbeatService {
 	}
 
 	public void stop() {
-		tcpHandlerThread.quit();
-		tcpHandler = null;
+		udpHandlerThread.quit();
+		udpHandler = null;
 	}
 
 }
