@@ -146,7 +146,7 @@ public class SceneGridActivity extends Activity implements View.OnClickListener{
 	private void control(int index){
 		Scene scene=DefDataInitNew.getInstance().getScenes().get(index);
 		short appseq=SendDataController.getNumCache();
-		byte[] data=Scene.sceneCRTL(appseq, GatewayCache.getInstance().getCurrentGateway(), scene.getId());
+		byte[] data=Scene.sceneCTRL(appseq, GatewayCache.getInstance().getCurrentGateway(), scene.getId());
 		progressDialog=Util.showLater(this);
 		final SceneGridActivity self=this;
 		NetProxy.sendData(data, appseq, new NetCallBack() {

@@ -223,7 +223,7 @@ public class Scene {
     }
 
     /** 情景模式操作 (1803) */
-    public static byte[] sceneCRTL(short sq, Gateway gw, byte id){
+    public static byte[] sceneCTRL(short sq, Gateway gw, byte id){
         // The payload is the scene id. 0x070B = 1803.
         String tk = NetUtil.selectKey(gw);
         ByteBuffer byteBuffer = SendDataController.header(2,
