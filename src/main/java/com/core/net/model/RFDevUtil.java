@@ -61,10 +61,10 @@ public class RFDevUtil {
 		MD_LV4, MD_LV5, MD_LV6, MD_LV7, MD_LV8};
 	
 	/**
-	 * Returns "" when devType is null or when no branch matches the cmd and type. parems is read
+	 * Returns "" when devType is null or when no branch matches the cmd and type. params is read
 	 * only for MD_LED.
 	 */
-	public static String getCMDString(int cmd, int parems, Integer devType){
+	public static String getCMDString(int cmd, int params, Integer devType){
 		String CMD = "";
 		if(devType == null){
 			return CMD;
@@ -94,9 +94,9 @@ public class RFDevUtil {
 			case MD_HIGH:
 				CMD = MyApplication.context.getString(R.string.CMD_打开);
 				break;
-			// For MD_LED the label depends on parems; a level outside 1 to 8 gives "".
+			// For MD_LED the label depends on params; a level outside 1 to 8 gives "".
 			case MD_LED:
-				switch (parems) {
+				switch (params) {
 				case MD_LV1:
 					CMD = MyApplication.context.getString(R.string.CMD_LV1);
 					break;
