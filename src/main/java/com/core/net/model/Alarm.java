@@ -105,8 +105,8 @@ public class Alarm {
      */
     public static byte[] edit(short seq, Gateway gateway, Alarm alarm) {
         String key = NetUtil.selectKey(gateway);
-        byte[] debug = new byte[2];
-        ByteBuffer buffer = ByteBuffer.allocate(debug.length);
+        byte[] payload = new byte[2];
+        ByteBuffer buffer = ByteBuffer.allocate(payload.length);
 
         // Type then mode is the same order getAlarm reads them, so a parsed Alarm can be edited
         // and sent back with its layout unchanged.
@@ -114,10 +114,10 @@ public class Alarm {
         buffer.put(alarm.getAlarm());
 
         buffer.flip();
-        buffer.get(debug);
+        buffer.get(payload);
         buffer.clear();
 
-        buffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), debug, seq, DataUtil.fromShort2((short) NetConfig.GW_ALARM_GET_SET), key);
+        buffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), payload, seq, DataUtil.fromShort2((short) NetConfig.GW_ALARM_GET_SET), key);
         // 反转
         buffer.flip();
         byte[] send = new byte[buffer.limit()];

@@ -128,8 +128,8 @@ public class AntiThief {
         String key = NetUtil.selectKey(gateway);
         // Uses the same 18-byte layout getAntiThief reads. The buffer is exact, so each field must
         // keep its size or a put overflows.
-        byte[] sound = new byte[18];
-        ByteBuffer buffer = ByteBuffer.allocate(sound.length);
+        byte[] payload = new byte[18];
+        ByteBuffer buffer = ByteBuffer.allocate(payload.length);
 
         // The id byte is always sent as 0; getId() is not used when adding.
         buffer.put((byte) 0);
@@ -139,10 +139,10 @@ public class AntiThief {
         buffer.put(DataUtil.fromShort((short) antiThief.getInterval()));
 
         buffer.flip();
-        buffer.get(sound);
+        buffer.get(payload);
         buffer.clear();
 
-        buffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), sound, seq, DataUtil.fromShort2((short) NetConfig.GW_ANTI_THIEF_TASK_ADD), key);
+        buffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), payload, seq, DataUtil.fromShort2((short) NetConfig.GW_ANTI_THIEF_TASK_ADD), key);
         // 反转
         buffer.flip();
         byte[] send = new byte[buffer.limit()];

@@ -77,19 +77,19 @@ public class ConnectServer {
      */
     public static byte[] sendOnline(short seq, String user) {
         byte[] cache = DataUtil.stringToByteUTF8(user);// 邮箱、手机号
-        byte[] debug = new byte[cache.length + 1];
-        ByteBuffer buffer = ByteBuffer.allocate(debug.length);
+        byte[] payload = new byte[cache.length + 1];
+        ByteBuffer buffer = ByteBuffer.allocate(payload.length);
 
         buffer.put(DataUtil.fromShort((short) cache.length));// 内容长度（字节数）
         buffer.put(cache);// 内容
 
         buffer.flip();
-        buffer.get(debug);
+        buffer.get(payload);
         buffer.clear();
 
         // No gateway is involved, so the frame uses type 1, the all-FF MAC and the server's TCP
         // key from NetConfig instead of selectKey.
-        buffer = SendDataController.header(2, 1, Util.getMacAddress(), "FF:FF:FF:FF:FF:FF", debug, seq, DataUtil.fromShort2((short) NetConfig.TO_CONNECT), NetConfig.getServerIpConfig().tcpEncryptKey);
+        buffer = SendDataController.header(2, 1, Util.getMacAddress(), "FF:FF:FF:FF:FF:FF", payload, seq, DataUtil.fromShort2((short) NetConfig.TO_CONNECT), NetConfig.getServerIpConfig().tcpEncryptKey);
 
         // 反转
         buffer.flip();

@@ -146,8 +146,8 @@ public class CountdownTimeTask {
         String key = NetUtil.selectKey(gateway);
         // Mirrors the 8-byte layout getCountdown reads. The buffer is exact, so changing any field
         // width makes a put overflow.
-        byte[] wifi = new byte[8];
-        ByteBuffer buffer = ByteBuffer.allocate(wifi.length);
+        byte[] payload = new byte[8];
+        ByteBuffer buffer = ByteBuffer.allocate(payload.length);
 
         // Only countdown and command come from the task. Id, params and other are always sent as
         // 0, so values set through setId, setParams or setOther never reach the gateway.
@@ -162,10 +162,10 @@ public class CountdownTimeTask {
         buffer.put((byte) 0);// 其他
 
         buffer.flip();
-        buffer.get(wifi);
+        buffer.get(payload);
         buffer.clear();
 
-        buffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), wifi, seq, DataUtil.fromShort2((short) NetConfig.GW_COUNTDOWN_TASK_ADD), key);
+        buffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), payload, seq, DataUtil.fromShort2((short) NetConfig.GW_COUNTDOWN_TASK_ADD), key);
         // 反转
         buffer.flip();
         byte[] send = new byte[buffer.limit()];

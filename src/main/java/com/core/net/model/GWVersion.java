@@ -163,8 +163,8 @@ public class GWVersion {
         String key = NetUtil.selectKey(gateway);
         // The payload is the length byte plus the url bytes. urlByte must already be set, normally
         // by gwVersion(), or this throws NullPointerException.
-        byte[] wifi = new byte[gwVersion.getUrlByte().length + 1];
-        ByteBuffer buffer = ByteBuffer.allocate(wifi.length);
+        byte[] payload = new byte[gwVersion.getUrlByte().length + 1];
+        ByteBuffer buffer = ByteBuffer.allocate(payload.length);
 
         // Sends the stored length byte, not urlByte.length, so the two must still agree if urlByte
         // is replaced.
@@ -172,10 +172,10 @@ public class GWVersion {
         buffer.put(gwVersion.getUrlByte());// url
 
         buffer.flip();
-        buffer.get(wifi);
+        buffer.get(payload);
         buffer.clear();
 
-        buffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), wifi, seq, DataUtil.fromShort2((short) NetConfig.GW_UP), key);
+        buffer = SendDataController.header(2, gateway.getType(), Util.getMacAddress(), gateway.getMac(), payload, seq, DataUtil.fromShort2((short) NetConfig.GW_UP), key);
         // 反转
         buffer.flip();
         byte[] send = new byte[buffer.limit()];

@@ -53,11 +53,11 @@ public class WorkServer {
                 ipStr = ipStr+DataUtil.toShort1(ip[i])+".";
             }
         }
-        WorkServer ggCtrl = new WorkServer();
-        ggCtrl.setIp(ipStr);
-        ggCtrl.setPort(DataUtil.toShort2(port));
+        WorkServer workServer = new WorkServer();
+        workServer.setIp(ipStr);
+        workServer.setPort(DataUtil.toShort2(port));
         insertByteBuffer.clear();
-        return ggCtrl;
+        return workServer;
     }
 
     /** 获取系统工作服务器IP、端口等信息 */
