@@ -179,18 +179,18 @@ public class Scene {
         // as the header of a parsed record. A name encoded to anything other than 17 bytes
         // overflows the buffer or underflows the 20-byte read.
         byte[] nameByte = DataUtil.stringToLengthByte00(name, 17);
-        ByteBuffer curtainInfo = ByteBuffer.allocate(20);
-        curtainInfo.put(id);
-        curtainInfo.put(nameByte);
-        curtainInfo.put(DataUtil.fromShort((short) type));
-        curtainInfo.put((byte) 0x00);
+        ByteBuffer payloadBuffer = ByteBuffer.allocate(20);
+        payloadBuffer.put(id);
+        payloadBuffer.put(nameByte);
+        payloadBuffer.put(DataUtil.fromShort((short) type));
+        payloadBuffer.put((byte) 0x00);
         byte[] bytes = new byte[20];
-        curtainInfo.flip();
-        curtainInfo.get(bytes);
+        payloadBuffer.flip();
+        payloadBuffer.get(bytes);
         ByteBuffer byteBuffer = SendDataController.header(2,
                 gw.getType(), Util.getMacAddress(), gw.getMac(), bytes, sq, DataUtil.fromShort2((short) NetConfig.RF_DEV_SCENE_EDIT),
                 tk);
-        curtainInfo.clear();
+        payloadBuffer.clear();
         byteBuffer.flip();
         byte[] bytes2 = new byte[byteBuffer.limit()];
         byteBuffer.get(bytes2);
@@ -201,19 +201,19 @@ public class Scene {
     /** 添加 - 情景模式 (1797) */
     public static byte[] addScene(short sq, Gateway gw, Scene scene){
         String tk = NetUtil.selectKey(gw);
-        byte[] curtainDataByte = new byte[20];
-        ByteBuffer curtainInfo = ByteBuffer.allocate(curtainDataByte.length);
+        byte[] payload = new byte[20];
+        ByteBuffer payloadBuffer = ByteBuffer.allocate(payload.length);
         // The id goes out as 0, the value the list parser treats as an empty slot. The rest is the
         // same 20-byte layout as editScene. 0x0705 = 1797.
-        curtainInfo.put((byte)0x00);
-        curtainInfo.put(DataUtil.stringToLengthByte00(scene.getName(), 17));
-        curtainInfo.put(DataUtil.fromShort((short) scene.getType()));
-        curtainInfo.put((byte) 0x00);
-        curtainInfo.flip();
-        curtainInfo.get(curtainDataByte);
-        curtainInfo.clear();
+        payloadBuffer.put((byte)0x00);
+        payloadBuffer.put(DataUtil.stringToLengthByte00(scene.getName(), 17));
+        payloadBuffer.put(DataUtil.fromShort((short) scene.getType()));
+        payloadBuffer.put((byte) 0x00);
+        payloadBuffer.flip();
+        payloadBuffer.get(payload);
+        payloadBuffer.clear();
         ByteBuffer byteBuffer = SendDataController.header(2,
-                gw.getType(), Util.getMacAddress(), gw.getMac(), curtainDataByte, sq, DataUtil.fromShort2((short) NetConfig.RF_DEV_SCENE_ADD),
+                gw.getType(), Util.getMacAddress(), gw.getMac(), payload, sq, DataUtil.fromShort2((short) NetConfig.RF_DEV_SCENE_ADD),
                 tk);
         byteBuffer.flip();
         byte[] sendByte = new byte[byteBuffer.limit()];

@@ -127,18 +127,18 @@ public class SceneTask implements Cloneable{
         // other must be exactly 4 bytes each. A null devId, as on a new SceneTask, throws
         // NullPointerException, and any other length overflows or underflows the buffer. 0x070C =
         // 1804.
-        byte[] curtainDataByte = new byte[11];
-        ByteBuffer curtainInfo = ByteBuffer.allocate(curtainDataByte.length);
-        curtainInfo.put(scId);
-        curtainInfo.put((byte)0x00);
-        curtainInfo.put(sceneTask.getDevId());
-        curtainInfo.put(DataUtil.fromShort((short) sceneTask.getCmd()));
-        curtainInfo.put(sceneTask.getOther());
-        curtainInfo.flip();
-        curtainInfo.get(curtainDataByte);
-        curtainInfo.clear();
+        byte[] payload = new byte[11];
+        ByteBuffer payloadBuffer = ByteBuffer.allocate(payload.length);
+        payloadBuffer.put(scId);
+        payloadBuffer.put((byte)0x00);
+        payloadBuffer.put(sceneTask.getDevId());
+        payloadBuffer.put(DataUtil.fromShort((short) sceneTask.getCmd()));
+        payloadBuffer.put(sceneTask.getOther());
+        payloadBuffer.flip();
+        payloadBuffer.get(payload);
+        payloadBuffer.clear();
         ByteBuffer byteBuffer = SendDataController.header(2,
-                gw.getType(), Util.getMacAddress(), gw.getMac(), curtainDataByte, sq, DataUtil.fromShort2((short) NetConfig.RF_DEV_SCENE_TASK_ADD),
+                gw.getType(), Util.getMacAddress(), gw.getMac(), payload, sq, DataUtil.fromShort2((short) NetConfig.RF_DEV_SCENE_TASK_ADD),
                 tk);
         byteBuffer.flip();
         byte[] sendByte = new byte[byteBuffer.limit()];
@@ -152,18 +152,18 @@ public class SceneTask implements Cloneable{
         String tk = NetUtil.selectKey(gw);
         // Same as addSceneTask, except it sends the task's own id to select the task to change.
         // 0x070E = 1806.
-        byte[] curtainDataByte = new byte[11];
-        ByteBuffer curtainInfo = ByteBuffer.allocate(curtainDataByte.length);
-        curtainInfo.put(scId);
-        curtainInfo.put(sceneTask.getId());
-        curtainInfo.put(sceneTask.getDevId());
-        curtainInfo.put(DataUtil.fromShort((short) sceneTask.getCmd()));
-        curtainInfo.put(sceneTask.getOther());
-        curtainInfo.flip();
-        curtainInfo.get(curtainDataByte);
-        curtainInfo.clear();
+        byte[] payload = new byte[11];
+        ByteBuffer payloadBuffer = ByteBuffer.allocate(payload.length);
+        payloadBuffer.put(scId);
+        payloadBuffer.put(sceneTask.getId());
+        payloadBuffer.put(sceneTask.getDevId());
+        payloadBuffer.put(DataUtil.fromShort((short) sceneTask.getCmd()));
+        payloadBuffer.put(sceneTask.getOther());
+        payloadBuffer.flip();
+        payloadBuffer.get(payload);
+        payloadBuffer.clear();
         ByteBuffer byteBuffer = SendDataController.header(2,
-                gw.getType(), Util.getMacAddress(), gw.getMac(), curtainDataByte, sq, DataUtil.fromShort2((short) NetConfig.RF_DEV_SCENE_TASK_EDIT),
+                gw.getType(), Util.getMacAddress(), gw.getMac(), payload, sq, DataUtil.fromShort2((short) NetConfig.RF_DEV_SCENE_TASK_EDIT),
                 tk);
         byteBuffer.flip();
         byte[] sendByte = new byte[byteBuffer.limit()];
