@@ -178,7 +178,7 @@ public class NetProxy {
 	}
 
 	public static void sendBroadcastData(byte[] bytes, final int num,
-			final NetCallBack netCallBack, final int timeout, String selectKey) {
+			final NetCallBack netCallBack, final int timeout, String ip) {
 		if(!Util.isNetworkConnected()){
 			netCallBack.error(-405);
 			return;
@@ -214,7 +214,7 @@ public class NetProxy {
 				backObj.receiveData = originObj;
 				sendMessage(handler, 0, backObj);
 			}
-		}, NetConfig.getServerIpConfig().udpPort,selectKey);
+		}, NetConfig.getServerIpConfig().udpPort,ip);
 
 	}
 
