@@ -80,14 +80,14 @@ public class DevAdd433Activity extends Activity implements View.OnClickListener 
     private void addDev() {
         String name = devaddmod_devname_edit.getText().toString();
         if (name == null || "".equals(name)) {
-            Util.showDailog(this, getString(R.string.XZRFSB_请输入设备名字));
+            Util.showDialog(this, getString(R.string.XZRFSB_请输入设备名字));
             return;
         }
 
         // The limit is 16 UTF-8 bytes, not characters. 16 ASCII letters pass, but 6 Chinese
         // characters take 18 bytes and are rejected.
         if (DataUtil.stringToByteUTF8(name).length > 16) {
-            Util.showDailog(this, getString(R.string.TS_设备名称不能超过n个字符, 16));
+            Util.showDialog(this, getString(R.string.TS_设备名称不能超过n个字符, 16));
             return;
         }
 

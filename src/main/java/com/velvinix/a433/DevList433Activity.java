@@ -312,7 +312,7 @@ public class DevList433Activity extends Activity implements View.OnClickListener
                 // This is the same 16-byte UTF-8 limit as the add screen. An empty or too long
                 // name stops here without sending anything.
                 if (DataUtil.stringToByteUTF8(name).length > 16) {
-                    Util.showDailog(self, getString(R.string.TS_设备名称不能超过n个字符, 16));
+                    Util.showDialog(self, getString(R.string.TS_设备名称不能超过n个字符, 16));
                     return;
                 }
                 dialog.dismiss();

@@ -883,7 +883,7 @@ public class DevListMainActivity extends Activity implements View.OnClickListene
                 // The limit counts UTF-8 bytes, not characters. For example, 17 ASCII letters are
                 // accepted, but 6 Chinese characters (18 bytes) are rejected.
                 if (DataUtil.stringToByteUTF8(s).length > 17) {
-                    Util.showDailog(self, getString(R.string.TS_设备名称不能超过n个字符, 17));
+                    Util.showDialog(self, getString(R.string.TS_设备名称不能超过n个字符, 17));
                     return;
                 }
                 dialog.dismiss();

@@ -113,7 +113,7 @@ public class SceneAddActivity extends Activity implements View.OnClickListener, 
 		}
 		
 		if (DataUtil.stringToByteUTF8(name).length > 16) {
-			Util.showDailog(this, getString(R.string.TS_情景名称不能超过n个字符, 16));
+			Util.showDialog(this, getString(R.string.TS_情景名称不能超过n个字符, 16));
 			return;
 		}
 
@@ -166,7 +166,7 @@ public class SceneAddActivity extends Activity implements View.OnClickListener, 
 		}
 
 		if (DataUtil.stringToByteUTF8(name).length > 16) {
-			Util.showDailog(this, getString(R.string.TS_情景名称不能超过n个字符, 16));
+			Util.showDialog(this, getString(R.string.TS_情景名称不能超过n个字符, 16));
 			return;
 		}
 		

@@ -72,7 +72,7 @@ public class Util {
     /**
      * 提示对话框
      */
-    public static void showDailog(Context context, String msg) {
+    public static void showDialog(Context context, String msg) {
         new AlertDialog.Builder(context)
                 .setMessage(msg)
                 .setPositiveButton(R.string.确定, null)
