@@ -145,7 +145,7 @@ public class Util {
     /**
      * 定位服务是否打开
      */
-    public static boolean isGPSOPen(Context context) {
+    public static boolean isGPSOpen(Context context) {
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         return lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
                 || lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);

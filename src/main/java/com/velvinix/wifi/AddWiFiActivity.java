@@ -147,7 +147,7 @@ public class AddWiFiActivity extends Activity implements SmartLinkManipulator.Co
      */
     private void initText() {
         if (Build.VERSION.SDK_INT >= 28) {
-            if (!Util.isGPSOPen(this)) {
+            if (!Util.isGPSOpen(this)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(getString(R.string.提示));
                 builder.setMessage(getString(R.string.XZWIFI_请打开系统定位服务));
