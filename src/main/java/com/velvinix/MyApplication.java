@@ -47,7 +47,7 @@ public class MyApplication extends Application {
     private ConnectionChangeReceiver changeReceiver;// 广播接收者
     public ConfigModel configModel;
     private TcpService.TcpStatus tcpStatusOn = TcpService.TcpStatus.DISCONNECT;
-    public static  boolean isBackageRun=false;
+    public static  boolean isBackgroundRun=false;
     // 处于前台的Activity数量
     private int count = 0;
 
@@ -91,7 +91,7 @@ public class MyApplication extends Application {
                     // foreground, and from 1 to 0 means background. Opening B from A runs B's
                     // start (2) before A's stop (1), so no background flip happens in between.
                     if (count == 0) {
-                        isBackageRun =false;
+                        isBackgroundRun =false;
                         Log.v("devtag",">>>>>>>>>>>>>>>>>>>切到前台  lifecycle");
                     }
                     count++;
@@ -102,7 +102,7 @@ public class MyApplication extends Application {
                 public void onActivityStopped(Activity activity) {
                     count--;
                     if(count == 0) {
-                        isBackageRun =true;
+                        isBackgroundRun =true;
                         Log.v("devtag",">>>>>>>>>>>>>>>>>>>切到后台  lifecycle");
                     }
                 }
@@ -395,7 +395,7 @@ public class MyApplication extends Application {
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
         // 在后台且内存紧张时退出进程
-        if (MyApplication.isBackageRun && level >= 40) {
+        if (MyApplication.isBackgroundRun && level >= 40) {
             exit();
             System.exit(0);
         }
