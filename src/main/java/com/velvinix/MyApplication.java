@@ -277,12 +277,12 @@ public class MyApplication extends Application {
         if (configModel == null || configModel.getUsername() == null || !configModel.isLogined()) {
             return;
         }
-        short pacageId = SendDataController.getNumCache();
+        short packageId = SendDataController.getNumCache();
         Log.e("上线11", "sendOnline");
         // Marking ONLINEING before the send makes any later call return at the status check until
         // success or error settles the status.
         NetConfig.getServerIpConfig().tcpOnlineStatus = NetConfig.TcpOnlineStatus.ONLINEING;
-        NetProxy.sendData(ConnectServer.sendOnline(pacageId, configModel.getUsername()), pacageId, new NetCallBack() {
+        NetProxy.sendData(ConnectServer.sendOnline(packageId, configModel.getUsername()), packageId, new NetCallBack() {
 
             @Override
             public void success(Object obj, ReceiveDataController.ReceiveDataObj receiveObj) {//返回秘钥的
