@@ -69,7 +69,7 @@ public class MyApplication extends Application {
             return;
         }
         // registerActivityLifecycleCallbacks exists from API level 14.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
                 @Override
                 public void onActivityStarted(Activity activity) {
@@ -395,7 +395,7 @@ public class MyApplication extends Application {
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
         // 在后台且内存紧张时退出进程
-        if (MyApplication.isBackgroundRun && level >= 40) {
+        if (MyApplication.isBackgroundRun && level >= TRIM_MEMORY_BACKGROUND) {
             exit();
             System.exit(0);
         }
