@@ -39,7 +39,7 @@ public class Config {
     public static int GATEWAY_TYPE_MSG_868 = 5;
 
 
-    public static String SEARCH_GATEWAY_INSTRUCATION = "FDGATEWAY&ANDROID&1.0";
+    public static String SEARCH_GATEWAY_INSTRUCTION = "FDGATEWAY&ANDROID&1.0";
 
     public static String CONFIG_WIFI_DEV_LAN_CACHE_KEY = "CONFIG_WIFI_DEV_LAN_CACHE_KEY";
     public static String CONFIG_MODEL_CACHE_KEY = "configModelCache_KEY";
