@@ -120,7 +120,7 @@ public class DataUtil {
     /**
      * Low byte first: 0x12345678 gives {0x78, 0x56, 0x34, 0x12}. bytesToInt reads it back.
      */
-    public static byte[] initToBytes(int i) {
+    public static byte[] intToBytes(int i) {
         byte[] b = new byte[4];
         b[3] = (byte) ((i >> 24) & 0xFF);
         b[2] = (byte) ((i >> 16) & 0xFF);
@@ -142,7 +142,7 @@ public class DataUtil {
     /**
      * High byte first, the same layout as fromShort4. bytesToInt2 and toShort4 read it back.
      */
-    public static byte[] initToBytes2(int i) {
+    public static byte[] intToBytes2(int i) {
         // 由高位到低位
         byte[] result = new byte[4];
         result[0] = (byte) ((i >> 24) & 0xFF);
