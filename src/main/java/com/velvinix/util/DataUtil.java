@@ -164,7 +164,7 @@ public class DataUtil {
 
     public static int toShort1(byte b) {
         // Despite the name, returns the unsigned value 0~255.
-        return (int) (b & 0xFF);
+        return b & 0xFF;
     }
 
     public static byte[] fromShort4(int i) {
