@@ -1,6 +1,7 @@
 package com.velvinix.util;
 
 import com.velvinix.MyApplication;
+import com.velvinix.config.Config;
 import com.velvinix.config.ConfigModel;
 
 import java.io.UnsupportedEncodingException;
@@ -332,7 +333,7 @@ public class DataUtil {
         // everything except value2. If those parts exceed 22 bytes, put throws
         // BufferOverflowException. If they fall short, the flip trims the result to what was
         // written, with no padding.
-        ByteBuffer buffer = ByteBuffer.allocate(22 + value2.length);
+        ByteBuffer buffer = ByteBuffer.allocate(Config.PACKAGE_LENGTH + value2.length);
         buffer.put(new byte[]{(byte) 0xFF, (byte) 0xEE, (byte) 0x01, flagBit1}); // 4
         buffer.put(snBytes);
         buffer.put(Util.getMacBytes());
