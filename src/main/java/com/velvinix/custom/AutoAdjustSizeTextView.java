@@ -6,14 +6,14 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.TextView;
 
-public class AutoAjustSizeTextView  extends TextView {
+public class AutoAdjustSizeTextView  extends TextView {
 	private Paint testPaint;
 	private float minTextSize;
 	private float maxTextSize;
 
 	private static float DEFAULT_MIN_TEXT_SIZE = 10;
 	private static float DEFAULT_MAX_TEXT_SIZE = 16;
-	public AutoAjustSizeTextView(Context context, AttributeSet attrs) {
+	public AutoAdjustSizeTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		initialise();
 	}
