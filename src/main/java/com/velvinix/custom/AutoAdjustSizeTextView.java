@@ -29,11 +29,11 @@ public class AutoAdjustSizeTextView  extends TextView {
 		minTextSize = DEFAULT_MIN_TEXT_SIZE;
 	}
 	// Shrinks the text size step by step until the text fits the available width
-	private void refitText(String text, int textHeight) {
-		// Callers pass the view width as textHeight. It is 0 before layout, and then nothing is
+	private void refitText(String text, int textWidth) {
+		// Callers pass the view width as textWidth. It is 0 before layout, and then nothing is
 		// changed.
-		if (textHeight > 0) {
-			int availableWidth = textHeight- this.getPaddingLeft()
+		if (textWidth > 0) {
+			int availableWidth = textWidth- this.getPaddingLeft()
 					- this.getPaddingRight();
 			float trySize = maxTextSize;
 			testPaint.setTextSize(trySize);
