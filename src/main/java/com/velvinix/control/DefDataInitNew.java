@@ -56,13 +56,13 @@ public class DefDataInitNew {
 	public  void  initData(final DefDataInitCallBack  defDataInitCallBack,final Activity activity ,final  DataType  dataType) {
 
 		byte[]  sendBytes  = null;
-		short  numCach = 0;
+		short  numCache = 0;
 		if (dataType==DataType.SCENE) {
 			// Cleared before the request so getScenes() returns null, not an old list, while the
 			// fetch is pending or after it fails.
 			scenes= null;
-			numCach = SendDataController.getNumCache();
-			sendBytes= Scene.getSceneList(numCach, GatewayCache.getInstance().getCurrentGateway());
+			numCache = SendDataController.getNumCache();
+			sendBytes= Scene.getSceneList(numCache, GatewayCache.getInstance().getCurrentGateway());
 		}else if (dataType == DataType.DEV) {
 			devs = null;
 			// Devices already cached on the gateway: no request needed
@@ -71,15 +71,15 @@ public class DefDataInitNew {
 				defDataInitCallBack.success();
 				return;
 			}
-			numCach = SendDataController.getNumCache();
-			sendBytes= RFDev.searchRFList(numCach, GatewayCache.getInstance().getCurrentGateway());
+			numCache = SendDataController.getNumCache();
+			sendBytes= RFDev.searchRFList(numCache, GatewayCache.getInstance().getCurrentGateway());
 		}
 
 
 		// Shown before sending; both success and error dismiss it, so each path must keep its
 		// dismiss() call.
 		final  KProgressHUD  progressDialog = Util.showLater(activity, activity.getString(R.string.TS_请稍后));
-		NetProxy.sendData( sendBytes, numCach, new NetCallBack() {
+		NetProxy.sendData( sendBytes, numCache, new NetCallBack() {
 
 			@Override
 			public void success(Object obj, ReceiveDataController.ReceiveDataObj receiveDataObj) {
