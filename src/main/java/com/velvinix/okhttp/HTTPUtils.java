@@ -137,10 +137,9 @@ public class HTTPUtils {
         final Runnable thread = new Runnable() {
             @Override
             public void run() {
-                String getUrl = url;
                 try {
                     String result = OkHttpUtils.get()
-                            .url(getUrl)
+                            .url(url)
                             .build()
                             .readTimeOut(30000)
                             .writeTimeOut(30000)
