@@ -159,6 +159,6 @@ public class HTTPUtils {
     public interface OnHttpUtilsCallBack {
         void error(int code);
 
-        void success(Object data, HttpModel success);
+        void success(Object data, HttpModel httpModel);
     }
 }
