@@ -88,12 +88,12 @@ public class HTTPUtils {
                             postSuccess(handler, obj, httpModel, onHttpUtilsCallBack);
                             return;
                         }
-                        JsonElement suc = jsonObject.get(jsonKey);
-                        if (suc == null) {
+                        JsonElement keyElement = jsonObject.get(jsonKey);
+                        if (keyElement == null) {
                             postError(handler, -100, onHttpUtilsCallBack);
                             return;
                         }
-                        Object obj = gson.fromJson(suc, responseType.getType());
+                        Object obj = gson.fromJson(keyElement, responseType.getType());
                         postSuccess(handler, obj, httpModel, onHttpUtilsCallBack);
                     } catch (Exception e) {
                         // -100 covers parse errors, missing keys and I/O errors alike.
