@@ -56,12 +56,12 @@ public class EspNetUtil {
 	 * Joins count bytes starting at offset into dotted decimal, so offset + count must not pass
 	 * the array end. Returns null if unresolvable.
 	 */
-	public static InetAddress parseInetAddr(byte[] bssid, int offset, int count) 
+	public static InetAddress parseInetAddr(byte[] inetAddrBytes, int offset, int count) 
 	{		
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < count; ++i) 
 		{
-			sb.append(Integer.toString(bssid[offset + i] & 0xff));
+			sb.append(Integer.toString(inetAddrBytes[offset + i] & 0xff));
 			if (i != count - 1) {
 				sb.append('.');
 			}
