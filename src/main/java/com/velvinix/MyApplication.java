@@ -47,7 +47,7 @@ public class MyApplication extends Application {
     private ConnectionChangeReceiver changeReceiver;// 广播接收者
     public ConfigModel configModel;
     private TcpService.TcpStatus tcpStatusOn = TcpService.TcpStatus.DISCONNECT;
-    public static  boolean isBackageRun=false;
+    public static  boolean isBackgroundRun=false;
     // 处于前台的Activity数量
     private int count = 0;
 
@@ -69,7 +69,7 @@ public class MyApplication extends Application {
             return;
         }
         // registerActivityLifecycleCallbacks exists from API level 14.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
                 @Override
                 public void onActivityStarted(Activity activity) {
@@ -91,7 +91,7 @@ public class MyApplication extends Application {
                     // foreground, and from 1 to 0 means background. Opening B from A runs B's
                     // start (2) before A's stop (1), so no background flip happens in between.
                     if (count == 0) {
-                        isBackageRun =false;
+                        isBackgroundRun =false;
                         Log.v("devtag",">>>>>>>>>>>>>>>>>>>切到前台  lifecycle");
                     }
                     count++;
@@ -102,7 +102,7 @@ public class MyApplication extends Application {
                 public void onActivityStopped(Activity activity) {
                     count--;
                     if(count == 0) {
-                        isBackageRun =true;
+                        isBackgroundRun =true;
                         Log.v("devtag",">>>>>>>>>>>>>>>>>>>切到后台  lifecycle");
                     }
                 }
@@ -277,12 +277,12 @@ public class MyApplication extends Application {
         if (configModel == null || configModel.getUsername() == null || !configModel.isLogined()) {
             return;
         }
-        short pacageId = SendDataController.getNumCache();
+        short packageId = SendDataController.getNumCache();
         Log.e("上线11", "sendOnline");
         // Marking ONLINEING before the send makes any later call return at the status check until
         // success or error settles the status.
         NetConfig.getServerIpConfig().tcpOnlineStatus = NetConfig.TcpOnlineStatus.ONLINEING;
-        NetProxy.sendData(ConnectServer.sendOnline(pacageId, configModel.getUsername()), pacageId, new NetCallBack() {
+        NetProxy.sendData(ConnectServer.sendOnline(packageId, configModel.getUsername()), packageId, new NetCallBack() {
 
             @Override
             public void success(Object obj, ReceiveDataController.ReceiveDataObj receiveObj) {//返回秘钥的
@@ -395,7 +395,7 @@ public class MyApplication extends Application {
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
         // 在后台且内存紧张时退出进程
-        if (MyApplication.isBackageRun && level >= 40) {
+        if (MyApplication.isBackgroundRun && level >= TRIM_MEMORY_BACKGROUND) {
             exit();
             System.exit(0);
         }

@@ -88,12 +88,12 @@ public class HTTPUtils {
                             postSuccess(handler, obj, httpModel, onHttpUtilsCallBack);
                             return;
                         }
-                        JsonElement suc = jsonObject.get(jsonKey);
-                        if (suc == null) {
+                        JsonElement keyElement = jsonObject.get(jsonKey);
+                        if (keyElement == null) {
                             postError(handler, -100, onHttpUtilsCallBack);
                             return;
                         }
-                        Object obj = gson.fromJson(suc, responseType.getType());
+                        Object obj = gson.fromJson(keyElement, responseType.getType());
                         postSuccess(handler, obj, httpModel, onHttpUtilsCallBack);
                     } catch (Exception e) {
                         // -100 covers parse errors, missing keys and I/O errors alike.
@@ -137,10 +137,9 @@ public class HTTPUtils {
         final Runnable thread = new Runnable() {
             @Override
             public void run() {
-                String getUrl = url;
                 try {
                     String result = OkHttpUtils.get()
-                            .url(getUrl)
+                            .url(url)
                             .build()
                             .readTimeOut(30000)
                             .writeTimeOut(30000)
@@ -160,6 +159,6 @@ public class HTTPUtils {
     public interface OnHttpUtilsCallBack {
         void error(int code);
 
-        void success(Object data, HttpModel success);
+        void success(Object data, HttpModel httpModel);
     }
 }

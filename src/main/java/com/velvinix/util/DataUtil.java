@@ -1,6 +1,7 @@
 package com.velvinix.util;
 
 import com.velvinix.MyApplication;
+import com.velvinix.config.Config;
 import com.velvinix.config.ConfigModel;
 
 import java.io.UnsupportedEncodingException;
@@ -120,7 +121,7 @@ public class DataUtil {
     /**
      * Low byte first: 0x12345678 gives {0x78, 0x56, 0x34, 0x12}. bytesToInt reads it back.
      */
-    public static byte[] initToBytes(int i) {
+    public static byte[] intToBytes(int i) {
         byte[] b = new byte[4];
         b[3] = (byte) ((i >> 24) & 0xFF);
         b[2] = (byte) ((i >> 16) & 0xFF);
@@ -142,7 +143,7 @@ public class DataUtil {
     /**
      * High byte first, the same layout as fromShort4. bytesToInt2 and toShort4 read it back.
      */
-    public static byte[] initToBytes2(int i) {
+    public static byte[] intToBytes2(int i) {
         // 由高位到低位
         byte[] result = new byte[4];
         result[0] = (byte) ((i >> 24) & 0xFF);
@@ -164,7 +165,7 @@ public class DataUtil {
 
     public static int toShort1(byte b) {
         // Despite the name, returns the unsigned value 0~255.
-        return (int) (b & 0xFF);
+        return b & 0xFF;
     }
 
     public static byte[] fromShort4(int i) {
@@ -332,7 +333,7 @@ public class DataUtil {
         // everything except value2. If those parts exceed 22 bytes, put throws
         // BufferOverflowException. If they fall short, the flip trims the result to what was
         // written, with no padding.
-        ByteBuffer buffer = ByteBuffer.allocate(22 + value2.length);
+        ByteBuffer buffer = ByteBuffer.allocate(Config.PACKAGE_LENGTH + value2.length);
         buffer.put(new byte[]{(byte) 0xFF, (byte) 0xEE, (byte) 0x01, flagBit1}); // 4
         buffer.put(snBytes);
         buffer.put(Util.getMacBytes());

@@ -72,7 +72,7 @@ public class Util {
     /**
      * 提示对话框
      */
-    public static void showDailog(Context context, String msg) {
+    public static void showDialog(Context context, String msg) {
         new AlertDialog.Builder(context)
                 .setMessage(msg)
                 .setPositiveButton(R.string.确定, null)
@@ -145,7 +145,7 @@ public class Util {
     /**
      * 定位服务是否打开
      */
-    public static boolean isGPSOPen(Context context) {
+    public static boolean isGPSOpen(Context context) {
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         return lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
                 || lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
@@ -167,7 +167,7 @@ public class Util {
                 }
             }
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             String name = Application.getProcessName();
             if (!TextUtils.isEmpty(name)) {
                 return name;
