@@ -131,7 +131,7 @@ public class DevList433Activity extends Activity implements View.OnClickListener
                 // The index follows the addMenuItem order in the creator: 0 pairs, 1 edits, 2
                 // deletes. Reordering the items there changes which action runs.
                 if (index == 0) {
-                    toPrit(position);
+                    toPair(position);
                 } else if (index == 1) {
                     editDev(position);
                 } else if (index == 2) {
@@ -274,7 +274,7 @@ public class DevList433Activity extends Activity implements View.OnClickListener
     /**
      * 上传配对
      */
-    private void toPrit(int position) {
+    private void toPair(int position) {
         // The pairing screen is chosen by the device type and receives the row position as
         // "index".
         RFDev dev = devListAdapter.getDevs().get(position);
