@@ -61,10 +61,10 @@ public class WiFiSettingActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // An empty oldVersion means the gateway read failed or gave no bytes. The version
-                // must be read again first, because chekcUp sends oldVersion to the server.
+                // must be read again first, because checkUp sends oldVersion to the server.
                 if (oldVersion == null || oldVersion.equals(""))
                     loadData();
-                else chekcUp();
+                else checkUp();
             }
         });
         this.seting_gw_server_host.setOnClickListener(new View.OnClickListener() {
@@ -109,10 +109,10 @@ public class WiFiSettingActivity extends Activity {
                 progressDialog.dismiss();
 
                 gatewayInfo = GatewayInfo.getGatewayInfo(obj);
-                // oldVersion is set before chekcUp runs, because the firmware query sends it.
+                // oldVersion is set before checkUp runs, because the firmware query sends it.
                 oldVersion = getVersion(gatewayInfo.getVersion());
                 version_text.setText("V" + oldVersion);
-                chekcUp();
+                checkUp();
             }
         }, 10, GatewayCache.getInstance().getCurrentGateway());
     }
@@ -133,7 +133,7 @@ public class WiFiSettingActivity extends Activity {
         return str;
     }
 
-    private void chekcUp() {
+    private void checkUp() {
         WiFiDev wifiDev = new WiFiDev();
         wifiDev.setFmversion(this.oldVersion);
         String deviceType = "";
@@ -200,7 +200,7 @@ public class WiFiSettingActivity extends Activity {
     }
 
     /**
-     * Only reachable from the dialog that chekcUp opens after a successful query, so newGWVersion
+     * Only reachable from the dialog that checkUp opens after a successful query, so newGWVersion
      * is already filled in here.
      */
     private void up(){
