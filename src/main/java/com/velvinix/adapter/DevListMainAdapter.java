@@ -301,290 +301,290 @@ public class DevListMainAdapter extends SectionedBaseAdapter {
 		// recycled views come back for the same view type they were built for.
 		if (getItemViewType(groupPosition, childPosition) == CellType.LEDBulbDim
 				.getType()) {
-			final DimmerViewHolder dimmerViewHolde;
+			final DimmerViewHolder dimmerViewHolder;
 			if (convertView == null) {
 				convertView = layoutInflater.inflate(
 						R.layout.rf_dev_list_dimmer_item_new, null);
-				dimmerViewHolde = new DimmerViewHolder();
-				dimmerViewHolde.pic_iconFont = (FontTextView) convertView
+				dimmerViewHolder = new DimmerViewHolder();
+				dimmerViewHolder.pic_iconFont = (FontTextView) convertView
 						.findViewById(R.id.pic_iconFont);
-				dimmerViewHolde.device_name = (TextView) convertView
+				dimmerViewHolder.device_name = (TextView) convertView
 						.findViewById(R.id.device_name);
-				dimmerViewHolde.on = (FontTextView) convertView
+				dimmerViewHolder.on = (FontTextView) convertView
 						.findViewById(R.id.on);
-				dimmerViewHolde.off = (FontTextView) convertView
+				dimmerViewHolder.off = (FontTextView) convertView
 						.findViewById(R.id.off);
-				convertView.setTag(dimmerViewHolde);
+				convertView.setTag(dimmerViewHolder);
 			} else {
-				dimmerViewHolde = (DimmerViewHolder) convertView.getTag();
+				dimmerViewHolder = (DimmerViewHolder) convertView.getTag();
 			}
-			dimmerViewHolde.device_name.setText(dev.getName());
-			dimmerViewHolde.pic_iconFont.setText(RFDevUtil.devTypeToIconFont(dev
+			dimmerViewHolder.device_name.setText(dev.getName());
+			dimmerViewHolder.pic_iconFont.setText(RFDevUtil.devTypeToIconFont(dev
 					.getTypeInt()));
 			// On (bit 0 of the gateway's record) highlights the on button. Off highlights off.
 			if (dev.getOnOrOff() == 1) {
-				on(dimmerViewHolde.on);
-				off(dimmerViewHolde.off);
+				on(dimmerViewHolder.on);
+				off(dimmerViewHolder.off);
 			} else {
-				on(dimmerViewHolde.off);
-				off(dimmerViewHolde.on);
+				on(dimmerViewHolder.off);
+				off(dimmerViewHolder.on);
 			}
-			dimmerViewHolde.on.setOnClickListener(new OnClickListener() {
+			dimmerViewHolder.on.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
 					// The highlight changes at once; dev's on flag follows only when the gateway
 					// confirms, so the next rebind shows the last confirmed state.
-					on(dimmerViewHolde.on);
-					off(dimmerViewHolde.off);
+					on(dimmerViewHolder.on);
+					off(dimmerViewHolder.off);
 					// 发送开
 					rfControl(1, dev, gateway);
 				}
 			});
-			dimmerViewHolde.off.setOnClickListener(new OnClickListener() {
+			dimmerViewHolder.off.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
-					on(dimmerViewHolde.off);
-					off(dimmerViewHolde.on);
+					on(dimmerViewHolder.off);
+					off(dimmerViewHolder.on);
 					// 发送关
 					rfControl(2, dev, gateway);
 				}
 			});
 		} else if (getItemViewType(groupPosition, childPosition) == CellType.SWITCH
 				.getType()) {
-			final SwitchViewHolder switchViewHolde;
+			final SwitchViewHolder switchViewHolder;
 			if (convertView == null) {
 				convertView = layoutInflater.inflate(
 						R.layout.rf_dev_list_switch_item_new, null);
-				switchViewHolde = new SwitchViewHolder();
-				switchViewHolde.pic_iconFont = (FontTextView) convertView
+				switchViewHolder = new SwitchViewHolder();
+				switchViewHolder.pic_iconFont = (FontTextView) convertView
 						.findViewById(R.id.pic_iconFont);
-				switchViewHolde.device_name = (TextView) convertView
+				switchViewHolder.device_name = (TextView) convertView
 						.findViewById(R.id.device_name);
-				switchViewHolde.on = (FontTextView) convertView
+				switchViewHolder.on = (FontTextView) convertView
 						.findViewById(R.id.on);
-				switchViewHolde.off = (FontTextView) convertView
+				switchViewHolder.off = (FontTextView) convertView
 						.findViewById(R.id.off);
-				convertView.setTag(switchViewHolde);
+				convertView.setTag(switchViewHolder);
 			} else {
-				switchViewHolde = (SwitchViewHolder) convertView.getTag();
+				switchViewHolder = (SwitchViewHolder) convertView.getTag();
 			}
-			switchViewHolde.device_name.setText(dev.getName());
-			switchViewHolde.pic_iconFont.setText(RFDevUtil.devTypeToIconFont(dev
+			switchViewHolder.device_name.setText(dev.getName());
+			switchViewHolder.pic_iconFont.setText(RFDevUtil.devTypeToIconFont(dev
 					.getTypeInt()));
 			if (dev.getOnOrOff() == 1) {
-				on(switchViewHolde.on);
-				off(switchViewHolde.off);
+				on(switchViewHolder.on);
+				off(switchViewHolder.off);
 			} else {
-				on(switchViewHolde.off);
-				off(switchViewHolde.on);
+				on(switchViewHolder.off);
+				off(switchViewHolder.on);
 			}
-			switchViewHolde.on.setOnClickListener(new OnClickListener() {
+			switchViewHolder.on.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
-					on(switchViewHolde.on);
-					off(switchViewHolde.off);
+					on(switchViewHolder.on);
+					off(switchViewHolder.off);
 					// 发送开
 					rfControl(1, dev, gateway);
 				}
 			});
-			switchViewHolde.off.setOnClickListener(new OnClickListener() {
+			switchViewHolder.off.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
-					on(switchViewHolde.off);
-					off(switchViewHolde.on);
+					on(switchViewHolder.off);
+					off(switchViewHolder.on);
 					// 发送关
 					rfControl(2, dev, gateway);
 				}
 			});
 		} else if (getItemViewType(groupPosition, childPosition) == CellType.CURTAIN
 				.getType()) {
-			final CurtainViewHolder curtainViewHolde;
+			final CurtainViewHolder curtainViewHolder;
 			if (convertView == null) {
 				convertView = layoutInflater.inflate(
 						R.layout.rf_dev_list_curtain_item_new, null);
-				curtainViewHolde = new CurtainViewHolder();
-				curtainViewHolde.pic_iconFont = (FontTextView) convertView
+				curtainViewHolder = new CurtainViewHolder();
+				curtainViewHolder.pic_iconFont = (FontTextView) convertView
 						.findViewById(R.id.pic_iconFont);
-				curtainViewHolde.device_name = (TextView) convertView
+				curtainViewHolder.device_name = (TextView) convertView
 						.findViewById(R.id.device_name);
-				curtainViewHolde.up = (FontTextView) convertView
+				curtainViewHolder.up = (FontTextView) convertView
 						.findViewById(R.id.up);
-				curtainViewHolde.down = (FontTextView) convertView
+				curtainViewHolder.down = (FontTextView) convertView
 						.findViewById(R.id.down);
-				convertView.setTag(curtainViewHolde);
+				convertView.setTag(curtainViewHolder);
 			} else {
-				curtainViewHolde = (CurtainViewHolder) convertView.getTag();
+				curtainViewHolder = (CurtainViewHolder) convertView.getTag();
 			}
 			// On highlights up. Off highlights down.
 			if (dev.getOnOrOff() == 1) {
-				on(curtainViewHolde.up);
-				off(curtainViewHolde.down);
+				on(curtainViewHolder.up);
+				off(curtainViewHolder.down);
 			} else {
-				on(curtainViewHolde.down);
-				off(curtainViewHolde.up);
+				on(curtainViewHolder.down);
+				off(curtainViewHolder.up);
 			}
-			curtainViewHolde.device_name.setText(dev.getName());
-			curtainViewHolde.pic_iconFont.setText(RFDevUtil.devTypeToIconFont(dev
+			curtainViewHolder.device_name.setText(dev.getName());
+			curtainViewHolder.pic_iconFont.setText(RFDevUtil.devTypeToIconFont(dev
 					.getTypeInt()));
-			curtainViewHolde.up.setOnClickListener(new OnClickListener() {
+			curtainViewHolder.up.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
-					on(curtainViewHolde.up);
-					off(curtainViewHolde.down);
+					on(curtainViewHolder.up);
+					off(curtainViewHolder.down);
 					// 发送开
 					rfControl(1, dev, gateway);
 				}
 			});
-			curtainViewHolde.down.setOnClickListener(new OnClickListener() {
+			curtainViewHolder.down.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
-					on(curtainViewHolde.down);
-					off(curtainViewHolde.up);
+					on(curtainViewHolder.down);
+					off(curtainViewHolder.up);
 					// 发送关
 					rfControl(2, dev, gateway);
 				}
 			});
 		} else if (getItemViewType(groupPosition, childPosition) == CellType.TEMP
 				.getType()) {
-			final TempViewHolder tempViewHolde;
+			final TempViewHolder tempViewHolder;
 			if (convertView == null) {
 				convertView = layoutInflater.inflate(
 						R.layout.rf_dev_list_temp_item_new, null);
-				tempViewHolde = new TempViewHolder();
-				tempViewHolde.pic_iconFont = (FontTextView) convertView
+				tempViewHolder = new TempViewHolder();
+				tempViewHolder.pic_iconFont = (FontTextView) convertView
 						.findViewById(R.id.pic_iconFont);
-				tempViewHolde.device_name = (TextView) convertView
+				tempViewHolder.device_name = (TextView) convertView
 						.findViewById(R.id.device_name);
-				tempViewHolde.on = (FontTextView) convertView
+				tempViewHolder.on = (FontTextView) convertView
 						.findViewById(R.id.on);
-				tempViewHolde.off = (FontTextView) convertView
+				tempViewHolder.off = (FontTextView) convertView
 						.findViewById(R.id.off);
-				convertView.setTag(tempViewHolde);
+				convertView.setTag(tempViewHolder);
 			} else {
-				tempViewHolde = (TempViewHolder) convertView.getTag();
+				tempViewHolder = (TempViewHolder) convertView.getTag();
 			}
-			tempViewHolde.device_name.setText(dev.getName());
-			tempViewHolde.pic_iconFont.setText(RFDevUtil.devTypeToIconFont(dev
+			tempViewHolder.device_name.setText(dev.getName());
+			tempViewHolder.pic_iconFont.setText(RFDevUtil.devTypeToIconFont(dev
 					.getTypeInt()));
 			if (dev.getOnOrOff() == 1) {
-				on(tempViewHolde.on);
-				off(tempViewHolde.off);
+				on(tempViewHolder.on);
+				off(tempViewHolder.off);
 			} else {
-				on(tempViewHolde.off);
-				off(tempViewHolde.on);
+				on(tempViewHolder.off);
+				off(tempViewHolder.on);
 			}
-			tempViewHolde.on.setOnClickListener(new OnClickListener() {
+			tempViewHolder.on.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
-					on(tempViewHolde.on);
-					off(tempViewHolde.off);
+					on(tempViewHolder.on);
+					off(tempViewHolder.off);
 					// 发送开
 					rfControl(1, dev, gateway);
 				}
 			});
-			tempViewHolde.off.setOnClickListener(new OnClickListener() {
+			tempViewHolder.off.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
-					on(tempViewHolde.off);
-					off(tempViewHolde.on);
+					on(tempViewHolder.off);
+					off(tempViewHolder.on);
 					// 发送关
 					rfControl(2, dev, gateway);
 				}
 			});
 		} else if (getItemViewType(groupPosition, childPosition) == CellType.TRANS
 				.getType()) {
-			final TransViewHolder transViewHolde;
+			final TransViewHolder transViewHolder;
 			if (convertView == null) {
 				convertView = layoutInflater.inflate(
 						R.layout.rf_dev_list_trans_item_new, null);
-				transViewHolde = new TransViewHolder();
-				transViewHolde.pic_iconFont = (FontTextView) convertView
+				transViewHolder = new TransViewHolder();
+				transViewHolder.pic_iconFont = (FontTextView) convertView
 						.findViewById(R.id.pic_iconFont);
-				transViewHolde.device_name = (TextView) convertView
+				transViewHolder.device_name = (TextView) convertView
 						.findViewById(R.id.device_name);
-				transViewHolde.pairing = (FontTextView) convertView
+				transViewHolder.pairing = (FontTextView) convertView
 						.findViewById(R.id.pairing);
-				transViewHolde.pair_status = (TextView) convertView
+				transViewHolder.pair_status = (TextView) convertView
 						.findViewById(R.id.pair_status);
-				transViewHolde.right_Linear = (LinearLayout) convertView
+				transViewHolder.right_Linear = (LinearLayout) convertView
 						.findViewById(R.id.right_Linear);
-				transViewHolde.onoff_Linear = (LinearLayout) convertView
+				transViewHolder.onoff_Linear = (LinearLayout) convertView
 						.findViewById(R.id.onoff_Linear);
-				transViewHolde.onoff_checkBox = (CheckBox) convertView
+				transViewHolder.onoff_checkBox = (CheckBox) convertView
 						.findViewById(R.id.onoff_checkBox);
-				convertView.setTag(transViewHolde);
+				convertView.setTag(transViewHolder);
 			} else {
-				transViewHolde = (TransViewHolder) convertView.getTag();
+				transViewHolder = (TransViewHolder) convertView.getTag();
 			}
-			transViewHolde.device_name.setText(dev.getName());
-			transViewHolde.pic_iconFont.setText(RFDevUtil.devTypeToIconFont(dev
+			transViewHolder.device_name.setText(dev.getName());
+			transViewHolder.pic_iconFont.setText(RFDevUtil.devTypeToIconFont(dev
 					.getTypeInt()));
 			// A learn value of 1 or more shows the on/off panel and hides the pairing controls and
 			// status. Zero or less does the reverse.
 			if (dev.getLearn() >= 1) {
-				transViewHolde.right_Linear.setVisibility(View.GONE);
-				transViewHolde.onoff_Linear.setVisibility(View.VISIBLE);
-				transViewHolde.pair_status.setVisibility(View.GONE);
+				transViewHolder.right_Linear.setVisibility(View.GONE);
+				transViewHolder.onoff_Linear.setVisibility(View.VISIBLE);
+				transViewHolder.pair_status.setVisibility(View.GONE);
 			} else {
-				transViewHolde.right_Linear.setVisibility(View.VISIBLE);
-				transViewHolde.onoff_Linear.setVisibility(View.GONE);
-				transViewHolde.pair_status.setVisibility(View.VISIBLE);
+				transViewHolder.right_Linear.setVisibility(View.VISIBLE);
+				transViewHolder.onoff_Linear.setVisibility(View.GONE);
+				transViewHolder.pair_status.setVisibility(View.VISIBLE);
 			}
 
 			if (dev.getOnOrOff() >= 1) {
-				transViewHolde.onoff_checkBox.setChecked(true);
+				transViewHolder.onoff_checkBox.setChecked(true);
 			} else {
-				transViewHolde.onoff_checkBox.setChecked(false);
+				transViewHolder.onoff_checkBox.setChecked(false);
 			}
 
 			// An OnClickListener is used rather than a checked-change listener, so the setChecked
 			// call made while binding sends nothing. By the time onClick runs the CheckBox has
 			// already toggled, so isChecked() gives the state the user asked for.
-			transViewHolde.onoff_checkBox
+			transViewHolder.onoff_checkBox
 					.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
-							if (transViewHolde.onoff_checkBox.isChecked()) {
+							if (transViewHolder.onoff_checkBox.isChecked()) {
 								devOnOrOff(dev, true,
-										transViewHolde.onoff_checkBox, gateway);
+										transViewHolder.onoff_checkBox, gateway);
 							} else {
 								devOnOrOff(dev, false,
-										transViewHolde.onoff_checkBox, gateway);
+										transViewHolder.onoff_checkBox, gateway);
 							}
 						}
 					});
 
 		} else if (getItemViewType(groupPosition, childPosition) == CellType.ALARM
 				.getType()) {
-			final AlarmViewHolder alarmViewHolde;
+			final AlarmViewHolder alarmViewHolder;
 			if (convertView == null) {
 				convertView = layoutInflater.inflate(
 						R.layout.rf_dev_list_alarm_item_new, null);
-				alarmViewHolde = new AlarmViewHolder();
-				alarmViewHolde.pic_iconFont = (FontTextView) convertView
+				alarmViewHolder = new AlarmViewHolder();
+				alarmViewHolder.pic_iconFont = (FontTextView) convertView
 						.findViewById(R.id.pic_iconFont);
-				alarmViewHolde.device_name = (TextView) convertView
+				alarmViewHolder.device_name = (TextView) convertView
 						.findViewById(R.id.device_name);
-				alarmViewHolde.stop = (FontTextView) convertView
+				alarmViewHolder.stop = (FontTextView) convertView
 						.findViewById(R.id.stop);
-				convertView.setTag(alarmViewHolde);
+				convertView.setTag(alarmViewHolder);
 			} else {
-				alarmViewHolde = (AlarmViewHolder) convertView.getTag();
+				alarmViewHolder = (AlarmViewHolder) convertView.getTag();
 			}
-			alarmViewHolde.device_name.setText(dev.getName());
-			alarmViewHolde.pic_iconFont.setText(RFDevUtil.devTypeToIconFont(dev
+			alarmViewHolder.device_name.setText(dev.getName());
+			alarmViewHolder.pic_iconFont.setText(RFDevUtil.devTypeToIconFont(dev
 					.getTypeInt()));
 			// The stop button is always hidden, so its listener cannot be reached from this row.
-			alarmViewHolde.stop.setVisibility(View.GONE);
-			alarmViewHolde.stop.setOnClickListener(new OnClickListener() {
+			alarmViewHolder.stop.setVisibility(View.GONE);
+			alarmViewHolder.stop.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
@@ -593,30 +593,30 @@ public class DevListMainAdapter extends SectionedBaseAdapter {
 				}
 			});
 		} else {
-			final SwitchViewHolder switchViewHolde;
+			final SwitchViewHolder switchViewHolder;
 			if (convertView == null) {
 				convertView = layoutInflater.inflate(
 						R.layout.rf_dev_list_switch_item_new, null);
-				switchViewHolde = new SwitchViewHolder();
-				switchViewHolde.pic_iconFont = (FontTextView) convertView
+				switchViewHolder = new SwitchViewHolder();
+				switchViewHolder.pic_iconFont = (FontTextView) convertView
 						.findViewById(R.id.pic_iconFont);
-				switchViewHolde.device_name = (TextView) convertView
+				switchViewHolder.device_name = (TextView) convertView
 						.findViewById(R.id.device_name);
-				switchViewHolde.on = (FontTextView) convertView
+				switchViewHolder.on = (FontTextView) convertView
 						.findViewById(R.id.on);
-				switchViewHolde.off = (FontTextView) convertView
+				switchViewHolder.off = (FontTextView) convertView
 						.findViewById(R.id.off);
-				convertView.setTag(switchViewHolde);
+				convertView.setTag(switchViewHolder);
 			} else {
-				switchViewHolde = (SwitchViewHolder) convertView.getTag();
+				switchViewHolder = (SwitchViewHolder) convertView.getTag();
 			}
-			switchViewHolde.device_name.setText(dev.getName());
-			switchViewHolde.pic_iconFont.setText(RFDevUtil.devTypeToIconFont(dev
+			switchViewHolder.device_name.setText(dev.getName());
+			switchViewHolder.pic_iconFont.setText(RFDevUtil.devTypeToIconFont(dev
 					.getTypeInt()));
 			// Unmatched view types get a switch row with both buttons hidden, showing only name
 			// and icon.
-			switchViewHolde.off.setVisibility(View.GONE);
-			switchViewHolde.on.setVisibility(View.GONE);
+			switchViewHolder.off.setVisibility(View.GONE);
+			switchViewHolder.on.setVisibility(View.GONE);
 		}
 		return convertView;
 	}
