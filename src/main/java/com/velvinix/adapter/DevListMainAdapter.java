@@ -722,10 +722,10 @@ public class DevListMainAdapter extends SectionedBaseAdapter {
 	private void control(int type, final Gateway gateway) {
 		// The same number is built into the packet and handed to sendData.
 		final short msg = SendDataController.getNumCache();
-		byte[] def_10_6 = Gateway.gatewaySwithController(msg, gateway, type);
+		byte[] sendData = Gateway.gatewaySwithController(msg, gateway, type);
 		if (MyApplication.myApplication.configModel.isLANLogin()) {
 			TcpOneService.getInstance().sendData(gateway.getIp(), 28536,
-					def_10_6,
+					sendData,
 					new TcpOneService.TcpOneServiceCallBack<ReceiveDataObj>() {
 
 						@Override
@@ -739,7 +739,7 @@ public class DevListMainAdapter extends SectionedBaseAdapter {
 						}
 					}, 5, gateway.getEncryptKey());
 		} else {
-			NetProxy.sendData(def_10_6, msg, new NetCallBack() {
+			NetProxy.sendData(sendData, msg, new NetCallBack() {
 				@Override
 				public void success(Object response, ReceiveDataObj obj) {
 
