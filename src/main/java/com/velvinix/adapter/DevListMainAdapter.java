@@ -724,7 +724,7 @@ public class DevListMainAdapter extends SectionedBaseAdapter {
 		final short msg = SendDataController.getNumCache();
 		byte[] sendData = Gateway.gatewaySwithController(msg, gateway, type);
 		if (MyApplication.myApplication.configModel.isLANLogin()) {
-			TcpOneService.getInstance().sendData(gateway.getIp(), 28536,
+			TcpOneService.getInstance().sendData(gateway.getIp(), Gateway.LAN_TCP_PORT,
 					sendData,
 					new TcpOneService.TcpOneServiceCallBack<ReceiveDataObj>() {
 
