@@ -162,34 +162,34 @@ public class WIFIDeviceMainActivity extends Activity implements AdapterView.OnIt
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// The ViewHolder is stored as the view's tag when the view is first inflated. Recycled
 			// views get it back from the tag so the findViewById lookups are not repeated.
-			ViewHeader viewHeader = null;
+			ViewHolder viewHolder = null;
 			View view = convertView;
 			if (view == null) {
 				view = getLayoutInflater()
 						.inflate(R.layout.activity_list_main_item, null);
-				viewHeader = new ViewHeader();
-				viewHeader.relative_layout=(RelativeLayout) view.findViewById(R.id.relative_layout);
-				viewHeader.pic_TextView = (com.velvinix.custom.FontTextView) view.findViewById(R.id.pic_TextView);
-				viewHeader.lockicn = (com.velvinix.custom.FontTextView) view.findViewById(R.id.lockicn);
-				viewHeader.unlockicn = (FontTextView) view.findViewById(R.id.unlockicn);
-				viewHeader.title = (TextView) view.findViewById(R.id.title);
-				viewHeader.subText = (TextView) view.findViewById(R.id.subText);
-				viewHeader.alarm_linear = (LinearLayout) view
+				viewHolder = new ViewHolder();
+				viewHolder.relative_layout=(RelativeLayout) view.findViewById(R.id.relative_layout);
+				viewHolder.pic_TextView = (com.velvinix.custom.FontTextView) view.findViewById(R.id.pic_TextView);
+				viewHolder.lockicn = (com.velvinix.custom.FontTextView) view.findViewById(R.id.lockicn);
+				viewHolder.unlockicn = (FontTextView) view.findViewById(R.id.unlockicn);
+				viewHolder.title = (TextView) view.findViewById(R.id.title);
+				viewHolder.subText = (TextView) view.findViewById(R.id.subText);
+				viewHolder.alarm_linear = (LinearLayout) view
 						.findViewById(R.id.alarm_linear);
-				viewHeader.arrow_imageView=(ImageView) view.findViewById(R.id.arrow_imageView);
-				view.setTag(viewHeader);
+				viewHolder.arrow_imageView=(ImageView) view.findViewById(R.id.arrow_imageView);
+				view.setTag(viewHolder);
 			} else {
-				viewHeader = (ViewHeader) view.getTag();
+				viewHolder = (ViewHolder) view.getTag();
 			}
 			// Padding and visibility are reset on every call because a recycled convertView may
 			// still hold the indent or the hidden icon from another row. A case only overrides
 			// what differs from these defaults.
 			int pp = Util.px2dip(WIFIDeviceMainActivity.this, 30);
 			int indentPadding=Util.px2dip(WIFIDeviceMainActivity.this, 160f);
-			viewHeader.relative_layout.setPadding(pp, pp, pp, pp);
-			viewHeader.alarm_linear.setVisibility(View.GONE);
-			viewHeader.pic_TextView.setVisibility(View.VISIBLE);
-			viewHeader.arrow_imageView.setVisibility(View.VISIBLE);
+			viewHolder.relative_layout.setPadding(pp, pp, pp, pp);
+			viewHolder.alarm_linear.setVisibility(View.GONE);
+			viewHolder.pic_TextView.setVisibility(View.VISIBLE);
+			viewHolder.arrow_imageView.setVisibility(View.VISIBLE);
 			switch (GatewayCache.getInstance().getCurrentGateway().getType()) {
 			case 1:
 			case 2:
@@ -199,29 +199,29 @@ public class WIFIDeviceMainActivity extends Activity implements AdapterView.OnIt
 				// rows with an icon stand on their own.
 				switch (position) {
 				case 0:
-					viewHeader.title.setText(getString(R.string.WGXQ_任务));
-					viewHeader.pic_TextView.setVisibility(View.GONE);
-					viewHeader.arrow_imageView.setVisibility(View.GONE);
+					viewHolder.title.setText(getString(R.string.WGXQ_任务));
+					viewHolder.pic_TextView.setVisibility(View.GONE);
+					viewHolder.arrow_imageView.setVisibility(View.GONE);
 					break;
 				case 1:
-					viewHeader.relative_layout.setPadding(indentPadding, pp, pp, pp);
-					viewHeader.title.setText(getString(R.string.WGXQ_倒计时任务));
-					viewHeader.pic_TextView.setText(getString(R.string.messageicn));
+					viewHolder.relative_layout.setPadding(indentPadding, pp, pp, pp);
+					viewHolder.title.setText(getString(R.string.WGXQ_倒计时任务));
+					viewHolder.pic_TextView.setText(getString(R.string.messageicn));
 					break;
 				case 2:
-					viewHeader.relative_layout.setPadding(indentPadding, pp, pp, pp);
-					viewHeader.title.setText(getString(R.string.WGXQ_定时任务));
-					viewHeader.pic_TextView.setText(getString(R.string.定时任务icn));
+					viewHolder.relative_layout.setPadding(indentPadding, pp, pp, pp);
+					viewHolder.title.setText(getString(R.string.WGXQ_定时任务));
+					viewHolder.pic_TextView.setText(getString(R.string.定时任务icn));
 					break;
 	
 				case 3:
-					viewHeader.relative_layout.setPadding(indentPadding, pp, pp, pp);
-					viewHeader.title.setText(getString(R.string.WGXQ_防盗任务));
-					viewHeader.pic_TextView.setText(getString(R.string.密码icn));
+					viewHolder.relative_layout.setPadding(indentPadding, pp, pp, pp);
+					viewHolder.title.setText(getString(R.string.WGXQ_防盗任务));
+					viewHolder.pic_TextView.setText(getString(R.string.密码icn));
 					break;
 				case 4:
-					viewHeader.title.setText(getString(R.string.WGXQ_设置));
-					viewHeader.pic_TextView.setText(getString(R.string.配置管理icn));
+					viewHolder.title.setText(getString(R.string.WGXQ_设置));
+					viewHolder.pic_TextView.setText(getString(R.string.配置管理icn));
 					break;
 				}
 				break;
@@ -230,49 +230,49 @@ public class WIFIDeviceMainActivity extends Activity implements AdapterView.OnIt
 			case 3:
 				switch (position) {
 				case 0:
-					viewHeader.title.setText(getString(R.string.WGXQ_任务));
-					viewHeader.pic_TextView.setVisibility(View.GONE);
-					viewHeader.arrow_imageView.setVisibility(View.GONE);
+					viewHolder.title.setText(getString(R.string.WGXQ_任务));
+					viewHolder.pic_TextView.setVisibility(View.GONE);
+					viewHolder.arrow_imageView.setVisibility(View.GONE);
 					break;
 				case 1:
-					viewHeader.relative_layout.setPadding(indentPadding, pp, pp, pp);
-					viewHeader.title.setText(getString(R.string.WGXQ_倒计时任务));
-					viewHeader.pic_TextView.setText(getString(R.string.messageicn));
+					viewHolder.relative_layout.setPadding(indentPadding, pp, pp, pp);
+					viewHolder.title.setText(getString(R.string.WGXQ_倒计时任务));
+					viewHolder.pic_TextView.setText(getString(R.string.messageicn));
 					break;
 				case 2:
-					viewHeader.relative_layout.setPadding(indentPadding, pp, pp, pp);
-					viewHeader.title.setText(getString(R.string.WGXQ_定时任务));
-					viewHeader.pic_TextView.setText(getString(R.string.定时任务icn));
+					viewHolder.relative_layout.setPadding(indentPadding, pp, pp, pp);
+					viewHolder.title.setText(getString(R.string.WGXQ_定时任务));
+					viewHolder.pic_TextView.setText(getString(R.string.定时任务icn));
 					break;
 	
 				case 3:
-					viewHeader.relative_layout.setPadding(indentPadding, pp, pp, pp);
-					viewHeader.title.setText(getString(R.string.WGXQ_防盗任务));
-					viewHeader.pic_TextView.setText(getString(R.string.密码icn));
+					viewHolder.relative_layout.setPadding(indentPadding, pp, pp, pp);
+					viewHolder.title.setText(getString(R.string.WGXQ_防盗任务));
+					viewHolder.pic_TextView.setText(getString(R.string.密码icn));
 					break;
 				case 4:
-					viewHeader.title.setText(getString(R.string.WGXQ_RF设备));
-					viewHeader.pic_TextView.setVisibility(View.GONE);
-					viewHeader.arrow_imageView.setVisibility(View.GONE);
+					viewHolder.title.setText(getString(R.string.WGXQ_RF设备));
+					viewHolder.pic_TextView.setVisibility(View.GONE);
+					viewHolder.arrow_imageView.setVisibility(View.GONE);
 					break;
 				case 5:
-					viewHeader.relative_layout.setPadding(indentPadding, pp, pp, pp);
-					viewHeader.title.setText(getString(R.string.WGXQ_设备));
-					viewHeader.pic_TextView.setText(getString(R.string.设备管理icn));
+					viewHolder.relative_layout.setPadding(indentPadding, pp, pp, pp);
+					viewHolder.title.setText(getString(R.string.WGXQ_设备));
+					viewHolder.pic_TextView.setText(getString(R.string.设备管理icn));
 					break;
 				case 6:
-					viewHeader.relative_layout.setPadding(indentPadding, pp, pp, pp);
-					viewHeader.title.setText(getString(R.string.WGXQ_情景));
-					viewHeader.pic_TextView.setText(getString(R.string.情景模式icn));
+					viewHolder.relative_layout.setPadding(indentPadding, pp, pp, pp);
+					viewHolder.title.setText(getString(R.string.WGXQ_情景));
+					viewHolder.pic_TextView.setText(getString(R.string.情景模式icn));
 					break;
 				case 7:
-					viewHeader.relative_layout.setPadding(indentPadding, pp, pp, pp);
-					viewHeader.title.setText(getString(R.string.WGXQ_定时任务));
-					viewHeader.pic_TextView.setText(getString(R.string.定时任务icn));
+					viewHolder.relative_layout.setPadding(indentPadding, pp, pp, pp);
+					viewHolder.title.setText(getString(R.string.WGXQ_定时任务));
+					viewHolder.pic_TextView.setText(getString(R.string.定时任务icn));
 					break;
 				case 8:
-					viewHeader.title.setText(getString(R.string.WGXQ_设置));
-					viewHeader.pic_TextView.setText(getString(R.string.配置管理icn));
+					viewHolder.title.setText(getString(R.string.WGXQ_设置));
+					viewHolder.pic_TextView.setText(getString(R.string.配置管理icn));
 					break;
 				}
 				break;
@@ -282,41 +282,41 @@ public class WIFIDeviceMainActivity extends Activity implements AdapterView.OnIt
 				// rows (5 to 7) are not indented.
 				switch (position) {
 				case 0:
-					viewHeader.title.setText(getString(R.string.WGXQ_RF设备));
-					viewHeader.pic_TextView.setVisibility(View.GONE);
-					viewHeader.arrow_imageView.setVisibility(View.GONE);
+					viewHolder.title.setText(getString(R.string.WGXQ_RF设备));
+					viewHolder.pic_TextView.setVisibility(View.GONE);
+					viewHolder.arrow_imageView.setVisibility(View.GONE);
 					break;
 				case 1:
-					viewHeader.relative_layout.setPadding(indentPadding, pp, pp, pp);
-					viewHeader.title.setText(getString(R.string.WGXQ_设备));
-					viewHeader.pic_TextView.setText(getString(R.string.设备管理icn));
+					viewHolder.relative_layout.setPadding(indentPadding, pp, pp, pp);
+					viewHolder.title.setText(getString(R.string.WGXQ_设备));
+					viewHolder.pic_TextView.setText(getString(R.string.设备管理icn));
 					break;
 				case 2:
-					viewHeader.relative_layout.setPadding(indentPadding, pp, pp, pp);
-					viewHeader.title.setText(getString(R.string.WGXQ_情景));
-					viewHeader.pic_TextView.setText(getString(R.string.情景模式icn));
+					viewHolder.relative_layout.setPadding(indentPadding, pp, pp, pp);
+					viewHolder.title.setText(getString(R.string.WGXQ_情景));
+					viewHolder.pic_TextView.setText(getString(R.string.情景模式icn));
 					break;
 				case 3:
-					viewHeader.relative_layout.setPadding(indentPadding, pp, pp, pp);
-					viewHeader.title.setText(getString(R.string.WGXQ_定时任务));
-					viewHeader.pic_TextView.setText(getString(R.string.定时任务icn));
+					viewHolder.relative_layout.setPadding(indentPadding, pp, pp, pp);
+					viewHolder.title.setText(getString(R.string.WGXQ_定时任务));
+					viewHolder.pic_TextView.setText(getString(R.string.定时任务icn));
 					break;
 				case 4:
-					viewHeader.relative_layout.setPadding(indentPadding, pp, pp, pp);
-					viewHeader.title.setText(getString(R.string.WGXQ_联动任务));
-					viewHeader.pic_TextView.setText(getString(R.string.联动任务icn));
+					viewHolder.relative_layout.setPadding(indentPadding, pp, pp, pp);
+					viewHolder.title.setText(getString(R.string.WGXQ_联动任务));
+					viewHolder.pic_TextView.setText(getString(R.string.联动任务icn));
 					break;
 				case 5:
-					viewHeader.title.setText(getString(R.string.WGXQ_安防));
-					viewHeader.pic_TextView.setText(getString(R.string.报警管理icn));
+					viewHolder.title.setText(getString(R.string.WGXQ_安防));
+					viewHolder.pic_TextView.setText(getString(R.string.报警管理icn));
 					break;
 				case 6:
-					viewHeader.title.setText(getString(R.string.WGXQ_日志));
-					viewHeader.pic_TextView.setText(getString(R.string.日志管理icn));
+					viewHolder.title.setText(getString(R.string.WGXQ_日志));
+					viewHolder.pic_TextView.setText(getString(R.string.日志管理icn));
 					break;
 				case 7:
-					viewHeader.title.setText(getString(R.string.WGXQ_设置));
-					viewHeader.pic_TextView.setText(getString(R.string.配置管理icn));
+					viewHolder.title.setText(getString(R.string.WGXQ_设置));
+					viewHolder.pic_TextView.setText(getString(R.string.配置管理icn));
 					break;
 				}
 				break;
@@ -326,62 +326,62 @@ public class WIFIDeviceMainActivity extends Activity implements AdapterView.OnIt
 				// positions 0 and 4.
 				switch (position) {
 				case 0:
-					viewHeader.title.setText(getString(R.string.WGXQ_任务));
-					viewHeader.pic_TextView.setVisibility(View.GONE);
-					viewHeader.arrow_imageView.setVisibility(View.GONE);
+					viewHolder.title.setText(getString(R.string.WGXQ_任务));
+					viewHolder.pic_TextView.setVisibility(View.GONE);
+					viewHolder.arrow_imageView.setVisibility(View.GONE);
 					break;
 				case 1:
-					viewHeader.relative_layout.setPadding(indentPadding, pp, pp, pp);
-					viewHeader.title.setText(getString(R.string.WGXQ_倒计时任务));
-					viewHeader.pic_TextView.setText(getString(R.string.messageicn));
+					viewHolder.relative_layout.setPadding(indentPadding, pp, pp, pp);
+					viewHolder.title.setText(getString(R.string.WGXQ_倒计时任务));
+					viewHolder.pic_TextView.setText(getString(R.string.messageicn));
 					break;
 				case 2:
-					viewHeader.relative_layout.setPadding(indentPadding, pp, pp, pp);
-					viewHeader.title.setText(getString(R.string.WGXQ_定时任务));
-					viewHeader.pic_TextView.setText(getString(R.string.定时任务icn));
+					viewHolder.relative_layout.setPadding(indentPadding, pp, pp, pp);
+					viewHolder.title.setText(getString(R.string.WGXQ_定时任务));
+					viewHolder.pic_TextView.setText(getString(R.string.定时任务icn));
 					break;
 	
 				case 3:
-					viewHeader.relative_layout.setPadding(indentPadding, pp, pp, pp);
-					viewHeader.title.setText(getString(R.string.WGXQ_防盗任务));
-					viewHeader.pic_TextView.setText(getString(R.string.密码icn));
+					viewHolder.relative_layout.setPadding(indentPadding, pp, pp, pp);
+					viewHolder.title.setText(getString(R.string.WGXQ_防盗任务));
+					viewHolder.pic_TextView.setText(getString(R.string.密码icn));
 					break;
 				case 4:
-					viewHeader.title.setText(getString(R.string.WGXQ_RF设备));
-					viewHeader.pic_TextView.setVisibility(View.GONE);
-					viewHeader.arrow_imageView.setVisibility(View.GONE);
+					viewHolder.title.setText(getString(R.string.WGXQ_RF设备));
+					viewHolder.pic_TextView.setVisibility(View.GONE);
+					viewHolder.arrow_imageView.setVisibility(View.GONE);
 					break;
 				case 5:
-					viewHeader.relative_layout.setPadding(indentPadding, pp, pp, pp);
-					viewHeader.title.setText(getString(R.string.WGXQ_设备));
-					viewHeader.pic_TextView.setText(getString(R.string.设备管理icn));
+					viewHolder.relative_layout.setPadding(indentPadding, pp, pp, pp);
+					viewHolder.title.setText(getString(R.string.WGXQ_设备));
+					viewHolder.pic_TextView.setText(getString(R.string.设备管理icn));
 					break;
 				case 6:
-					viewHeader.relative_layout.setPadding(indentPadding, pp, pp, pp);
-					viewHeader.title.setText(getString(R.string.WGXQ_情景));
-					viewHeader.pic_TextView.setText(getString(R.string.情景模式icn));
+					viewHolder.relative_layout.setPadding(indentPadding, pp, pp, pp);
+					viewHolder.title.setText(getString(R.string.WGXQ_情景));
+					viewHolder.pic_TextView.setText(getString(R.string.情景模式icn));
 					break;
 				case 7:
-					viewHeader.relative_layout.setPadding(indentPadding, pp, pp, pp);
-					viewHeader.title.setText(getString(R.string.WGXQ_定时任务));
-					viewHeader.pic_TextView.setText(getString(R.string.定时任务icn));
+					viewHolder.relative_layout.setPadding(indentPadding, pp, pp, pp);
+					viewHolder.title.setText(getString(R.string.WGXQ_定时任务));
+					viewHolder.pic_TextView.setText(getString(R.string.定时任务icn));
 					break;
 				case 8:
-					viewHeader.relative_layout.setPadding(indentPadding, pp, pp, pp);
-					viewHeader.title.setText(getString(R.string.WGXQ_联动任务));
-					viewHeader.pic_TextView.setText(getString(R.string.联动任务icn));
+					viewHolder.relative_layout.setPadding(indentPadding, pp, pp, pp);
+					viewHolder.title.setText(getString(R.string.WGXQ_联动任务));
+					viewHolder.pic_TextView.setText(getString(R.string.联动任务icn));
 					break;
 				case 9:
-					viewHeader.title.setText(getString(R.string.WGXQ_安防));
-					viewHeader.pic_TextView.setText(getString(R.string.报警管理icn));
+					viewHolder.title.setText(getString(R.string.WGXQ_安防));
+					viewHolder.pic_TextView.setText(getString(R.string.报警管理icn));
 					break;
 				case 10:
-					viewHeader.title.setText(getString(R.string.WGXQ_日志));
-					viewHeader.pic_TextView.setText(getString(R.string.日志管理icn));
+					viewHolder.title.setText(getString(R.string.WGXQ_日志));
+					viewHolder.pic_TextView.setText(getString(R.string.日志管理icn));
 					break;
 				case 11:
-					viewHeader.title.setText(getString(R.string.WGXQ_设置));
-					viewHeader.pic_TextView.setText(getString(R.string.配置管理icn));
+					viewHolder.title.setText(getString(R.string.WGXQ_设置));
+					viewHolder.pic_TextView.setText(getString(R.string.配置管理icn));
 					break;
 				}
 				break;
@@ -389,7 +389,7 @@ public class WIFIDeviceMainActivity extends Activity implements AdapterView.OnIt
 			return view;
 		}
 
-		private class ViewHeader {
+		private class ViewHolder {
 			RelativeLayout relative_layout;
 			FontTextView pic_TextView;
 			FontTextView lockicn;
