@@ -89,7 +89,7 @@ public class DevListMainAdapter extends SectionedBaseAdapter {
 
 	@Override
 	public int getItemViewType(int groupPosition, int childPosition) {
-		RFDev rfDev = (RFDev) devs.get(groupPosition).getRfDevs().get(childPosition);
+		RFDev rfDev = devs.get(groupPosition).getRfDevs().get(childPosition);
 		// Maps the RF type code to a row layout. Codes 0x01, 0x20 and 0x02 are switches, 0x03
 		// curtain, 0x04 temperature and humidity, and 0x09 and 0x0a dimmable lights. Every code of
 		// 0x81 and above is a pass-through device. Any other code falls back to the switch row.
@@ -296,7 +296,7 @@ public class DevListMainAdapter extends SectionedBaseAdapter {
 		// Section制作与网关对应
 		// RFDev制作与子控对应
 		final Gateway gateway = devs.get(groupPosition);
-		final RFDev dev = (RFDev) gateway.getRfDevs().get(childPosition);
+		final RFDev dev = gateway.getRfDevs().get(childPosition);
 		// Each branch casts the recycled view's tag to its own holder class. This holds only while
 		// recycled views come back for the same view type they were built for.
 		if (getItemViewType(groupPosition, childPosition) == CellType.LEDBulbDim

@@ -114,7 +114,7 @@ public class SceneListSetAdapter extends SectionedBaseAdapter {
                     .getString(R.string.QJSZ_新增设备));
             holder.dev_cmd.setText(null);
         } else {
-            SceneTask sceneTask = (SceneTask) scene.getSceneTasks().get(position);
+            SceneTask sceneTask = scene.getSceneTasks().get(position);
             // If no device matches the id, the row's views are cleared, so a recycled row shows
             // nothing of the device it showed before.
             RFDev rfDev = DefDataInitNew.getInstance().getRFDevById(
