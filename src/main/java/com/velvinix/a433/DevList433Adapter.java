@@ -13,7 +13,6 @@ import com.core.net.NetCallBack;
 import com.core.net.NetProxy;
 import com.core.net.core.ReceiveDataController;
 import com.core.net.core.SendDataController;
-import com.core.net.model.Gateway;
 import com.core.net.model.GatewayCache;
 import com.core.net.model.RFDev;
 import com.core.net.model.RFDevUtil;
@@ -582,10 +581,8 @@ public class DevList433Adapter extends BaseAdapter {
 		} else {
 			onoff = 0;
 		}
-		Gateway gw;
-		gw = GatewayCache.getInstance().getCurrentGateway();
 		final byte[] data = RFDev.getSendTransOnOrOff(dev.getId(), onoff, num,
-				gw);
+				GatewayCache.getInstance().getCurrentGateway());
 
 		
 		final KProgressHUD kProgressHUD = Util.showLater(activity);
