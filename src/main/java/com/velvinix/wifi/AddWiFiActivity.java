@@ -434,8 +434,6 @@ public class AddWiFiActivity extends Activity implements SmartLinkManipulator.Co
         }
 
 
-        ConfigModel configModel = MyApplication.myApplication.configModel;
-
         if (MyApplication.myApplication.configModel.isLANLogin()) {
             if (progressDialog != null) {
                 progressDialog.dismiss();
