@@ -123,7 +123,7 @@ public class DevList433Activity extends Activity implements View.OnClickListener
         // set creator
         list.setMenuCreator(creator);
 
-        list.setSwipeDirection(1);
+        list.setSwipeDirection(SwipeMenuListView.DIRECTION_LEFT);
         // step 2. listener item click event
         list.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override

@@ -89,7 +89,7 @@ public class TimerTaskListActivity extends Activity implements View.OnClickListe
         };
         list.setMenuCreator(creator);
         // listener item click event
-        list.setSwipeDirection(1);
+        list.setSwipeDirection(SwipeMenuListView.DIRECTION_LEFT);
         list.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(final int position, SwipeMenu menu, int index) {
