@@ -385,7 +385,7 @@ public class AddWiFiActivity extends Activity implements SmartLinkManipulator.Co
         if (searchFinished) return;
 
         // Replies with any other command value are ignored here.
-        if (DataUtil.toShort2(receiveDataObj.command) != 1035) return;
+        if (DataUtil.toShort2(receiveDataObj.command) != NetConfig.SEARCH_GW) return;
 
         Gateway gateway = Gateway.getGateway(receiveDataObj);
 
