@@ -45,7 +45,7 @@ public class DevAdd433Activity extends Activity implements View.OnClickListener 
         dev = new RFDev();
         // Starts with type 1 so the label shows a type before the user picks one. The type picker
         // overwrites it later.
-        dev.setTypeInt(1);
+        dev.setTypeInt(RFDevUtil.Switch);
         devaddmod_devstats_show.setText(RFDevUtil.devTypeToString(dev.getTypeInt()));
     }
 

@@ -202,7 +202,7 @@ public class DevList433Activity extends Activity implements View.OnClickListener
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Only type 10 rows open a control screen, the dimmer, keyed by position. Tapping any
         // other type does nothing.
-        if (devListAdapter.getDevs().get(position).getTypeInt() == 10) {
+        if (devListAdapter.getDevs().get(position).getTypeInt() == RFDevUtil.LEDBulbDim) {
             Intent intent = new Intent(this, DevDimmerControlActivity.class);
             intent.putExtra("position", position);
             startActivity(intent);

@@ -86,15 +86,15 @@ public class DevList433Adapter extends BaseAdapter {
 		// and 129 or above pass-through remotes. Any other code falls back to the switch cell.
 		RFDev dev=devs.get(position);
 		
-		if(dev.getTypeInt()==1||dev.getTypeInt()==32||dev.getTypeInt()==2){
+		if(dev.getTypeInt()==RFDevUtil.Switch||dev.getTypeInt()==RFDevUtil.CallPlice||dev.getTypeInt()==RFDevUtil.Dimmer){
 			return CellType.SWITCH.getType();
-		}else if(dev.getTypeInt()==3){
+		}else if(dev.getTypeInt()==RFDevUtil.Curtain){
 			return CellType.CURTAIN.getType();
-		}else if(dev.getTypeInt()==4){
+		}else if(dev.getTypeInt()==RFDevUtil.Temp){
 			return CellType.TEMP.getType();
-		}else if(dev.getTypeInt()==10){
+		}else if(dev.getTypeInt()==RFDevUtil.LEDBulbDim){
 			return CellType.LEDBulbDim.getType();
-		}else if(dev.getTypeInt()==9){
+		}else if(dev.getTypeInt()==RFDevUtil.LEDBulb){
 			return CellType.LEDBulbDim.getType();
 		}else if(dev.getTypeInt()>=129){
 			return CellType.TRANS.getType();

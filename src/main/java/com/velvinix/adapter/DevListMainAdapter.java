@@ -93,17 +93,17 @@ public class DevListMainAdapter extends SectionedBaseAdapter {
 		// Maps the RF type code to a row layout. Codes 0x01, 0x20 and 0x02 are switches, 0x03
 		// curtain, 0x04 temperature and humidity, and 0x09 and 0x0a dimmable lights. Every code of
 		// 0x81 and above is a pass-through device. Any other code falls back to the switch row.
-		if (rfDev.getTypeInt() == 0x01 || rfDev.getTypeInt() == 0x20
-				|| rfDev.getTypeInt() == 0x02) {
+		if (rfDev.getTypeInt() == RFDevUtil.Switch || rfDev.getTypeInt() == RFDevUtil.CallPlice
+				|| rfDev.getTypeInt() == RFDevUtil.Dimmer) {
 			// 开关（Switch）等
 			return CellType.SWITCH.getType();
-		} else if (rfDev.getTypeInt() == 0x03) {
+		} else if (rfDev.getTypeInt() == RFDevUtil.Curtain) {
 			// 窗帘、窗帘多路
 			return CellType.CURTAIN.getType();
-		} else if (rfDev.getTypeInt() == 0x04) {
+		} else if (rfDev.getTypeInt() == RFDevUtil.Temp) {
 			// 温湿度
 			return CellType.TEMP.getType();
-		} else if (rfDev.getTypeInt() == 0x0a || rfDev.getTypeInt() == 0x09) {
+		} else if (rfDev.getTypeInt() == RFDevUtil.LEDBulbDim || rfDev.getTypeInt() == RFDevUtil.LEDBulb) {
 			// 调光灯
 			return CellType.LEDBulbDim.getType();
 		} else if (rfDev.getTypeInt() >= 0x81) {
