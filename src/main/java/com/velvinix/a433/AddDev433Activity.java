@@ -119,7 +119,7 @@ public class AddDev433Activity extends Activity implements View.OnClickListener 
         byte[] data = RFDev.getSendDevController(dev.getId(), on, num, GatewayCache.getInstance().getCurrentGateway());
         NetProxy.sendData(data, num, new NetCallBack() {
             @Override
-            public void success(Object Return, ReceiveDataController.ReceiveDataObj rdata) {
+            public void success(Object response, ReceiveDataController.ReceiveDataObj rdata) {
                 // Revealing these marks the command as answered for the back button's check.
                 test_text_view.setVisibility(View.VISIBLE);
                 test_text_view1.setVisibility(View.VISIBLE);

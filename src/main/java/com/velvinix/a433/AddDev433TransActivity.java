@@ -177,7 +177,7 @@ public class AddDev433TransActivity extends Activity implements View.OnClickList
         final KProgressHUD progressDialog = Util.showLater(this);
         NetProxy.sendData(data, num, new NetCallBack() {
             @Override
-            public void success(Object Return, ReceiveDataController.ReceiveDataObj rdata) {
+            public void success(Object response, ReceiveDataController.ReceiveDataObj rdata) {
                 progressDialog.dismiss();
                 // Marks the device learned. Cancelling the timer leaves the countdown text at the
                 // last value shown.
