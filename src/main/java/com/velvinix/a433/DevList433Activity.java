@@ -123,7 +123,7 @@ public class DevList433Activity extends Activity implements View.OnClickListener
         // set creator
         list.setMenuCreator(creator);
 
-        list.setSwipeDirection(1);
+        list.setSwipeDirection(SwipeMenuListView.DIRECTION_LEFT);
         // step 2. listener item click event
         list.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
@@ -131,7 +131,7 @@ public class DevList433Activity extends Activity implements View.OnClickListener
                 // The index follows the addMenuItem order in the creator: 0 pairs, 1 edits, 2
                 // deletes. Reordering the items there changes which action runs.
                 if (index == 0) {
-                    toPrit(position);
+                    toPair(position);
                 } else if (index == 1) {
                     editDev(position);
                 } else if (index == 2) {
@@ -202,7 +202,7 @@ public class DevList433Activity extends Activity implements View.OnClickListener
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Only type 10 rows open a control screen, the dimmer, keyed by position. Tapping any
         // other type does nothing.
-        if (devListAdapter.getDevs().get(position).getTypeInt() == 10) {
+        if (devListAdapter.getDevs().get(position).getTypeInt() == RFDevUtil.LEDBulbDim) {
             Intent intent = new Intent(this, DevDimmerControlActivity.class);
             intent.putExtra("position", position);
             startActivity(intent);
@@ -274,7 +274,7 @@ public class DevList433Activity extends Activity implements View.OnClickListener
     /**
      * 上传配对
      */
-    private void toPrit(int position) {
+    private void toPair(int position) {
         // The pairing screen is chosen by the device type and receives the row position as
         // "index".
         RFDev dev = devListAdapter.getDevs().get(position);
