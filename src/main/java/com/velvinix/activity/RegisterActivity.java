@@ -47,7 +47,7 @@ public class RegisterActivity extends Activity {
 			
 			@Override
 			public void onClick(View view) {
-				register1();
+				register();
 			}
 		});
 	}
@@ -62,7 +62,7 @@ public class RegisterActivity extends Activity {
 	//请求公钥
 	private void getRsa(){
 		if(NetConfig.getServerIpConfig().publicKey!=null&&!NetConfig.getServerIpConfig().publicKey.isEmpty()){
-			register();
+			httpRegister();
 			return;
 		}
 		final KProgressHUD progressDialog = Util.showLater(this);
@@ -76,7 +76,7 @@ public class RegisterActivity extends Activity {
 					JsonObject json = (JsonObject) obj;
 					String key = json.get("key").getAsString();
 					NetConfig.getServerIpConfig().publicKey = key;
-					register();
+					httpRegister();
 				}else{
 					Util.showToast(RegisterActivity.this, getString(R.string.TS_数据错误));
 				}
@@ -90,7 +90,7 @@ public class RegisterActivity extends Activity {
 		});
 	}
 	//用户注册
-	private void register(){
+	private void httpRegister(){
 		String email = email_edit.getText().toString().trim().toLowerCase();
 		String pwd = pwd_edit.getText().toString().trim();
 		pwd_repeat_edit.getText().toString().trim();
@@ -121,7 +121,7 @@ public class RegisterActivity extends Activity {
 			}
 		});
 	}
-	private void register1(){	
+	private void register(){	
 		String email = email_edit.getText().toString().trim().toLowerCase();
 		String pwd = pwd_edit.getText().toString().trim();
 		String rePwd = pwd_repeat_edit.getText().toString().trim();
