@@ -102,7 +102,7 @@ public class SettingMainActivity extends Activity implements View.OnClickListene
 			startActivity(new Intent(this, TestIpActivity.class));
 			break;
 		case R.id.version_linear:
-			chekckUp();
+			checkUpdate();
 			break;
 		case R.id.logout_textView:
 			logoutAlert();
@@ -141,7 +141,7 @@ public class SettingMainActivity extends Activity implements View.OnClickListene
 	 * compares lower than the server's Android version. A reply whose isSuccess() is false shows
 	 * no message at all.
 	 */
-	private void chekckUp() {
+	private void checkUpdate() {
 		HTTPUtils.postJson("/api/device/wifi/appversion", new HttpModel(), new TypeToken<AppVersion>() {}, null, 
 			new HTTPUtils.OnHttpUtilsCallBack() {
 				@Override
