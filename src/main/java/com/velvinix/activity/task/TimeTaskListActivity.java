@@ -224,10 +224,10 @@ public class TimeTaskListActivity extends Activity implements View.OnClickListen
                 // together with the flag, and the flag it returns selects names from day_of_week.
                 // A null or shorter array leaves time_type unchanged.
                 if (rfTimer.getTime() != null && rfTimer.getTime().length == 8) {
-                    int moouth = DataUtil.toShort1(rfTimer.getTime()[6]);
-                    int year = DataUtil.toShort1(rfTimer.getTime()[7]);
-                    String s = TimerUtil.getRepeatDays(TimerUtil.getLocalTimeSwitcher(rfTimer.getFlge(), moouth,
-                            year).flag, weeks);
+                    int hour = DataUtil.toShort1(rfTimer.getTime()[6]);
+                    int minute = DataUtil.toShort1(rfTimer.getTime()[7]);
+                    String s = TimerUtil.getRepeatDays(TimerUtil.getLocalTimeSwitcher(rfTimer.getFlge(), hour,
+                            minute).flag, weeks);
                     holder.time_type.setText(s);
                 }
             }
