@@ -358,7 +358,7 @@ public class LinkTaskListActivity extends Activity implements View.OnClickListen
         }, 10, GatewayCache.getInstance().getCurrentGateway());
     }
 
-    private void delAlert(final int point) {
+    private void delAlert(final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.提示));
         builder.setMessage(getString(R.string.TS_确定要删除吗));
@@ -366,7 +366,7 @@ public class LinkTaskListActivity extends Activity implements View.OnClickListen
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                del(point);
+                del(position);
             }
         });
         builder.setNegativeButton(getString(R.string.取消), null);
@@ -374,11 +374,11 @@ public class LinkTaskListActivity extends Activity implements View.OnClickListen
     }
 
     /**
-     * point is the row position captured when the swipe menu was used. The entry is removed from
+     * position is the row position captured when the swipe menu was used. The entry is removed from
      * rfLinkTasks only after the gateway confirms, using that same position.
      */
-    private void del(final int point) {
-        RFLinkTask rfLinkTask = rfLinkTasks.get(point);
+    private void del(final int position) {
+        RFLinkTask rfLinkTask = rfLinkTasks.get(position);
 
         short num = SendDataController.getNumCache();
         byte[] bytes = RFLinkTask.delRFTimer(num, GatewayCache.getInstance().getCurrentGateway(), rfLinkTask.getId());
@@ -388,7 +388,7 @@ public class LinkTaskListActivity extends Activity implements View.OnClickListen
             @Override
             public void success(Object object, ReceiveDataController.ReceiveDataObj data) {
                 pd.dismiss();
-                rfLinkTasks.remove(point);
+                rfLinkTasks.remove(position);
                 linkTaskListAdapter.notifyDataSetChanged();
             }
 

@@ -357,7 +357,7 @@ public class TimeTaskListActivity extends Activity implements View.OnClickListen
         }, 10, GatewayCache.getInstance().getCurrentGateway());
     }
 
-    private void delAlert(final int poin) {
+    private void delAlert(final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.提示));
         builder.setMessage(getString(R.string.TS_确定要删除吗));
@@ -365,7 +365,7 @@ public class TimeTaskListActivity extends Activity implements View.OnClickListen
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                del(poin);
+                del(position);
             }
         });
         builder.setNegativeButton(getString(R.string.取消), null);
@@ -373,11 +373,11 @@ public class TimeTaskListActivity extends Activity implements View.OnClickListen
     }
 
     /**
-     * poin is the row position captured when the swipe menu was used. The entry is removed from
+     * position is the row position captured when the swipe menu was used. The entry is removed from
      * rfTimers only after the gateway confirms, using that same position.
      */
-    private void del(final int poin) {
-        RFTimer rfTimer = rfTimers.get(poin);
+    private void del(final int position) {
+        RFTimer rfTimer = rfTimers.get(position);
 
         short num = SendDataController.getNumCache();
         byte[] bytes = RFTimer.delRFTimer(num, GatewayCache.getInstance().getCurrentGateway(), rfTimer.getId());
@@ -387,7 +387,7 @@ public class TimeTaskListActivity extends Activity implements View.OnClickListen
             @Override
             public void success(Object object, ReceiveDataController.ReceiveDataObj data) {
                 pd.dismiss();
-                rfTimers.remove(poin);
+                rfTimers.remove(position);
                 timeTaskListAdapter.notifyDataSetChanged();
             }
 
