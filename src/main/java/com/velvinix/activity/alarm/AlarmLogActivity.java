@@ -361,7 +361,7 @@ public class AlarmLogActivity extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		public Object getItem(int positon) {
+		public Object getItem(int position) {
 			return null;
 		}
 
