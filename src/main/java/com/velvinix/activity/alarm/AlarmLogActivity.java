@@ -70,12 +70,12 @@ public class AlarmLogActivity extends Activity implements View.OnClickListener {
 		// The same sequence number goes into the request bytes and into sendData.
 		short num = SendDataController.getNumCache();
 		byte[] bs = GatewayInfo.getInfo(num, GatewayCache.getInstance().getCurrentGateway());
-		final KProgressHUD later = Util.showLater(this);
+		final KProgressHUD progressDialog = Util.showLater(this);
 		NetProxy.sendData(bs, num, new NetCallBack() {
 
 			@Override
 			public void success(Object o, ReceiveDataController.ReceiveDataObj receiveDataObj) {
-				later.dismiss();
+				progressDialog.dismiss();
 				GatewayInfo gatewayInfo = GatewayInfo.getGatewayInfo(receiveDataObj);
 				// This replaces the 500 default with the gateway's real log count before the first
 				// page is asked for, so getAll always receives a count from the gateway.
@@ -85,7 +85,7 @@ public class AlarmLogActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void error(Integer errorModel) {
-				later.dismiss();
+				progressDialog.dismiss();
 				Util.showToast(AlarmLogActivity.this, ErrorToast.errorToString(errorModel));
 			}
 		}, 10, GatewayCache.getInstance().getCurrentGateway());
@@ -97,13 +97,13 @@ public class AlarmLogActivity extends Activity implements View.OnClickListener {
 		alarmLogs = null;
 		short num = SendDataController.getNumCache();
 		byte[] bs = AlarmLog.getNotRead(num, GatewayCache.getInstance().getCurrentGateway());
-		final KProgressHUD later = Util.showLater(this);
+		final KProgressHUD progressDialog = Util.showLater(this);
 		final AlarmLogActivity self = this;
 		NetProxy.sendData(bs, num, new NetCallBack() {
 
 			@Override
 			public void success(Object o, ReceiveDataController.ReceiveDataObj receiveDataObj) {
-				later.dismiss();
+				progressDialog.dismiss();
 				List<AlarmLog> alarmLogList = AlarmLog.getAlarmLogList(receiveDataObj);
 				// An empty page goes on below: it is the last one, so it clears newIsMore and shows the
 				// cached list again.
@@ -140,7 +140,7 @@ public class AlarmLogActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void error(Integer errorModel) {
-				later.dismiss();
+				progressDialog.dismiss();
 				Util.showToast(AlarmLogActivity.this, ErrorToast.errorToString(errorModel));
 				alarmLogs = newAlarmLogs;
 				listAdapter.notifyDataSetChanged();
@@ -152,13 +152,13 @@ public class AlarmLogActivity extends Activity implements View.OnClickListener {
 		alarmLogs = null;
 		short num = SendDataController.getNumCache();
 		byte[] bs = AlarmLog.getAll(num, GatewayCache.getInstance().getCurrentGateway(), allSize);
-		final KProgressHUD later = Util.showLater(this);
+		final KProgressHUD progressDialog = Util.showLater(this);
 		final AlarmLogActivity self = this;
 		NetProxy.sendData(bs, num, new NetCallBack() {
 
 			@Override
 			public void success(Object o, ReceiveDataController.ReceiveDataObj receiveDataObj) {
-				later.dismiss();
+				progressDialog.dismiss();
 				List<AlarmLog> alarmLogList = AlarmLog.getAlarmLogList(receiveDataObj);
 				// An empty page goes on below: it is the last one, so it clears allIsMore and shows the
 				// cached list again.
@@ -201,7 +201,7 @@ public class AlarmLogActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void error(Integer errorModel) {
-				later.dismiss();
+				progressDialog.dismiss();
 				Util.showToast(AlarmLogActivity.this, ErrorToast.errorToString(errorModel));
 				alarmLogs = allAlarmLogs;
 				listAdapter.notifyDataSetChanged();
@@ -305,12 +305,12 @@ public class AlarmLogActivity extends Activity implements View.OnClickListener {
 	private void delAll() {
 		short num = SendDataController.getNumCache();
 		byte[] bs = AlarmLog.del(num, GatewayCache.getInstance().getCurrentGateway());
-		final KProgressHUD later = Util.showLater(this);
+		final KProgressHUD progressDialog = Util.showLater(this);
 		NetProxy.sendData(bs, num, new NetCallBack() {
 
 			@Override
 			public void success(Object o, ReceiveDataController.ReceiveDataObj receiveDataObj) {
-				later.dismiss();
+				progressDialog.dismiss();
 				alarmLogs = null;
 				newAlarmLogs = null;
 				allAlarmLogs = null;
@@ -324,7 +324,7 @@ public class AlarmLogActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void error(Integer errorModel) {
-				later.dismiss();
+				progressDialog.dismiss();
 				Util.showToast(AlarmLogActivity.this, ErrorToast.errorToString(errorModel));
 			}
 		}, 10, GatewayCache.getInstance().getCurrentGateway());
