@@ -84,9 +84,9 @@ public class AlarmLogActivity extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			public void error(Integer errorModel) {
+			public void error(Integer errorCode) {
 				progressDialog.dismiss();
-				Util.showToast(AlarmLogActivity.this, ErrorToast.errorToString(errorModel));
+				Util.showToast(AlarmLogActivity.this, ErrorToast.errorToString(errorCode));
 			}
 		}, 10, GatewayCache.getInstance().getCurrentGateway());
 	}
@@ -139,9 +139,9 @@ public class AlarmLogActivity extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			public void error(Integer errorModel) {
+			public void error(Integer errorCode) {
 				progressDialog.dismiss();
-				Util.showToast(AlarmLogActivity.this, ErrorToast.errorToString(errorModel));
+				Util.showToast(AlarmLogActivity.this, ErrorToast.errorToString(errorCode));
 				alarmLogs = newAlarmLogs;
 				listAdapter.notifyDataSetChanged();
 			}
@@ -200,9 +200,9 @@ public class AlarmLogActivity extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			public void error(Integer errorModel) {
+			public void error(Integer errorCode) {
 				progressDialog.dismiss();
-				Util.showToast(AlarmLogActivity.this, ErrorToast.errorToString(errorModel));
+				Util.showToast(AlarmLogActivity.this, ErrorToast.errorToString(errorCode));
 				alarmLogs = allAlarmLogs;
 				listAdapter.notifyDataSetChanged();
 			}
@@ -323,9 +323,9 @@ public class AlarmLogActivity extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			public void error(Integer errorModel) {
+			public void error(Integer errorCode) {
 				progressDialog.dismiss();
-				Util.showToast(AlarmLogActivity.this, ErrorToast.errorToString(errorModel));
+				Util.showToast(AlarmLogActivity.this, ErrorToast.errorToString(errorCode));
 			}
 		}, 10, GatewayCache.getInstance().getCurrentGateway());
 	}
