@@ -55,7 +55,7 @@ public class SceneAddActivity extends Activity implements View.OnClickListener, 
 
 		if (updateIndex >= 0) {
 			pageTitle.setText(getString(R.string.QJSZ_情景));
-			scene = (Scene) DefDataInitNew.getInstance().getScenes().get(updateIndex);
+			scene = DefDataInitNew.getInstance().getScenes().get(updateIndex);
 		}
 
 		if (scene != null) {

@@ -103,13 +103,13 @@ public class LinkTaskAddActivity extends Activity implements View.OnClickListene
             // as executor, each with the first command for its type. With no such device the id is
             // left unset, and add() asks the user to pick one.
             if(DefDataInitNew.getInstance().getRFDevByClassB1().size() > 0){
-                RFDev rfDev = (RFDev) DefDataInitNew.getInstance().getRFDevByClassB1().get(0);
+                RFDev rfDev = DefDataInitNew.getInstance().getRFDevByClassB1().get(0);
                 linkageTask.setTriggerDevId(rfDev.getId());
                 int[] cmds = RFDevUtil.getCmdsByType(rfDev.getTypeInt());
                 linkageTask.setTriggerCmd(cmds[0]);
             }
             if(DefDataInitNew.getInstance().getRFDevByClassB0().size() > 0){
-                RFDev rfDev = (RFDev) DefDataInitNew.getInstance().getRFDevByClassB0().get(0);
+                RFDev rfDev = DefDataInitNew.getInstance().getRFDevByClassB0().get(0);
                 linkageTask.setExecuteDevId(rfDev.getId());
                 int[] cmds = RFDevUtil.getCmdsByType(rfDev.getTypeInt());
                 linkageTask.setExecuteCmd(cmds[0]);

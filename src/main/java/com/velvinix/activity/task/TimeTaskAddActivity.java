@@ -112,7 +112,7 @@ public class TimeTaskAddActivity extends Activity implements View.OnClickListene
             // With no class B0 device, the device id stays unset and add() stops at the device
             // check.
             if (DefDataInitNew.getInstance().getRFDevByClassB0().size() > 0) {
-                RFDev dev = (RFDev) DefDataInitNew.getInstance().getRFDevByClassB0().get(0);
+                RFDev dev = DefDataInitNew.getInstance().getRFDevByClassB0().get(0);
                 int[] cmds = RFDevUtil.getCmdsByType(dev.getTypeInt());
                 timeTask.setCmd(cmds[0]);
                 timeTask.setDevId(dev.getId());
@@ -498,7 +498,7 @@ public class TimeTaskAddActivity extends Activity implements View.OnClickListene
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = View.inflate(this, R.layout.date_time_dialog, null);
         final DatePicker datePicker = view.findViewById(R.id.date_picker);
-        final TextView view1 = (TextView) view.findViewById(R.id.datemsgtip);
+        final TextView view1 = view.findViewById(R.id.datemsgtip);
         final TimePicker timePicker = view.findViewById(R.id.time_picker);
         builder.setView(view);
 
@@ -676,7 +676,7 @@ public class TimeTaskAddActivity extends Activity implements View.OnClickListene
 
                         // Writes into the existing other array in place, at the byte that init()
                         // and getCMDString read back.
-                        timeTask.getOther()[0] = DataUtil.fromShort((short) ((int) cparm));
+                        timeTask.getOther()[0] = DataUtil.fromShort((short) cparm);
 
                         textview_devstatus.setText(RFDevUtil.getCMDString(timeTask.getCmd(), cparm, dev.getTypeInt()));
                         dialog.dismiss();
