@@ -498,7 +498,7 @@ public class TimeTaskAddActivity extends Activity implements View.OnClickListene
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = View.inflate(this, R.layout.date_time_dialog, null);
         final DatePicker datePicker = view.findViewById(R.id.date_picker);
-        final TextView view1 = view.findViewById(R.id.datemsgtip);
+        final TextView dateTip = view.findViewById(R.id.datemsgtip);
         final TimePicker timePicker = view.findViewById(R.id.time_picker);
         builder.setView(view);
 
@@ -509,7 +509,7 @@ public class TimeTaskAddActivity extends Activity implements View.OnClickListene
         // Only one-time tasks (type 3) need a date.
         if (timeTask.getType() != 3) {
             datePicker.setVisibility(View.GONE);
-            view1.setVisibility(View.GONE);
+            dateTip.setVisibility(View.GONE);
         }
 
 
