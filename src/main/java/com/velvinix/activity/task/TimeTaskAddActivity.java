@@ -363,7 +363,7 @@ public class TimeTaskAddActivity extends Activity implements View.OnClickListene
             // the time: once either is edited, the days as shown go through the UTC conversion
             // with the new time.
             if (isWeekEdited || isTimeEdited) {
-                byte week = localFlge();
+                byte week = localFlag();
                 boolean[] flag = new boolean[7];
                 for (int i = 0; i < flag.length; i++) {
                     flag[i] = DataUtil.getBit(week, i);
@@ -559,7 +559,7 @@ public class TimeTaskAddActivity extends Activity implements View.OnClickListene
      * The weekday bits as shown: picked in the type dialog, or the stored gateway (UTC) bits moved
      * to local time with the stored hour and minute.
      */
-    private byte localFlge() {
+    private byte localFlag() {
         if (!isUpdate || isWeekEdited) {
             return timeTask.getFlge();
         }
@@ -570,7 +570,7 @@ public class TimeTaskAddActivity extends Activity implements View.OnClickListene
     private void selectTimeType() {
         TimeTypeDialog dialog = new TimeTypeDialog(this);
         dialog.setTimeType(timeTask.getType());
-        dialog.setWeekValue(localFlge());
+        dialog.setWeekValue(localFlag());
         dialog.setTimeTypeDialogCallBack(new TimeTypeDialog.TimeTypeDialogCallBack() {
             @Override
             public void selected(int timetype, byte week) {
