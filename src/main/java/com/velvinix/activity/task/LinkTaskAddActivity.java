@@ -182,7 +182,7 @@ public class LinkTaskAddActivity extends Activity implements View.OnClickListene
     }
 
     /**
-     * Checks that both devices and an execute command are set, then sends an add request. auto is
+     * Checks that both devices and an execute command are set, then sends an add request. num is
      * the sequence number passed with the request and used to match its reply.
      */
     private void add(){
@@ -197,11 +197,11 @@ public class LinkTaskAddActivity extends Activity implements View.OnClickListene
             Util.showToast(LinkTaskAddActivity.this, getString(R.string.RFLDRW_选择动作)); return;
         }
 
-        final short auto = SendDataController.getNumCache();
-        byte[] bytes = RFLinkTask.addRFTLink(auto, GatewayCache.getInstance().getCurrentGateway(), linkageTask);
+        final short num = SendDataController.getNumCache();
+        byte[] bytes = RFLinkTask.addRFTLink(num, GatewayCache.getInstance().getCurrentGateway(), linkageTask);
         final KProgressHUD progressDialog = Util.showLater(LinkTaskAddActivity.this);
         final LinkTaskAddActivity self = LinkTaskAddActivity.this;
-        NetProxy.sendData(bytes, auto, new NetCallBack() {
+        NetProxy.sendData(bytes, num, new NetCallBack() {
             @Override
             public void error(Integer errorCode) {
                 progressDialog.dismiss();
@@ -246,11 +246,11 @@ public class LinkTaskAddActivity extends Activity implements View.OnClickListene
             Util.showToast(LinkTaskAddActivity.this, getString(R.string.RFLDRW_选择动作)); return;
         }
 
-        final short auto = SendDataController.getNumCache();
-        byte[] bytes = RFLinkTask.eidtRFTimer(auto, GatewayCache.getInstance().getCurrentGateway(), linkageTask);
+        final short num = SendDataController.getNumCache();
+        byte[] bytes = RFLinkTask.eidtRFTimer(num, GatewayCache.getInstance().getCurrentGateway(), linkageTask);
         final KProgressHUD progressDialog = Util.showLater(LinkTaskAddActivity.this);
         final LinkTaskAddActivity self = LinkTaskAddActivity.this;
-        NetProxy.sendData(bytes, auto, new NetCallBack() {
+        NetProxy.sendData(bytes, num, new NetCallBack() {
             @Override
             public void error(Integer errorCode) {
                 progressDialog.dismiss();
@@ -306,11 +306,11 @@ public class LinkTaskAddActivity extends Activity implements View.OnClickListene
      * the panel is hidden for new tasks.
      */
     private void del(){
-        final short auto = SendDataController.getNumCache();
-        byte[] bytes = RFLinkTask.delRFTimer(auto, GatewayCache.getInstance().getCurrentGateway(), orgLinkageTask.getId());
+        final short num = SendDataController.getNumCache();
+        byte[] bytes = RFLinkTask.delRFTimer(num, GatewayCache.getInstance().getCurrentGateway(), orgLinkageTask.getId());
         final KProgressHUD progressDialog = Util.showLater(LinkTaskAddActivity.this);
         final LinkTaskAddActivity self = LinkTaskAddActivity.this;
-        NetProxy.sendData(bytes, auto, new NetCallBack() {
+        NetProxy.sendData(bytes, num, new NetCallBack() {
             @Override
             public void error(Integer errorCode) {
                 progressDialog.dismiss();
