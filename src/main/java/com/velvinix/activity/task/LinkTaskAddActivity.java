@@ -259,20 +259,20 @@ public class LinkTaskAddActivity extends Activity implements View.OnClickListene
 
             @Override
             public void success(Object result, ReceiveDataController.ReceiveDataObj dataObj) {
-                RFLinkTask linkTaskFormData = RFLinkTask.getLinkTask(dataObj.data);
+                RFLinkTask linkTaskFromData = RFLinkTask.getLinkTask(dataObj.data);
                 progressDialog.dismiss();
-                if(linkTaskFormData == null){
+                if(linkTaskFromData == null){
                     Util.showToast(self, getString(R.string.TS_操作失败)); return;
                 }
                 else {
                     // The confirmed fields are copied into the existing list object so the list
                     // sees the change in place. The id and flag are left as they were.
-                    orgLinkageTask.setTriggerDevId(linkTaskFormData.getTriggerDevId());
-                    orgLinkageTask.setTriggerCmd(linkTaskFormData.getTriggerCmd());
-                    orgLinkageTask.setTriggerOther(linkTaskFormData.getTriggerOther());
-                    orgLinkageTask.setExecuteDevId(linkTaskFormData.getExecuteDevId());
-                    orgLinkageTask.setExecuteCmd(linkTaskFormData.getExecuteCmd());
-                    orgLinkageTask.setExecuteOther(linkTaskFormData.getExecuteOther());
+                    orgLinkageTask.setTriggerDevId(linkTaskFromData.getTriggerDevId());
+                    orgLinkageTask.setTriggerCmd(linkTaskFromData.getTriggerCmd());
+                    orgLinkageTask.setTriggerOther(linkTaskFromData.getTriggerOther());
+                    orgLinkageTask.setExecuteDevId(linkTaskFromData.getExecuteDevId());
+                    orgLinkageTask.setExecuteCmd(linkTaskFromData.getExecuteCmd());
+                    orgLinkageTask.setExecuteOther(linkTaskFromData.getExecuteOther());
                     LinkTaskAddActivity.this.finish();
                 }
 
