@@ -108,8 +108,8 @@ public class SceneListActivity extends Activity implements View.OnClickListener{
                     	editScene(sceneListIndex);
             		}else{
             			int sceneListIndex = sceneListSetAdapter.getSectionForPosition(position);
-            			int taskIsIndex = sceneListSetAdapter.getPositionInSectionForPosition(position);
-            			editTask(sceneListIndex,taskIsIndex);
+            			int taskIndex = sceneListSetAdapter.getPositionInSectionForPosition(position);
+            			editTask(sceneListIndex,taskIndex);
             		}
             	}else{
             		delAlert(position);
@@ -219,8 +219,8 @@ public class SceneListActivity extends Activity implements View.OnClickListener{
 		        	delScene(sceneListIndex ,index);
                 }else{
                 	int sceneListIndex = sceneListSetAdapter.getSectionForPosition(index);
-        			int taskIsIndex = sceneListSetAdapter.getPositionInSectionForPosition(index);
-                	delTask(sceneListIndex ,taskIsIndex, index);
+        			int taskIndex = sceneListSetAdapter.getPositionInSectionForPosition(index);
+                	delTask(sceneListIndex ,taskIndex, index);
                 }
 		    } 
 		}); 
