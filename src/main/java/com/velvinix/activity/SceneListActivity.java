@@ -233,9 +233,9 @@ public class SceneListActivity extends Activity implements View.OnClickListener{
 	 * leaves the list as it was.
 	 */
 	private void delScene(final int index, final int position){
-		final Scene newScene = DefDataInitNew.getInstance().getScenes().get(index);
+		final Scene scene = DefDataInitNew.getInstance().getScenes().get(index);
 		short num = SendDataController.getNumCache();
-		byte[] body = Scene.delScene(num, GatewayCache.getInstance().getCurrentGateway(), newScene.getId());//删除场景
+		byte[] body = Scene.delScene(num, GatewayCache.getInstance().getCurrentGateway(), scene.getId());//删除场景
 		final KProgressHUD progressDialog = Util.showLater(SceneListActivity.this);
 		final Activity self = this;
 		NetProxy.sendData(body, num, new NetCallBack() {
