@@ -796,8 +796,8 @@ public class DevListMainActivity extends Activity implements View.OnClickListene
                         public void success(ReceiveDataController.ReceiveDataObj obj) {
                             gateway.isCheckGWSwitchStatus = false;
                             // The first data byte is stored as the gateway status.
-                            int dev1 = DataUtil.toShort1(obj.data[0]);
-                            gateway.setStatus(dev1);
+                            int status = DataUtil.toShort1(obj.data[0]);
+                            gateway.setStatus(status);
                             MyApplication.myApplication.sendGWChange(1, gateway.getStatus(), gateway.getMac());
                         }
                     }, 3, gateway.getEncryptKey());
@@ -814,8 +814,8 @@ public class DevListMainActivity extends Activity implements View.OnClickListene
             public void success(Object obj,
                                 ReceiveDataController.ReceiveDataObj rdo) {
                 gateway.isCheckGWSwitchStatus = false;
-                int dev1 = DataUtil.toShort1(rdo.data[0]);
-                gateway.setStatus(dev1);
+                int status = DataUtil.toShort1(rdo.data[0]);
+                gateway.setStatus(status);
                 MyApplication.myApplication.sendGWChange(1, gateway.getStatus(), gateway.getMac());
             }
         }, 3, gateway);
