@@ -784,7 +784,7 @@ public class DevListMainActivity extends Activity implements View.OnClickListene
         if (MyApplication.myApplication.configModel.isLANLogin()) {
             // In LAN mode the gateway is queried directly at its IP on port 28536 instead of
             // through NetProxy.
-            TcpOneService.getInstance().sendData(gateway.getIp(), 28536,
+            TcpOneService.getInstance().sendData(gateway.getIp(), Gateway.LAN_TCP_PORT,
                     sdata, new TcpOneService.TcpOneServiceCallBack<ReceiveDataController.ReceiveDataObj>() {
 
                         @Override
