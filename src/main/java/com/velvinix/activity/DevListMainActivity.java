@@ -190,7 +190,7 @@ public class DevListMainActivity extends Activity implements View.OnClickListene
         };
         list.setMenuCreator(creator);
         // swipe to the left
-        list.setSwipeDirection(1);
+        list.setSwipeDirection(SwipeMenuListView.DIRECTION_LEFT);
 
         // step 2. listener item click event
         list.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {

@@ -94,7 +94,7 @@ public class SceneListActivity extends Activity implements View.OnClickListener{
      // set creator
         list.setMenuCreator(creator);
         // set swipe direction
-        list.setSwipeDirection(1);
+        list.setSwipeDirection(SwipeMenuListView.DIRECTION_LEFT);
         
         list.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override

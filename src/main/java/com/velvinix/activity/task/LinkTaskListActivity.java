@@ -140,7 +140,7 @@ public class LinkTaskListActivity extends Activity implements View.OnClickListen
             }
         };
         list.setMenuCreator(creator);
-        list.setSwipeDirection(1);
+        list.setSwipeDirection(SwipeMenuListView.DIRECTION_LEFT);
         list.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {

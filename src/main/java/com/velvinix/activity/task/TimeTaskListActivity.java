@@ -141,7 +141,7 @@ public class TimeTaskListActivity extends Activity implements View.OnClickListen
             }
         };
         list.setMenuCreator(creator);
-        list.setSwipeDirection(1);
+        list.setSwipeDirection(SwipeMenuListView.DIRECTION_LEFT);
         list.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
