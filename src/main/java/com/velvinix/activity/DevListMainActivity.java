@@ -171,7 +171,7 @@ public class DevListMainActivity extends Activity implements View.OnClickListene
                 openItem.setWidth(120);
                 openItem.setIconFont(getString(R.string.编辑icn));
                 openItem.setIconFontFile("iconfont.ttf");
-                openItem.setIconFontColor(0xFFFFFFFF);
+                openItem.setIconFontColor(Color.WHITE);
                 openItem.setIconFontSize(35);
                 // Menu index order matters: edit is added first (index 0) and delete second. The
                 // click listener below relies on this order.
@@ -183,7 +183,7 @@ public class DevListMainActivity extends Activity implements View.OnClickListene
                 deleteItem.setWidth(120);
                 deleteItem.setIconFont(getString(R.string.deleteicn));
                 deleteItem.setIconFontFile("iconfont.ttf");
-                deleteItem.setIconFontColor(0xFFFFFFFF);
+                deleteItem.setIconFontColor(Color.WHITE);
                 deleteItem.setIconFontSize(35);
                 menu.addMenuItem(deleteItem);
             }
