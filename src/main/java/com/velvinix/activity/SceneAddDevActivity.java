@@ -203,7 +203,7 @@ public class SceneAddDevActivity  extends Activity implements View.OnClickListen
 			for(int x:ints){
 				if(x==scenetask.getCmd()){
 					ccmd=x;
-					if(scenetask.getCmd()==0x10){//是调光情况
+					if(scenetask.getCmd()==RFDevUtil.MD_LED){//是调光情况
 						int parm=DataUtil.toShort1(scenetask.getOther()[0]);
 						for(int y:RFDevUtil.MD_PARMS_LED){
 							if(parm==y){

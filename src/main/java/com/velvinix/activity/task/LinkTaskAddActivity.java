@@ -424,7 +424,7 @@ public class LinkTaskAddActivity extends Activity implements View.OnClickListene
                     // parameter. cwhich advances once per MD_PARMS_LED entry until the one
                     // matching byte 0 of the trigger "other" bytes, so it lands on the expanded
                     // row for that parameter.
-                    if(cmd == 0x10){ // 0x10的时候 需要特殊处理参数
+                    if(cmd == RFDevUtil.MD_LED){ // 0x10的时候 需要特殊处理参数
                         int status = DataUtil.toShort1(linkageTask.getTriggerOther()[0]);
                         for(int p : RFDevUtil.MD_PARMS_LED){
                             if(p == status){
@@ -518,7 +518,7 @@ public class LinkTaskAddActivity extends Activity implements View.OnClickListene
                     // The preselected row for 0x10 is the command's position plus the index of the
                     // stored parameter in MD_PARMS_LED. cparm follows each entry as the scan
                     // moves.
-                    if(cmd == 0x10){ // 0x10的时候 需要特殊处理参数
+                    if(cmd == RFDevUtil.MD_LED){ // 0x10的时候 需要特殊处理参数
                         int status = DataUtil.toShort1(linkageTask.getExecuteOther()[0]);
                         for(int p : RFDevUtil.MD_PARMS_LED){
                             cparm = p;

@@ -630,7 +630,7 @@ public class TimeTaskAddActivity extends Activity implements View.OnClickListene
             for (int cmd : cmds) {
                 if (cmd == timeTask.getCmd()) {
                     ccmd = cmd;
-                    if (cmd == 16) {
+                    if (cmd == RFDevUtil.MD_LED) {
                         int parm = DataUtil.toShort1(timeTask.getOther()[0]);
                         for (int i : RFDevUtil.MD_PARMS_LED) {
                             if (i == parm) {
