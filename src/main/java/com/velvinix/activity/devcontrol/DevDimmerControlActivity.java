@@ -13,6 +13,7 @@ import com.core.net.core.SendDataController;
 import com.core.net.model.Gateway;
 import com.core.net.model.GatewayCache;
 import com.core.net.model.RFDev;
+import com.core.net.model.RFDevUtil;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.velvinix.R;
 import com.velvinix.activity.DevListMainActivity;
@@ -113,7 +114,7 @@ public class DevDimmerControlActivity extends DevControlActivity implements View
 			public void onClick(View v) {
 				// Action 1 switches on and 2 switches off. The view changes right after sending
 				// and is not reverted if the device does not answer.
-				control(1);
+				control(RFDevUtil.MD_ON);
 				on(on);
 				off(off);
 				pic_imageView.setImageResource(R.drawable.level8);
@@ -124,7 +125,7 @@ public class DevDimmerControlActivity extends DevControlActivity implements View
 		off.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				control(2);
+				control(RFDevUtil.MD_OFF);
 				on(off);
 				off(on);
 				pic_imageView.setImageResource(R.drawable.level9);
@@ -157,42 +158,42 @@ public class DevDimmerControlActivity extends DevControlActivity implements View
 		// Button cmd_N sends level N-2 and shows the matching images. For example, cmd_3 gives 1
 		// and cmd_10 gives 8, which shows the same images as switching on.
 		case R.id.cmd_3:
-			controlLED(1);
+			controlLED(RFDevUtil.MD_LV1);
 			pic_imageView.setImageResource(R.drawable.level1);
 			ctrl.setBackgroundResource(R.drawable.ctrl_1);
 			break;
 		case R.id.cmd_4:
-			controlLED(2);
+			controlLED(RFDevUtil.MD_LV2);
 			pic_imageView.setImageResource(R.drawable.level2);
 			ctrl.setBackgroundResource(R.drawable.ctrl_2);
 			break;
 		case R.id.cmd_5:
-			controlLED(3);
+			controlLED(RFDevUtil.MD_LV3);
 			pic_imageView.setImageResource(R.drawable.level3);
 			ctrl.setBackgroundResource(R.drawable.ctrl_3);
 			break;
 		case R.id.cmd_6:
-			controlLED(4);
+			controlLED(RFDevUtil.MD_LV4);
 			pic_imageView.setImageResource(R.drawable.level4);
 			ctrl.setBackgroundResource(R.drawable.ctrl_4);
 			break;
 		case R.id.cmd_7:
-			controlLED(5);
+			controlLED(RFDevUtil.MD_LV5);
 			pic_imageView.setImageResource(R.drawable.level5);
 			ctrl.setBackgroundResource(R.drawable.ctrl_5);
 			break;
 		case R.id.cmd_8:
-			controlLED(6);
+			controlLED(RFDevUtil.MD_LV6);
 			pic_imageView.setImageResource(R.drawable.level6);
 			ctrl.setBackgroundResource(R.drawable.ctrl_6);
 			break;
 		case R.id.cmd_9:
-			controlLED(7);
+			controlLED(RFDevUtil.MD_LV7);
 			pic_imageView.setImageResource(R.drawable.level7);
 			ctrl.setBackgroundResource(R.drawable.ctrl_7);
 			break;
 		case R.id.cmd_10:
-			controlLED(8);
+			controlLED(RFDevUtil.MD_LV8);
 			pic_imageView.setImageResource(R.drawable.level8);
 			ctrl.setBackgroundResource(R.drawable.ctrl_8);
 			break;
