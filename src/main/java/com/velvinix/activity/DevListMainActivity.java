@@ -30,6 +30,7 @@ import com.core.net.model.Gateway;
 import com.core.net.model.GatewayCache;
 import com.core.net.model.PushEvent;
 import com.core.net.model.RFDev;
+import com.core.net.model.RFDevUtil;
 import com.core.net.tcp.TcpOneService;
 import com.core.net.tcp.TcpService;
 import com.google.gson.reflect.TypeToken;
@@ -567,7 +568,7 @@ public class DevListMainActivity extends Activity implements View.OnClickListene
         // Only type 10 (dimmer) has a control screen. Rows of other types do nothing when tapped.
         // The screen is given section and row indices, not the device itself.
         switch (rfDev.getTypeInt()) {
-            case 10:
+            case RFDevUtil.LEDBulbDim:
                 Intent intent2 = new Intent(this, DevDimmerControlActivity.class);
                 intent2.putExtra("section", sectionForPosition);
                 intent2.putExtra("poi", positionInSectionForPosition);
