@@ -119,7 +119,7 @@ public class AlarmLogActivity extends Activity implements View.OnClickListener {
 					newIsMore = false;
 				}
 				for (AlarmLog log : alarmLogList) {
-					if (log.getEvent() != 0x0002 && log.getEvent() != 0x1000 && log.getEvent() != 0x1001) {
+					if (log.getEvent() != AlarmLogUtil.XTCQ && log.getEvent() != AlarmLogUtil.BF && log.getEvent() != AlarmLogUtil.CF) {
 						RFDev rfDev = DefDataInitNew.getInstance().getRFDevById(DataUtil.toShort4(log.getRfId()));
 						if (rfDev == null) {
 							continue;
@@ -181,7 +181,7 @@ public class AlarmLogActivity extends Activity implements View.OnClickListener {
 				for (AlarmLog log : alarmLogList) {
 					// Logs with any other event code need an RF device lookup. A log whose device
 					// is not found is dropped, so fewer rows than received may be added.
-					if (log.getEvent() != 0x0002 && log.getEvent() != 0x1000 && log.getEvent() != 0x1001) {
+					if (log.getEvent() != AlarmLogUtil.XTCQ && log.getEvent() != AlarmLogUtil.BF && log.getEvent() != AlarmLogUtil.CF) {
 						RFDev rfDev = DefDataInitNew.getInstance().getRFDevById(DataUtil.toShort4(log.getRfId()));
 						if (rfDev == null) {
 							continue;
