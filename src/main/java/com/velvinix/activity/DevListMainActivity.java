@@ -300,7 +300,7 @@ public class DevListMainActivity extends Activity implements View.OnClickListene
             }
             for (Gateway g : devListAdapter.getDevs()) {
                 if (g.getMac().equals(pushevent.getMac())) {
-                    if (pushevent.getCode() == 1) {
+                    if (pushevent.getCode() == PushEvent.GATEWAY_EVENT) {
                         if (pushevent.getCmd() == 1) {
                             g.setTcpOnline(1);
                         } else {
@@ -309,7 +309,7 @@ public class DevListMainActivity extends Activity implements View.OnClickListene
                         MyApplication.myApplication.sendGWChange(0, g.getTcpOnline(), g.getMac());
                     }
 
-                    if (pushevent.getCode() == 2) {
+                    if (pushevent.getCode() == PushEvent.GATEWAY_SWITCH_EVENT) {
                         g.setStatus(pushevent.getCmd());
                         g.setStatusParam(pushevent.getBytes());
                         MyApplication.myApplication.sendGWChange(1, g.getStatus(), g.getMac());
