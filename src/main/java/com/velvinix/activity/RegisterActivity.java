@@ -93,7 +93,6 @@ public class RegisterActivity extends Activity {
 	private void httpRegister(){
 		String email = email_edit.getText().toString().trim().toLowerCase();
 		String pwd = pwd_edit.getText().toString().trim();
-		pwd_repeat_edit.getText().toString().trim();
 		try {
 			pwd = RSA.encrypt(Util.MD5(pwd), NetConfig.getServerIpConfig().publicKey);
 		} catch (Exception e) {
