@@ -698,19 +698,19 @@ public class TimeTaskAddActivity extends Activity implements View.OnClickListene
             Util.showToast(this, getString(R.string.TS_无设备));
             return;
         }
-        String[] sceneDevName = new String[devs.size()];
+        String[] devNames = new String[devs.size()];
         int index = 0;
         // Preselects the current device, so confirming without tapping keeps it.
         which = 0;
         for (RFDev dev : devs) {
-            sceneDevName[index] = dev.getName();
+            devNames[index] = dev.getName();
             if (DataUtil.toShort4(dev.getId()) == DataUtil.toShort4(timeTask.getDevId())) {
                 which = index;
             }
             index++;
         }
         new AlertDialog.Builder(this).setTitle(getString(R.string.TS_请选择设备))
-                .setSingleChoiceItems(sceneDevName, which, new DialogInterface.OnClickListener() {
+                .setSingleChoiceItems(devNames, which, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         self.which = which;
@@ -721,16 +721,16 @@ public class TimeTaskAddActivity extends Activity implements View.OnClickListene
                     public void onClick(DialogInterface dialog, int which) {
                         // The which passed here is the button id, not the row, so the chosen row
                         // is read from the field which that the item listener set.
-                        RFDev sceneDev = devs.get(self.which);
-                        int[] cmds = RFDevUtil.getCmdsByType(sceneDev.getTypeInt());
+                        RFDev selDev = devs.get(self.which);
+                        int[] cmds = RFDevUtil.getCmdsByType(selDev.getTypeInt());
                         // A new device takes its own first command and a zeroed parameter block,
                         // since the old command was chosen for another type.
                         timeTask.setCmd(cmds[0]);
                         timeTask.setOther(new byte[4]);
-                        timeTask.setDevId(sceneDev.getId());
+                        timeTask.setDevId(selDev.getId());
 
-                        textview_devname.setText(sceneDev.getName());
-                        textview_devstatus.setText(RFDevUtil.getCMDString(timeTask.getCmd(), DataUtil.toShort1(timeTask.getOther()[0]), sceneDev.getTypeInt()));
+                        textview_devname.setText(selDev.getName());
+                        textview_devstatus.setText(RFDevUtil.getCMDString(timeTask.getCmd(), DataUtil.toShort1(timeTask.getOther()[0]), selDev.getTypeInt()));
                         dialog.dismiss();
                     }
                 }).create().show();
