@@ -30,6 +30,7 @@ import com.core.net.model.Gateway;
 import com.core.net.model.GatewayCache;
 import com.core.net.model.PushEvent;
 import com.core.net.model.RFDev;
+import com.core.net.model.RFDevUtil;
 import com.core.net.tcp.TcpOneService;
 import com.core.net.tcp.TcpService;
 import com.google.gson.reflect.TypeToken;
@@ -171,7 +172,7 @@ public class DevListMainActivity extends Activity implements View.OnClickListene
                 openItem.setWidth(120);
                 openItem.setIconFont(getString(R.string.编辑icn));
                 openItem.setIconFontFile("iconfont.ttf");
-                openItem.setIconFontColor(0xFFFFFFFF);
+                openItem.setIconFontColor(Color.WHITE);
                 openItem.setIconFontSize(35);
                 // Menu index order matters: edit is added first (index 0) and delete second. The
                 // click listener below relies on this order.
@@ -183,14 +184,14 @@ public class DevListMainActivity extends Activity implements View.OnClickListene
                 deleteItem.setWidth(120);
                 deleteItem.setIconFont(getString(R.string.deleteicn));
                 deleteItem.setIconFontFile("iconfont.ttf");
-                deleteItem.setIconFontColor(0xFFFFFFFF);
+                deleteItem.setIconFontColor(Color.WHITE);
                 deleteItem.setIconFontSize(35);
                 menu.addMenuItem(deleteItem);
             }
         };
         list.setMenuCreator(creator);
         // swipe to the left
-        list.setSwipeDirection(1);
+        list.setSwipeDirection(SwipeMenuListView.DIRECTION_LEFT);
 
         // step 2. listener item click event
         list.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
@@ -299,7 +300,7 @@ public class DevListMainActivity extends Activity implements View.OnClickListene
             }
             for (Gateway g : devListAdapter.getDevs()) {
                 if (g.getMac().equals(pushevent.getMac())) {
-                    if (pushevent.getCode() == 1) {
+                    if (pushevent.getCode() == PushEvent.GATEWAY_EVENT) {
                         if (pushevent.getCmd() == 1) {
                             g.setTcpOnline(1);
                         } else {
@@ -308,7 +309,7 @@ public class DevListMainActivity extends Activity implements View.OnClickListene
                         MyApplication.myApplication.sendGWChange(0, g.getTcpOnline(), g.getMac());
                     }
 
-                    if (pushevent.getCode() == 2) {
+                    if (pushevent.getCode() == PushEvent.GATEWAY_SWITCH_EVENT) {
                         g.setStatus(pushevent.getCmd());
                         g.setStatusParam(pushevent.getBytes());
                         MyApplication.myApplication.sendGWChange(1, g.getStatus(), g.getMac());
@@ -567,7 +568,7 @@ public class DevListMainActivity extends Activity implements View.OnClickListene
         // Only type 10 (dimmer) has a control screen. Rows of other types do nothing when tapped.
         // The screen is given section and row indices, not the device itself.
         switch (rfDev.getTypeInt()) {
-            case 10:
+            case RFDevUtil.LEDBulbDim:
                 Intent intent2 = new Intent(this, DevDimmerControlActivity.class);
                 intent2.putExtra("section", sectionForPosition);
                 intent2.putExtra("poi", positionInSectionForPosition);
@@ -784,7 +785,7 @@ public class DevListMainActivity extends Activity implements View.OnClickListene
         if (MyApplication.myApplication.configModel.isLANLogin()) {
             // In LAN mode the gateway is queried directly at its IP on port 28536 instead of
             // through NetProxy.
-            TcpOneService.getInstance().sendData(gateway.getIp(), 28536,
+            TcpOneService.getInstance().sendData(gateway.getIp(), Gateway.LAN_TCP_PORT,
                     sdata, new TcpOneService.TcpOneServiceCallBack<ReceiveDataController.ReceiveDataObj>() {
 
                         @Override
@@ -796,8 +797,8 @@ public class DevListMainActivity extends Activity implements View.OnClickListene
                         public void success(ReceiveDataController.ReceiveDataObj obj) {
                             gateway.isCheckGWSwitchStatus = false;
                             // The first data byte is stored as the gateway status.
-                            int dev1 = DataUtil.toShort1(obj.data[0]);
-                            gateway.setStatus(dev1);
+                            int status = DataUtil.toShort1(obj.data[0]);
+                            gateway.setStatus(status);
                             MyApplication.myApplication.sendGWChange(1, gateway.getStatus(), gateway.getMac());
                         }
                     }, 3, gateway.getEncryptKey());
@@ -814,8 +815,8 @@ public class DevListMainActivity extends Activity implements View.OnClickListene
             public void success(Object obj,
                                 ReceiveDataController.ReceiveDataObj rdo) {
                 gateway.isCheckGWSwitchStatus = false;
-                int dev1 = DataUtil.toShort1(rdo.data[0]);
-                gateway.setStatus(dev1);
+                int status = DataUtil.toShort1(rdo.data[0]);
+                gateway.setStatus(status);
                 MyApplication.myApplication.sendGWChange(1, gateway.getStatus(), gateway.getMac());
             }
         }, 3, gateway);

@@ -94,7 +94,7 @@ public class SceneListActivity extends Activity implements View.OnClickListener{
      // set creator
         list.setMenuCreator(creator);
         // set swipe direction
-        list.setSwipeDirection(1);
+        list.setSwipeDirection(SwipeMenuListView.DIRECTION_LEFT);
         
         list.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
@@ -108,8 +108,8 @@ public class SceneListActivity extends Activity implements View.OnClickListener{
                     	editScene(sceneListIndex);
             		}else{
             			int sceneListIndex = sceneListSetAdapter.getSectionForPosition(position);
-            			int taskIsIndex = sceneListSetAdapter.getPositionInSectionForPosition(position);
-            			editTask(sceneListIndex,taskIsIndex);
+            			int taskIndex = sceneListSetAdapter.getPositionInSectionForPosition(position);
+            			editTask(sceneListIndex,taskIndex);
             		}
             	}else{
             		delAlert(position);
@@ -219,8 +219,8 @@ public class SceneListActivity extends Activity implements View.OnClickListener{
 		        	delScene(sceneListIndex ,index);
                 }else{
                 	int sceneListIndex = sceneListSetAdapter.getSectionForPosition(index);
-        			int taskIsIndex = sceneListSetAdapter.getPositionInSectionForPosition(index);
-                	delTask(sceneListIndex ,taskIsIndex, index);
+        			int taskIndex = sceneListSetAdapter.getPositionInSectionForPosition(index);
+                	delTask(sceneListIndex ,taskIndex, index);
                 }
 		    } 
 		}); 
@@ -233,9 +233,9 @@ public class SceneListActivity extends Activity implements View.OnClickListener{
 	 * leaves the list as it was.
 	 */
 	private void delScene(final int index, final int position){
-		final Scene newScene = DefDataInitNew.getInstance().getScenes().get(index);
+		final Scene scene = DefDataInitNew.getInstance().getScenes().get(index);
 		short num = SendDataController.getNumCache();
-		byte[] body = Scene.delScene(num, GatewayCache.getInstance().getCurrentGateway(), newScene.getId());//删除场景
+		byte[] body = Scene.delScene(num, GatewayCache.getInstance().getCurrentGateway(), scene.getId());//删除场景
 		final KProgressHUD progressDialog = Util.showLater(SceneListActivity.this);
 		final Activity self = this;
 		NetProxy.sendData(body, num, new NetCallBack() {

@@ -70,12 +70,12 @@ public class AlarmLogActivity extends Activity implements View.OnClickListener {
 		// The same sequence number goes into the request bytes and into sendData.
 		short num = SendDataController.getNumCache();
 		byte[] bs = GatewayInfo.getInfo(num, GatewayCache.getInstance().getCurrentGateway());
-		final KProgressHUD later = Util.showLater(this);
+		final KProgressHUD progressDialog = Util.showLater(this);
 		NetProxy.sendData(bs, num, new NetCallBack() {
 
 			@Override
 			public void success(Object o, ReceiveDataController.ReceiveDataObj receiveDataObj) {
-				later.dismiss();
+				progressDialog.dismiss();
 				GatewayInfo gatewayInfo = GatewayInfo.getGatewayInfo(receiveDataObj);
 				// This replaces the 500 default with the gateway's real log count before the first
 				// page is asked for, so getAll always receives a count from the gateway.
@@ -84,9 +84,9 @@ public class AlarmLogActivity extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			public void error(Integer errorModel) {
-				later.dismiss();
-				Util.showToast(AlarmLogActivity.this, ErrorToast.errorToString(errorModel));
+			public void error(Integer errorCode) {
+				progressDialog.dismiss();
+				Util.showToast(AlarmLogActivity.this, ErrorToast.errorToString(errorCode));
 			}
 		}, 10, GatewayCache.getInstance().getCurrentGateway());
 	}
@@ -97,13 +97,13 @@ public class AlarmLogActivity extends Activity implements View.OnClickListener {
 		alarmLogs = null;
 		short num = SendDataController.getNumCache();
 		byte[] bs = AlarmLog.getNotRead(num, GatewayCache.getInstance().getCurrentGateway());
-		final KProgressHUD later = Util.showLater(this);
+		final KProgressHUD progressDialog = Util.showLater(this);
 		final AlarmLogActivity self = this;
 		NetProxy.sendData(bs, num, new NetCallBack() {
 
 			@Override
 			public void success(Object o, ReceiveDataController.ReceiveDataObj receiveDataObj) {
-				later.dismiss();
+				progressDialog.dismiss();
 				List<AlarmLog> alarmLogList = AlarmLog.getAlarmLogList(receiveDataObj);
 				// An empty page goes on below: it is the last one, so it clears newIsMore and shows the
 				// cached list again.
@@ -119,7 +119,7 @@ public class AlarmLogActivity extends Activity implements View.OnClickListener {
 					newIsMore = false;
 				}
 				for (AlarmLog log : alarmLogList) {
-					if (log.getEvent() != 0x0002 && log.getEvent() != 0x1000 && log.getEvent() != 0x1001) {
+					if (log.getEvent() != AlarmLogUtil.XTCQ && log.getEvent() != AlarmLogUtil.BF && log.getEvent() != AlarmLogUtil.CF) {
 						RFDev rfDev = DefDataInitNew.getInstance().getRFDevById(DataUtil.toShort4(log.getRfId()));
 						if (rfDev == null) {
 							continue;
@@ -139,9 +139,9 @@ public class AlarmLogActivity extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			public void error(Integer errorModel) {
-				later.dismiss();
-				Util.showToast(AlarmLogActivity.this, ErrorToast.errorToString(errorModel));
+			public void error(Integer errorCode) {
+				progressDialog.dismiss();
+				Util.showToast(AlarmLogActivity.this, ErrorToast.errorToString(errorCode));
 				alarmLogs = newAlarmLogs;
 				listAdapter.notifyDataSetChanged();
 			}
@@ -152,13 +152,13 @@ public class AlarmLogActivity extends Activity implements View.OnClickListener {
 		alarmLogs = null;
 		short num = SendDataController.getNumCache();
 		byte[] bs = AlarmLog.getAll(num, GatewayCache.getInstance().getCurrentGateway(), allSize);
-		final KProgressHUD later = Util.showLater(this);
+		final KProgressHUD progressDialog = Util.showLater(this);
 		final AlarmLogActivity self = this;
 		NetProxy.sendData(bs, num, new NetCallBack() {
 
 			@Override
 			public void success(Object o, ReceiveDataController.ReceiveDataObj receiveDataObj) {
-				later.dismiss();
+				progressDialog.dismiss();
 				List<AlarmLog> alarmLogList = AlarmLog.getAlarmLogList(receiveDataObj);
 				// An empty page goes on below: it is the last one, so it clears allIsMore and shows the
 				// cached list again.
@@ -181,7 +181,7 @@ public class AlarmLogActivity extends Activity implements View.OnClickListener {
 				for (AlarmLog log : alarmLogList) {
 					// Logs with any other event code need an RF device lookup. A log whose device
 					// is not found is dropped, so fewer rows than received may be added.
-					if (log.getEvent() != 0x0002 && log.getEvent() != 0x1000 && log.getEvent() != 0x1001) {
+					if (log.getEvent() != AlarmLogUtil.XTCQ && log.getEvent() != AlarmLogUtil.BF && log.getEvent() != AlarmLogUtil.CF) {
 						RFDev rfDev = DefDataInitNew.getInstance().getRFDevById(DataUtil.toShort4(log.getRfId()));
 						if (rfDev == null) {
 							continue;
@@ -200,9 +200,9 @@ public class AlarmLogActivity extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			public void error(Integer errorModel) {
-				later.dismiss();
-				Util.showToast(AlarmLogActivity.this, ErrorToast.errorToString(errorModel));
+			public void error(Integer errorCode) {
+				progressDialog.dismiss();
+				Util.showToast(AlarmLogActivity.this, ErrorToast.errorToString(errorCode));
 				alarmLogs = allAlarmLogs;
 				listAdapter.notifyDataSetChanged();
 			}
@@ -305,12 +305,12 @@ public class AlarmLogActivity extends Activity implements View.OnClickListener {
 	private void delAll() {
 		short num = SendDataController.getNumCache();
 		byte[] bs = AlarmLog.del(num, GatewayCache.getInstance().getCurrentGateway());
-		final KProgressHUD later = Util.showLater(this);
+		final KProgressHUD progressDialog = Util.showLater(this);
 		NetProxy.sendData(bs, num, new NetCallBack() {
 
 			@Override
 			public void success(Object o, ReceiveDataController.ReceiveDataObj receiveDataObj) {
-				later.dismiss();
+				progressDialog.dismiss();
 				alarmLogs = null;
 				newAlarmLogs = null;
 				allAlarmLogs = null;
@@ -323,9 +323,9 @@ public class AlarmLogActivity extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			public void error(Integer errorModel) {
-				later.dismiss();
-				Util.showToast(AlarmLogActivity.this, ErrorToast.errorToString(errorModel));
+			public void error(Integer errorCode) {
+				progressDialog.dismiss();
+				Util.showToast(AlarmLogActivity.this, ErrorToast.errorToString(errorCode));
 			}
 		}, 10, GatewayCache.getInstance().getCurrentGateway());
 	}
@@ -361,7 +361,7 @@ public class AlarmLogActivity extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		public Object getItem(int positon) {
+		public Object getItem(int position) {
 			return null;
 		}
 

@@ -103,13 +103,13 @@ public class LinkTaskAddActivity extends Activity implements View.OnClickListene
             // as executor, each with the first command for its type. With no such device the id is
             // left unset, and add() asks the user to pick one.
             if(DefDataInitNew.getInstance().getRFDevByClassB1().size() > 0){
-                RFDev rfDev = (RFDev) DefDataInitNew.getInstance().getRFDevByClassB1().get(0);
+                RFDev rfDev = DefDataInitNew.getInstance().getRFDevByClassB1().get(0);
                 linkageTask.setTriggerDevId(rfDev.getId());
                 int[] cmds = RFDevUtil.getCmdsByType(rfDev.getTypeInt());
                 linkageTask.setTriggerCmd(cmds[0]);
             }
             if(DefDataInitNew.getInstance().getRFDevByClassB0().size() > 0){
-                RFDev rfDev = (RFDev) DefDataInitNew.getInstance().getRFDevByClassB0().get(0);
+                RFDev rfDev = DefDataInitNew.getInstance().getRFDevByClassB0().get(0);
                 linkageTask.setExecuteDevId(rfDev.getId());
                 int[] cmds = RFDevUtil.getCmdsByType(rfDev.getTypeInt());
                 linkageTask.setExecuteCmd(cmds[0]);
@@ -182,7 +182,7 @@ public class LinkTaskAddActivity extends Activity implements View.OnClickListene
     }
 
     /**
-     * Checks that both devices and an execute command are set, then sends an add request. auto is
+     * Checks that both devices and an execute command are set, then sends an add request. num is
      * the sequence number passed with the request and used to match its reply.
      */
     private void add(){
@@ -197,11 +197,11 @@ public class LinkTaskAddActivity extends Activity implements View.OnClickListene
             Util.showToast(LinkTaskAddActivity.this, getString(R.string.RFLDRW_选择动作)); return;
         }
 
-        final short auto = SendDataController.getNumCache();
-        byte[] bytes = RFLinkTask.addRFTLink(auto, GatewayCache.getInstance().getCurrentGateway(), linkageTask);
+        final short num = SendDataController.getNumCache();
+        byte[] bytes = RFLinkTask.addRFTLink(num, GatewayCache.getInstance().getCurrentGateway(), linkageTask);
         final KProgressHUD progressDialog = Util.showLater(LinkTaskAddActivity.this);
         final LinkTaskAddActivity self = LinkTaskAddActivity.this;
-        NetProxy.sendData(bytes, auto, new NetCallBack() {
+        NetProxy.sendData(bytes, num, new NetCallBack() {
             @Override
             public void error(Integer errorCode) {
                 progressDialog.dismiss();
@@ -246,11 +246,11 @@ public class LinkTaskAddActivity extends Activity implements View.OnClickListene
             Util.showToast(LinkTaskAddActivity.this, getString(R.string.RFLDRW_选择动作)); return;
         }
 
-        final short auto = SendDataController.getNumCache();
-        byte[] bytes = RFLinkTask.editLinkTask(auto, GatewayCache.getInstance().getCurrentGateway(), linkageTask);
+        final short num = SendDataController.getNumCache();
+        byte[] bytes = RFLinkTask.editLinkTask(num, GatewayCache.getInstance().getCurrentGateway(), linkageTask);
         final KProgressHUD progressDialog = Util.showLater(LinkTaskAddActivity.this);
         final LinkTaskAddActivity self = LinkTaskAddActivity.this;
-        NetProxy.sendData(bytes, auto, new NetCallBack() {
+        NetProxy.sendData(bytes, num, new NetCallBack() {
             @Override
             public void error(Integer errorCode) {
                 progressDialog.dismiss();
@@ -259,20 +259,20 @@ public class LinkTaskAddActivity extends Activity implements View.OnClickListene
 
             @Override
             public void success(Object result, ReceiveDataController.ReceiveDataObj dataObj) {
-                RFLinkTask linkTaskFormData = RFLinkTask.getLinkTask(dataObj.data);
+                RFLinkTask linkTaskFromData = RFLinkTask.getLinkTask(dataObj.data);
                 progressDialog.dismiss();
-                if(linkTaskFormData == null){
+                if(linkTaskFromData == null){
                     Util.showToast(self, getString(R.string.TS_操作失败)); return;
                 }
                 else {
                     // The confirmed fields are copied into the existing list object so the list
                     // sees the change in place. The id and flag are left as they were.
-                    orgLinkageTask.setTriggerDevId(linkTaskFormData.getTriggerDevId());
-                    orgLinkageTask.setTriggerCmd(linkTaskFormData.getTriggerCmd());
-                    orgLinkageTask.setTriggerOther(linkTaskFormData.getTriggerOther());
-                    orgLinkageTask.setExecuteDevId(linkTaskFormData.getExecuteDevId());
-                    orgLinkageTask.setExecuteCmd(linkTaskFormData.getExecuteCmd());
-                    orgLinkageTask.setExecuteOther(linkTaskFormData.getExecuteOther());
+                    orgLinkageTask.setTriggerDevId(linkTaskFromData.getTriggerDevId());
+                    orgLinkageTask.setTriggerCmd(linkTaskFromData.getTriggerCmd());
+                    orgLinkageTask.setTriggerOther(linkTaskFromData.getTriggerOther());
+                    orgLinkageTask.setExecuteDevId(linkTaskFromData.getExecuteDevId());
+                    orgLinkageTask.setExecuteCmd(linkTaskFromData.getExecuteCmd());
+                    orgLinkageTask.setExecuteOther(linkTaskFromData.getExecuteOther());
                     LinkTaskAddActivity.this.finish();
                 }
 
@@ -306,11 +306,11 @@ public class LinkTaskAddActivity extends Activity implements View.OnClickListene
      * the panel is hidden for new tasks.
      */
     private void del(){
-        final short auto = SendDataController.getNumCache();
-        byte[] bytes = RFLinkTask.delLinkTask(auto, GatewayCache.getInstance().getCurrentGateway(), orgLinkageTask.getId());
+        final short num = SendDataController.getNumCache();
+        byte[] bytes = RFLinkTask.delLinkTask(num, GatewayCache.getInstance().getCurrentGateway(), orgLinkageTask.getId());
         final KProgressHUD progressDialog = Util.showLater(LinkTaskAddActivity.this);
         final LinkTaskAddActivity self = LinkTaskAddActivity.this;
-        NetProxy.sendData(bytes, auto, new NetCallBack() {
+        NetProxy.sendData(bytes, num, new NetCallBack() {
             @Override
             public void error(Integer errorCode) {
                 progressDialog.dismiss();
@@ -424,7 +424,7 @@ public class LinkTaskAddActivity extends Activity implements View.OnClickListene
                     // parameter. cwhich advances once per MD_PARMS_LED entry until the one
                     // matching byte 0 of the trigger "other" bytes, so it lands on the expanded
                     // row for that parameter.
-                    if(cmd == 0x10){ // 0x10的时候 需要特殊处理参数
+                    if(cmd == RFDevUtil.MD_LED){ // 0x10的时候 需要特殊处理参数
                         int status = DataUtil.toShort1(linkageTask.getTriggerOther()[0]);
                         for(int p : RFDevUtil.MD_PARMS_LED){
                             if(p == status){
@@ -518,7 +518,7 @@ public class LinkTaskAddActivity extends Activity implements View.OnClickListene
                     // The preselected row for 0x10 is the command's position plus the index of the
                     // stored parameter in MD_PARMS_LED. cparm follows each entry as the scan
                     // moves.
-                    if(cmd == 0x10){ // 0x10的时候 需要特殊处理参数
+                    if(cmd == RFDevUtil.MD_LED){ // 0x10的时候 需要特殊处理参数
                         int status = DataUtil.toShort1(linkageTask.getExecuteOther()[0]);
                         for(int p : RFDevUtil.MD_PARMS_LED){
                             cparm = p;

@@ -112,7 +112,7 @@ public class TimeTaskAddActivity extends Activity implements View.OnClickListene
             // With no class B0 device, the device id stays unset and add() stops at the device
             // check.
             if (DefDataInitNew.getInstance().getRFDevByClassB0().size() > 0) {
-                RFDev dev = (RFDev) DefDataInitNew.getInstance().getRFDevByClassB0().get(0);
+                RFDev dev = DefDataInitNew.getInstance().getRFDevByClassB0().get(0);
                 int[] cmds = RFDevUtil.getCmdsByType(dev.getTypeInt());
                 timeTask.setCmd(cmds[0]);
                 timeTask.setDevId(dev.getId());
@@ -363,7 +363,7 @@ public class TimeTaskAddActivity extends Activity implements View.OnClickListene
             // the time: once either is edited, the days as shown go through the UTC conversion
             // with the new time.
             if (isWeekEdited || isTimeEdited) {
-                byte week = localFlge();
+                byte week = localFlag();
                 boolean[] flag = new boolean[7];
                 for (int i = 0; i < flag.length; i++) {
                     flag[i] = DataUtil.getBit(week, i);
@@ -498,7 +498,7 @@ public class TimeTaskAddActivity extends Activity implements View.OnClickListene
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = View.inflate(this, R.layout.date_time_dialog, null);
         final DatePicker datePicker = view.findViewById(R.id.date_picker);
-        final TextView view1 = (TextView) view.findViewById(R.id.datemsgtip);
+        final TextView dateTip = view.findViewById(R.id.datemsgtip);
         final TimePicker timePicker = view.findViewById(R.id.time_picker);
         builder.setView(view);
 
@@ -509,7 +509,7 @@ public class TimeTaskAddActivity extends Activity implements View.OnClickListene
         // Only one-time tasks (type 3) need a date.
         if (timeTask.getType() != 3) {
             datePicker.setVisibility(View.GONE);
-            view1.setVisibility(View.GONE);
+            dateTip.setVisibility(View.GONE);
         }
 
 
@@ -559,7 +559,7 @@ public class TimeTaskAddActivity extends Activity implements View.OnClickListene
      * The weekday bits as shown: picked in the type dialog, or the stored gateway (UTC) bits moved
      * to local time with the stored hour and minute.
      */
-    private byte localFlge() {
+    private byte localFlag() {
         if (!isUpdate || isWeekEdited) {
             return timeTask.getFlag();
         }
@@ -570,7 +570,7 @@ public class TimeTaskAddActivity extends Activity implements View.OnClickListene
     private void selectTimeType() {
         TimeTypeDialog dialog = new TimeTypeDialog(this);
         dialog.setTimeType(timeTask.getType());
-        dialog.setWeekValue(localFlge());
+        dialog.setWeekValue(localFlag());
         dialog.setTimeTypeDialogCallBack(new TimeTypeDialog.TimeTypeDialogCallBack() {
             @Override
             public void selected(int timetype, byte week) {
@@ -630,7 +630,7 @@ public class TimeTaskAddActivity extends Activity implements View.OnClickListene
             for (int cmd : cmds) {
                 if (cmd == timeTask.getCmd()) {
                     ccmd = cmd;
-                    if (cmd == 16) {
+                    if (cmd == RFDevUtil.MD_LED) {
                         int parm = DataUtil.toShort1(timeTask.getOther()[0]);
                         for (int i : RFDevUtil.MD_PARMS_LED) {
                             if (i == parm) {
@@ -676,7 +676,7 @@ public class TimeTaskAddActivity extends Activity implements View.OnClickListene
 
                         // Writes into the existing other array in place, at the byte that init()
                         // and getCMDString read back.
-                        timeTask.getOther()[0] = DataUtil.fromShort((short) ((int) cparm));
+                        timeTask.getOther()[0] = DataUtil.fromShort((short) cparm);
 
                         textview_devstatus.setText(RFDevUtil.getCMDString(timeTask.getCmd(), cparm, dev.getTypeInt()));
                         dialog.dismiss();
@@ -698,19 +698,19 @@ public class TimeTaskAddActivity extends Activity implements View.OnClickListene
             Util.showToast(this, getString(R.string.TS_无设备));
             return;
         }
-        String[] sceneDevName = new String[devs.size()];
+        String[] devNames = new String[devs.size()];
         int index = 0;
         // Preselects the current device, so confirming without tapping keeps it.
         which = 0;
         for (RFDev dev : devs) {
-            sceneDevName[index] = dev.getName();
+            devNames[index] = dev.getName();
             if (DataUtil.toShort4(dev.getId()) == DataUtil.toShort4(timeTask.getDevId())) {
                 which = index;
             }
             index++;
         }
         new AlertDialog.Builder(this).setTitle(getString(R.string.TS_请选择设备))
-                .setSingleChoiceItems(sceneDevName, which, new DialogInterface.OnClickListener() {
+                .setSingleChoiceItems(devNames, which, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         self.which = which;
@@ -721,16 +721,16 @@ public class TimeTaskAddActivity extends Activity implements View.OnClickListene
                     public void onClick(DialogInterface dialog, int which) {
                         // The which passed here is the button id, not the row, so the chosen row
                         // is read from the field which that the item listener set.
-                        RFDev sceneDev = devs.get(self.which);
-                        int[] cmds = RFDevUtil.getCmdsByType(sceneDev.getTypeInt());
+                        RFDev selDev = devs.get(self.which);
+                        int[] cmds = RFDevUtil.getCmdsByType(selDev.getTypeInt());
                         // A new device takes its own first command and a zeroed parameter block,
                         // since the old command was chosen for another type.
                         timeTask.setCmd(cmds[0]);
                         timeTask.setOther(new byte[4]);
-                        timeTask.setDevId(sceneDev.getId());
+                        timeTask.setDevId(selDev.getId());
 
-                        textview_devname.setText(sceneDev.getName());
-                        textview_devstatus.setText(RFDevUtil.getCMDString(timeTask.getCmd(), DataUtil.toShort1(timeTask.getOther()[0]), sceneDev.getTypeInt()));
+                        textview_devname.setText(selDev.getName());
+                        textview_devstatus.setText(RFDevUtil.getCMDString(timeTask.getCmd(), DataUtil.toShort1(timeTask.getOther()[0]), selDev.getTypeInt()));
                         dialog.dismiss();
                     }
                 }).create().show();
